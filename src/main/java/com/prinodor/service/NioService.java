@@ -1,0 +1,160 @@
+package com.prinodor.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.prinodor.YaYaApplication;
+import com.prinodor.socket.model.CharMessage;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.Charset;
+import java.util.Set;
+
+/**
+ * Keeps one non-blocking socket to the chat server and rebroadcasts each received text as an
+ * intent.
+ */
+public class NioService extends Service {
+	
+	protected YaYaApplication mYoYoApplication;
+	private static SocketChannel client;
+	private InetSocketAddress SERVER;
+	/**
+	 * Shared read buffer; a message longer than 1024 bytes arrives over several reads and several
+	 * broadcasts.
+	 */
+	private static ByteBuffer rBuffer = ByteBuffer.allocate(1024);
+	private static String receiveText;
+	private static int count = 0;
+	private static boolean isTure;
+	private static java.nio.channels.Selector selector;
+	Charset charset = Charset.forName("UTF-8");
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mYoYoApplication = (YaYaApplication) getApplication();
+		SERVER = new InetSocketAddress("203.0.113.10", 8989);
+		// Must be set before init starts the selector thread, or the loop exits at once.
+		isTure=true;
+		init();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the selector loop only after the current select returns; closing the channel wakes
+		// it.
+		isTure=false;
+		try {
+			client.close();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	public void init() {
+		try {
+			client = SocketChannel.open();
+			client.configureBlocking(false);
+			selector = Selector.open();
+			// Registration for OP_CONNECT happens before connect so the selector sees completion.
+			client.register(selector, SelectionKey.OP_CONNECT);
+			client.connect(SERVER);
+			new Thread() {
+				public void run() {
+					// select blocks until a key is ready, so this loop does not spin while idle.
+					while(isTure){
+						try {
+							selector.select();
+						    Set<SelectionKey> keySet = selector.selectedKeys();
+						    for(SelectionKey key:keySet)
+						    	handle(key);
+						    // Selected keys stay in the set until removed; clearing prevents
+						    // handling them again next round.
+						    keySet.clear();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}.start();
+		    
+		} catch (Exception e) {
+			Log.i("yy", "keySet error");
+			e.printStackTrace();
+		}
+	}
+	private void handle(SelectionKey selectionKey) throws IOException {
+		if (selectionKey.isConnectable()) {
+			client = (SocketChannel) selectionKey.channel();
+		}
+
+		if (selectionKey.isReadable()) {
+			
+			client = (SocketChannel) selectionKey.channel();
+			rBuffer.clear();
+			// read returns -1 at end of stream and 0 when nothing is ready; only positive counts
+			// are broadcast.
+			count = client.read(rBuffer);
+			if (count > 0) {
+				receiveText = new String(
+						rBuffer.array(), 0, count,charset);
+				System.out.println(receiveText);
+				client = (SocketChannel) selectionKey.channel();
+				// Re-registers for reads so later server messages keep arriving.
+				client.register(selector, SelectionKey.OP_READ);
+				Intent chatMessageIntent = new Intent();
+				chatMessageIntent.setAction("action.chatMessageCHAR");
+				chatMessageIntent.putExtra("chatMessage", receiveText);
+				sendBroadcast(chatMessageIntent);
+			}
+			
+		}
+	}
+	/**
+	 * Static, so it uses whichever channel the service last opened; the text is
+	 * newline-terminated.
+	 */
+	public static void sendMessage(CharMessage obj) {
+		try {
+			// Completes a pending non-blocking connect before writing.
+			client.finishConnect();
+			String sendText = obj.toString() + "\n";
+			// Messages over 1024 encoded bytes overflow this buffer and throw.
+			ByteBuffer sBuffer = ByteBuffer.allocate(1024);
+			Charset charset=Charset.forName("UTF-8");
+			sBuffer.put(sendText.getBytes(charset));
+			sBuffer.flip();
+			client.write(sBuffer);
+			// Switches interest to reads once something has been sent.
+			client.register(selector, SelectionKey.OP_READ);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+	public String getPhoneState(Context con) {  
+	    TelephonyManager tm = (TelephonyManager) con  
+	            .getSystemService(Context.TELEPHONY_SERVICE);  
+	    String deviceId = tm.getDeviceId();  
+	    return deviceId;  
+	}  
+	
+}

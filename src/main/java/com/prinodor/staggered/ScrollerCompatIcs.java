@@ -1,0 +1,12 @@
+package com.prinodor.staggered;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.widget.Scroller;
+
+class ScrollerCompatIcs {
+    @TargetApi(Build.VERSION_CODES.BASE)
+    public static float getCurrVelocity(Scroller scroller) {
+        return scroller.getCurrY();
+    }
+}
