@@ -1,0 +1,7 @@
+package com.prinodor.model;
+
+/**
+ * Phone state holder; no member is read.
+ */
+public class PhoneState {
+}
