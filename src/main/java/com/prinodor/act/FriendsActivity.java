@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.prinodor.BasicActivity;
 import com.prinodor.R;
 import com.prinodor.activity.MainTabsActivityN;
-import com.prinodor.adapter.FriendAttentionAdapter;
-import com.prinodor.adapter.FriendFansAdapter;
+import com.prinodor.adapter.UserAttsAdapter;
+import com.prinodor.adapter.UserFansAdapter;
 import com.prinodor.model.FensBean;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.ResourceBuffer;
@@ -70,8 +70,8 @@ public class FriendsActivity extends BasicActivity {
 	
 	private TextView title;
 	
-	FriendAttentionAdapter mFriendAdapter;
-	FriendFansAdapter mFriendFansAdapter;
+	UserAttsAdapter mFriendAdapter;
+	UserFansAdapter mFriendFansAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -193,7 +193,7 @@ public class FriendsActivity extends BasicActivity {
 			public void onClick(View v) {
 				if(popup != null){
 					FriendsActivity.this.hideKeyBoard();
-					 popup.showAtLocation(findViewById(R.id.friends_pop), Gravity.LEFT, 0, 0);
+					 popup.showAtLocation((View) findViewById(R.id.friends_pop), Gravity.LEFT, 0, 0);
 				}
 			}
 		});
@@ -239,11 +239,11 @@ public class FriendsActivity extends BasicActivity {
 	private void onLoad(String searchChar){
 		// A search reloads both lists, and neither keeps what init showed.
 		mAttentions = ServiceUrl.getUserAttentions(mYaYaApplication.mYaYaUserInfoToResult.getId(), searchChar,mYaYaApplication);
-		mFriendAdapter = new FriendAttentionAdapter(FriendsActivity.this,mAttentions,mYaYaApplication,cache);
+		mFriendAdapter = new UserAttsAdapter(FriendsActivity.this,mAttentions,mYaYaApplication,cache);
 		mDisplayAttention.setAdapter(mFriendAdapter);
 		
 		mFensBeans = ServiceUrl.getUserFens(mYaYaApplication.mYaYaUserInfoToResult.getId(), searchChar,mYaYaApplication);
-		mFriendFansAdapter = new FriendFansAdapter(FriendsActivity.this,mFensBeans,mYaYaApplication,cache);
+		mFriendFansAdapter = new UserFansAdapter(FriendsActivity.this,mFensBeans,mYaYaApplication,cache);
 		mDisplayFans.setAdapter(mFriendFansAdapter);
 	}
 	
@@ -276,8 +276,8 @@ public class FriendsActivity extends BasicActivity {
 		}
 		
 		// Both adapters are rebuilt on every init call, replacing any list a search had set.
-		mFriendAdapter = new FriendAttentionAdapter(FriendsActivity.this,mAttentions,mYaYaApplication,cache);
-		mFriendFansAdapter = new FriendFansAdapter(FriendsActivity.this,mFensBeans,mYaYaApplication,cache);
+		mFriendAdapter = new UserAttsAdapter(FriendsActivity.this,mAttentions,mYaYaApplication,cache);
+		mFriendFansAdapter = new UserFansAdapter(FriendsActivity.this,mFensBeans,mYaYaApplication,cache);
 		mDisplayFans.setAdapter(mFriendFansAdapter);
 		mDisplayAttention.setAdapter(mFriendAdapter);
 		// The tab buttons stay hidden until both lists are ready.

@@ -28,6 +28,7 @@ import com.prinodor.adapter.MainHomeAdapterTab;
 import com.prinodor.cao.SQLiteHelper;
 import com.prinodor.model.UserVideo;
 import com.prinodor.model.VideoQuere;
+import com.prinodor.qiniu.Conf;
 import com.prinodor.qiniu.IO;
 import com.prinodor.qiniu.InputStreamAt;
 import com.prinodor.qiniu.JSONObjectRet;
@@ -88,7 +89,7 @@ public class MainHome extends BasicActivity implements
 	private static String DB_NAME = "yibo.db"; // 数据库名称
 	private static int DB_VERSION = 1; // 数据库版本
 	public static String bucketName = "yaya";
-	public static String domain = bucketName + ".qiniudn.com";
+	public static String domain = Conf.UP_HOST.replace("http://", "");
 	public String UP_TOKEN = "";
 	private int ppNum = 0;
 	private int caoId = -1;
@@ -189,7 +190,7 @@ public class MainHome extends BasicActivity implements
 		String token = "";
 		try {
 			final String loginStateString = Utils.postFileFormParams(
-					"http://203.0.113.10:80/yaya/video/qiniuUpToken",
+					ServiceUrl.SERVER_HEAD + "/video/qiniuUpToken",
 					paramsMap, null);
 			final String loginStateString1 = new String(loginStateString);
 			final JSONObject json = new JSONObject(loginStateString1);

@@ -34,7 +34,7 @@ public class MainHomeTest extends BasicActivity {
 	public static final int MESSAGE_CHAGE = 0x01;
 	private MainHomeAdapterCopy mAdapter = null;
 	private List<UserVideo> videos = null;
-	private final static String LOGIN_URL = "http://203.0.113.10:80/yaya/account/login";
+	private final static String LOGIN_URL = ServiceUrl.SERVER_HEAD + "/account/login";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

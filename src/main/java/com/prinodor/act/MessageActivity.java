@@ -68,7 +68,7 @@ public class MessageActivity extends BasicActivity {
 	private List<MessageBean> mMessages;
 
 	// 服务器地址
-	private static final String SERVER_HEAD = "http://203.0.113.10:80/yaya";
+	private static final String SERVER_HEAD = ServiceUrl.SERVER_HEAD;
 	private static final String USER_MESSAGE_ALL = SERVER_HEAD
 			+ "/message/loadMessage";
 
@@ -146,7 +146,7 @@ public class MessageActivity extends BasicActivity {
 							menulists);
 					menuGridView.setAdapter(menuAdapter);
 					popup.showAtLocation(
-							findViewById(R.id.message_display), Gravity.LEFT,
+							(View) findViewById(R.id.message_display), Gravity.LEFT,
 							0, 0);
 				}
 

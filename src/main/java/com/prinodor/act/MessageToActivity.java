@@ -50,9 +50,9 @@ public class MessageToActivity extends BasicActivity {
 	private XListView mDisplay;
 	private Button mMenu;
 	private RelativeLayout loading;// 读取中布局
-	private static final String USER_MESSAGE_ALL = "http://203.0.113.10:80/yaya/message/loadMessage";
+	private static final String USER_MESSAGE_ALL = ServiceUrl.SERVER_HEAD + "/message/loadMessage";
 
-	private static final String SERVER_HEAD = "http://203.0.113.10:80/yaya";
+	private static final String SERVER_HEAD = ServiceUrl.SERVER_HEAD;
 	private List<MessageBean> mMessages;
 	private ImageLoader mLoader;
 	File mCache;
@@ -128,7 +128,7 @@ public class MessageToActivity extends BasicActivity {
 							menulists);
 					menuGridView.setAdapter(menuAdapter);
 					popup.showAtLocation(
-							findViewById(R.id.message_display),
+							(View) findViewById(R.id.message_display),
 							Gravity.LEFT, 0, 0);
 				}
 			}

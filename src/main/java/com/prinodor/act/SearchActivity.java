@@ -101,7 +101,7 @@ public class SearchActivity extends BasicActivity {
                 if (popup != null)
                 {
                     hideKeyBoard();
-                    popup.showAtLocation(findViewById(R.id.friends_search_layout), Gravity.LEFT, 0, 0);
+                    popup.showAtLocation((View) findViewById(R.id.friends_search_layout), Gravity.LEFT, 0, 0);
                 }
             }
         });

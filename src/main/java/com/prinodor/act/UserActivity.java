@@ -248,7 +248,7 @@ public class UserActivity extends BasicActivity {
 				@Override
 				public void onClick(View v) {
 					if (popup != null) {
-						popup.showAtLocation(findViewById(R.id.scrollView1),
+						popup.showAtLocation((View) findViewById(R.id.scrollView1),
 								Gravity.LEFT, 0, 0);
 						// 菜单出现的位置
 					}

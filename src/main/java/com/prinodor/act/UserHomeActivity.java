@@ -255,7 +255,7 @@ public class UserHomeActivity extends BasicActivity {
 			public void onClick(View v) {
 				if (popup != null) {
 					popup.showAtLocation(
-							UserHomeActivity.this
+							(View) UserHomeActivity.this
 									.findViewById(R.id.user_info_display),
 							Gravity.LEFT, 0, 0);
 				}

@@ -25,6 +25,7 @@ import com.prinodor.maintab.PersonalTabItemActivity;
 import com.prinodor.maintab.RecordTabItemActivity;
 import com.prinodor.model.AccountInfo;
 import com.prinodor.model.App;
+import com.prinodor.qiniu.Conf;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.ui.TipsToast;
 import com.prinodor.utils.MyAutoUpdate;
@@ -44,11 +45,11 @@ public class MainTabsActivityN extends TabActivity {
 	private TipsToast tipsToast;
 	private ImageButton jumpCam;
 	public static String bucketName = "yaya";
-	public static String domain = bucketName + ".qiniudn.com";
+	public static String domain = Conf.UP_HOST.replace("http://", "");
 
 	protected YaYaApplication mYaYaApplication;
 
-	private static final String LOGIN_URL = "http://203.0.113.10:80/yaya/account/login";
+	private static final String LOGIN_URL = ServiceUrl.SERVER_HEAD + "/account/login";
 	protected Handler yayaHandler;
 
 	public String UP_TOKEN = "";
@@ -395,7 +396,7 @@ public class MainTabsActivityN extends TabActivity {
 		String loginStateString;
 		try {
 			loginStateString = Utils.postFileFormParams(
-					"http://203.0.113.10:80/yaya/video/qiniuUpToken",
+					ServiceUrl.SERVER_HEAD + "/video/qiniuUpToken",
 					paramsMap, null);
 			String data = new String(loginStateString);
 			JSONObject json = new JSONObject(data);

@@ -30,10 +30,12 @@ import com.prinodor.YaYaApplication;
 import com.prinodor.act.ShareActivity;
 import com.prinodor.cao.SQLiteHelper;
 import com.prinodor.dialog.CaoGaoDialog;
+import com.prinodor.qiniu.Conf;
 import com.prinodor.qiniu.IO;
 import com.prinodor.qiniu.InputStreamAt;
 import com.prinodor.qiniu.JSONObjectRet;
 import com.prinodor.qiniu.PutExtra;
+import com.prinodor.service.ServiceUrl;
 import com.prinodor.ui.RecordDialog;
 import com.prinodor.ui.RecordDialog.Dialogcallback;
 import com.prinodor.utils.Utils;
@@ -62,7 +64,7 @@ public class VideoPlayActivity extends BasicActivity implements
 	static int temp = 0;
 	static int count = 0;
 	public static String bucketName = "yaya";
-	public static String domain = bucketName + ".qiniudn.com";
+	public static String domain = Conf.UP_HOST.replace("http://", "");
 	String currentTempFilePath = "";
 	private SQLiteHelper dbHelper;
 	private SQLiteDatabase db;
@@ -324,7 +326,7 @@ public class VideoPlayActivity extends BasicActivity implements
 	 */
 	public boolean uploadVideo(String videoPath, String imagePath, int userId,
 			String explanation) {
-		String postUrl = "http://203.0.113.10:80/yaya/video/upload";
+		String postUrl = ServiceUrl.SERVER_HEAD + "/video/upload";
 		String loginStateString = "";
 		String message = "";
 		int resultCode = 0;
@@ -357,7 +359,7 @@ public class VideoPlayActivity extends BasicActivity implements
 	 * @return
 	 */
 	public String getToken() {
-		String postUrl = "http://203.0.113.10:80/yaya/video/qiniuUpToken";
+		String postUrl = ServiceUrl.SERVER_HEAD + "/video/qiniuUpToken";
 		String loginStateString = "";
 		String message = "";
 		String token = "";

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.prinodor.YaYaApplication;
-import com.prinodor.act.MainHomeAdapter;
 import com.prinodor.model.UserVideo;
 import com.prinodor.service.ServiceUrl;
 
@@ -17,9 +16,9 @@ import java.util.List;
 public class ApkLoadTask extends AsyncTask<String, UserVideo, Void> {
 
 	private Context context;
-	private MainHomeAdapter adapter;
+	private MainHomeAdapterTab adapter;
 	private YaYaApplication myayaApplication;
-	public ApkLoadTask(Context mContext, MainHomeAdapter mAdapter, YaYaApplication mYoYoApplication) {
+	public ApkLoadTask(Context mContext, MainHomeAdapterTab mAdapter, YaYaApplication mYoYoApplication) {
 		this.context = mContext;
 		this.adapter = mAdapter;
 		this.myayaApplication = mYoYoApplication;

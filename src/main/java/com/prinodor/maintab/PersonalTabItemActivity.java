@@ -36,8 +36,8 @@ import com.prinodor.activity.MyVideosActivity;
 import com.prinodor.activity.MyVideosLoveActivity;
 import com.prinodor.activity.PlatformActivity;
 import com.prinodor.activity.SetUpUserActivity;
-import com.prinodor.adapter.FriendAttentionAdapter;
-import com.prinodor.adapter.FriendFansAdapter;
+import com.prinodor.adapter.UserAttsAdapter;
+import com.prinodor.adapter.UserFansAdapter;
 import com.prinodor.cao.CaoGao;
 import com.prinodor.cao.SQLiteHelper;
 import com.prinodor.model.FensBean;
@@ -95,8 +95,8 @@ public class PersonalTabItemActivity extends BasicActivity implements
 	private List<VideoComment> mVideoCommentSum;
 	private List<FensBean> mNewFens;
 	private List<FensBean> mAttentions;
-	FriendFansAdapter mFriendFansAdapter;
-	FriendAttentionAdapter mFriendAdapter;
+	UserFansAdapter mFriendFansAdapter;
+	UserAttsAdapter mFriendAdapter;
 	private BroadcastReceiver mInitBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 
 import com.prinodor.R;
 import com.prinodor.YaYaApplication;
-import com.prinodor.adapter.FriendAttentionAdapter;
-import com.prinodor.adapter.FriendFansAdapter;
+import com.prinodor.adapter.UserAttsAdapter;
+import com.prinodor.adapter.UserFansAdapter;
 import com.prinodor.model.FensBean;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.ui.FlipperLayout;
@@ -61,9 +61,9 @@ public class Friends {
 
 	private RelativeLayout loading;
 
-	FriendAttentionAdapter mFriendAdapter;
+	UserAttsAdapter mFriendAdapter;
 
-	FriendFansAdapter mFriendFansAdapter;
+	UserFansAdapter mFriendFansAdapter;
 
 	private YaYaApplication mYoYoApplication;
 
@@ -165,7 +165,7 @@ public class Friends {
 	 * 
 	 * 
 	 * 注解：注意searchAction的监听事件，大致功能为：
-	 * 点击查找按钮后，重新向服务器请求mAttentions并更换FriendAttentionAdapter中的mAttentions
+	 * 点击查找按钮后，重新向服务器请求mAttentions并更换UserAttsAdapter中的mAttentions
 	 * 参数说明：mSearch中的字符串检索内容，mYaYaUserInfoToResult的成员id
 	 * 和mYoYoApplication三个参数
 	 */
@@ -224,7 +224,7 @@ public class Friends {
 				// The search runs synchronously on the UI thread, and its result replaces the
 				// attention adapter. The fans list is not filtered.
 				mAttentions = ServiceUrl.getUserAttentions(mYoYoApplication.mYaYaUserInfoToResult.getId(), searchChar, mYoYoApplication);
-				mFriendAdapter = new FriendAttentionAdapter(mContext, mAttentions, mYoYoApplication,cache);
+				mFriendAdapter = new UserAttsAdapter(mContext, mAttentions, mYoYoApplication,cache);
 				mDisplayAttention.setAdapter(mFriendAdapter);
 			}
 		});
@@ -270,9 +270,9 @@ public class Friends {
 					"", mYoYoApplication);
 		}
 
-		mFriendAdapter = new FriendAttentionAdapter(mContext, mAttentions,
+		mFriendAdapter = new UserAttsAdapter(mContext, mAttentions,
 				mYoYoApplication,cache);
-		mFriendFansAdapter = new FriendFansAdapter(mContext, mFensBeans,
+		mFriendFansAdapter = new UserFansAdapter(mContext, mFensBeans,
 				mYoYoApplication,cache);
 
 		mDisplayFans.setAdapter(mFriendFansAdapter);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * and the message list is fetched again on every reload.
  */
 public class Message {
-	private static final String SERVER_HEAD = "http://203.0.113.10:8888/yaya";
+	private static final String SERVER_HEAD = ServiceUrl.SERVER_HEAD;
 	private static final String USER_MESSAGE_ALL = SERVER_HEAD + "/message/loadMessage";
 
 	private ListView mDisplay;

@@ -39,7 +39,8 @@ public class SetUp {
 	 * There is no row 3; the indices used from yIconPressed in setDrawableResource follow this
 	 * gap.
 	 */
-	private LinearLayout setupTl1,setupTl2,setupTl4,setupTl5,setupTl6,setupTl7;
+	private RelativeLayout setupTl1,setupTl2,setupTl5,setupTl6,setupTl7;
+	private LinearLayout setupTl4;
 	private Context mContext;
 	private YaYaApplication mYoYoApplication;
 	private FlipperLayout.OnOpenListener mOnOpenListener;
@@ -86,12 +87,12 @@ public class SetUp {
 	private void findViewById() {		
 		mBack = (Button) mSetUp.findViewById(R.id.setup_backs);
 		mCancelAccount = (Button) mSetUp.findViewById(R.id.setup_cancel_account);
-		setupTl1 = (LinearLayout) mSetUp.findViewById(R.id.setup_tl1);
-		setupTl2 = (LinearLayout) mSetUp.findViewById(R.id.setup_tl2);
+		setupTl1 = (RelativeLayout) mSetUp.findViewById(R.id.setup_tl1);
+		setupTl2 = (RelativeLayout) mSetUp.findViewById(R.id.setup_tl2);
 		setupTl4 = (LinearLayout) mSetUp.findViewById(R.id.setup_tl4);
-		setupTl5 = (LinearLayout) mSetUp.findViewById(R.id.setup_tl5);
-		setupTl6 = (LinearLayout) mSetUp.findViewById(R.id.setup_tl6);
-		setupTl7 = (LinearLayout) mSetUp.findViewById(R.id.setup_tl7);
+		setupTl5 = (RelativeLayout) mSetUp.findViewById(R.id.setup_tl5);
+		setupTl6 = (RelativeLayout) mSetUp.findViewById(R.id.setup_tl6);
+		setupTl7 = (RelativeLayout) mSetUp.findViewById(R.id.setup_tl7);
 		loading = (RelativeLayout) mSetUp.findViewById(R.id.loading);
 		loadingText = (TextView) mSetUp.findViewById(R.id.loading_text);
 	}

@@ -39,7 +39,7 @@ import com.prinodor.service.ServiceUrl;
 import com.prinodor.staggered.ImageLoader;
 import com.prinodor.staggered.ScaleImageView;
 import com.prinodor.ui.FlipperLayout.OnOpenListener;
-import com.prinodor.ui.MyListView;
+import com.prinodor.ui.MyGridView;
 import com.prinodor.ui.PullToRefreshView;
 import com.prinodor.ui.PullToRefreshView.OnFooterRefreshListener;
 import com.prinodor.ui.PullToRefreshView.OnHeaderRefreshListener;
@@ -73,7 +73,7 @@ public class UserHome implements OnHeaderRefreshListener,
 	private TextView mHead_Name = null;
 	private TextView mHead_Constellation = null;
 	private TextView mHead_Sig = null;
-	private MyListView myListView = null;
+	private MyGridView myListView = null;
 	private Button mMenu = null;
 	private ListView mDisplay = null;
 	private UserInfoAdapter mAdapter = null;
@@ -189,7 +189,7 @@ public class UserHome implements OnHeaderRefreshListener,
 		mHead_Constellation = (TextView) mUserHead
 				.findViewById(R.id.user_info_head_constellation);
 		mHead_Sig = (TextView) mUserHead.findViewById(R.id.user_info_head_sig);
-		myListView = (MyListView) mUserFoot.findViewById(R.id.user_display);
+		myListView = (MyGridView) mUserFoot.findViewById(R.id.user_display);
 		mMenu = (Button) mUser.findViewById(R.id.user_info_menu);
 		mDisplay = (ListView) mUser.findViewById(R.id.user_info_display);
 		userTitleText = (TextView) mUser.findViewById(R.id.res_user_title_text);

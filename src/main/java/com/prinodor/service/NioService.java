@@ -47,7 +47,7 @@ public class NioService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mYoYoApplication = (YaYaApplication) getApplication();
-		SERVER = new InetSocketAddress("203.0.113.10", 8989);
+		SERVER = new InetSocketAddress(java.net.URI.create(ServiceUrl.SERVER_HEAD).getHost(), 8989);
 		// Must be set before init starts the selector thread, or the loop exits at once.
 		isTure=true;
 		init();

@@ -1,4 +1,4 @@
-package com.prinodor.act;
+package com.prinodor.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -46,6 +46,7 @@ import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.tauth.Tencent;
 import com.prinodor.R;
 import com.prinodor.YaYaApplication;
+import com.prinodor.act.UserActivity;
 import com.prinodor.activity.CommentActivity;
 import com.prinodor.model.PhoneState;
 import com.prinodor.model.UserVideo;
@@ -80,7 +81,7 @@ import org.json.JSONObject;
  * a video view that plays a locally cached copy of the clip. Rows are built from mResults, which
  * the caller owns and which is changed in place by clear() and add().
  */
-public class MainHomeAdapter extends BaseAdapter{
+public class MainHomeAdapterTab extends BaseAdapter{
 
 	private Context mContext;           //上下文
 	private List<UserVideo> mResults = null;	     //用户视频
@@ -101,17 +102,19 @@ public class MainHomeAdapter extends BaseAdapter{
 	/** 微博分享的接口实例 */
 	private IWeiboShareAPI mWeiboShareAPI = null;
 	private WBShareItemView mShareWebPageView;	
+	File cache;
 	/**
-	 *  创建一个新的实例 MainHomeAdapter.  
+	 *  创建一个新的实例 MainHomeAdapterTab.  
 	 *  @param context
 	 *  @param results
 	 */
-	public MainHomeAdapter(Context context,Activity activity, List<UserVideo> results,YaYaApplication myayaApplication) {
+	public MainHomeAdapterTab(Context context,Activity activity, List<UserVideo> results,YaYaApplication myayaApplication,File cache) {
 		super();
 		ServiceUrl.getServiceURL(context);
 		mContext = context;
 		mResults = results;
 		mYoYoApplication = myayaApplication;
+		this.cache = cache;
 		mLoader = new ImageLoader(mContext);
 		handler = new Handler();
 		mActivity = activity;
@@ -145,6 +148,12 @@ public class MainHomeAdapter extends BaseAdapter{
 	
 	public void add(UserVideo userVideo) {
 		mResults.add(userVideo);
+	}
+	/**
+	 * 添加一组用户视频
+	 */
+	public void addAll(List<UserVideo> userVideos) {
+		mResults.addAll(userVideos);
 	}
 	@Override
 	public Object getItem(int position) {

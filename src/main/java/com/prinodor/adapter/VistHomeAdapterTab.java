@@ -60,7 +60,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MainTabHotAdapter extends BaseAdapter {
+public class VistHomeAdapterTab extends BaseAdapter {
     
 	int lastX;
 	int lastY;
@@ -84,12 +84,15 @@ public class MainTabHotAdapter extends BaseAdapter {
 	 */
 	private IWeiboShareAPI  mWeiboShareAPI = null;
 
-	public MainTabHotAdapter(Context context, Activity act,
-			List<UserVideo> results,YaYaApplication yoyoApplication) {
+	File cache;
+
+	public VistHomeAdapterTab(Context context, Activity act,
+			List<UserVideo> results,YaYaApplication yoyoApplication,File cache) {
 		ServiceUrl.getServiceURL(context);
 		this.mContext = context;
 		this.mResults = results;
 		this.mYoYoApplication = yoyoApplication;
+		this.cache = cache;
 		mLoader = new ImageLoader(mContext);
 		this.handler = new Handler();
 		
