@@ -10,9 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prinodor.model.AccountInfo;
+import com.prinodor.model.UserInfo;
+import com.prinodor.service.ServiceUrl;
+import com.prinodor.utils.Utils;
+
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +32,29 @@ public class Host {
 	/** Starts the stand-in server (stubs/backend) once per JVM. */
 	public static void server() {
 		backend.Backend.start();
+	}
+
+	/**
+	 * A new user registered on the server (as RegisterActivity posts it) and signed in on this app
+	 * as the app does after a sign-in: the account, the profile, not a visitor.
+	 */
+	public static UserInfo signUp(String nickName) throws Exception {
+		server();
+		YaYaApplication app = (YaYaApplication) RuntimeEnvironment.getApplication();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("account_accountType", 2);
+		params.put("account_opAccount", "op" + System.nanoTime());
+		params.put("account_account", "u" + System.nanoTime() + "@mail.example");
+		params.put("account_password", "secret1");
+		params.put("userInfo_userName", nickName);
+		params.put("userInfo_headPic", "");
+		params.put("userInfo_gender", "男");
+		JSONObject reply = new JSONObject(Utils.postFileFormParams(ServiceUrl.ACCOUNT_OPEN_REGIST_URL, params, null));
+		app.mYaYaAccountToResult = new AccountInfo();
+		app.mYaYaAccountToResult.setId(Integer.parseInt(reply.getJSONObject("account").getString("id")));
+		ServiceUrl.getInfo(app.mYaYaAccountToResult.getId(), app);
+		YaYaApplication.vist = null;
+		return app.mYaYaUserInfoToResult;
 	}
 
 	/** Runs the main looper until the condition holds, letting background work finish meanwhile. */
