@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 /**
  * Pins every resource that res/ defines to the id that the committed R.java gives it.
  * Run by the build (generate-resources, before aapt): java tools/ResPins.java R.java res
- * It writes res/values/ids.xml (every R.id, declared so that it can be pinned) and
+ * It writes res/values/ids.xml (every id that res/ names, declared so that it can be pinned) and
  * res/values/public.xml (one line per defined resource). A new resource needs no hand work:
  * it is pinned at the next build, and the build fails if R.java has no id for it.
  */
@@ -21,6 +21,7 @@ public class ResPins {
     static final Pattern VALUE = Pattern.compile(
             "<(string|color|dimen|style|string-array|integer-array|array|integer|bool|attr|item|plurals)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
     static final Pattern TYPE = Pattern.compile("\\btype=\"(\\w+)\"");
+    static final Pattern ID_USE = Pattern.compile("@\\+?id/(\\w+)");
 
     public static void main(String[] args) throws IOException {
         Map<String, Map<String, Integer>> r = new TreeMap<>();
@@ -35,8 +36,17 @@ public class ResPins {
         Path res = Path.of(args[1]);
         Path values = res.resolve("values");
         Files.createDirectories(values);
+        // every id that a layout or menu names is declared here, so that it can be pinned
+        TreeMap<String, Boolean> used = new TreeMap<>();
+        try (Stream<Path> files = Files.walk(res)) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".xml")
+                    && !f.getParent().getFileName().toString().startsWith("values"))::iterator) {
+                Matcher m = ID_USE.matcher(Files.readString(file, StandardCharsets.UTF_8));
+                while (m.find()) used.put(m.group(1), true);
+            }
+        }
         StringBuilder ids = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- Made by tools/ResPins.java from R.java at each build. -->\n<resources>\n");
-        for (String id : r.get("id").keySet()) ids.append("    <item type=\"id\" name=\"").append(id).append("\"/>\n");
+        for (String id : used.keySet()) ids.append("    <item type=\"id\" name=\"").append(id).append("\"/>\n");
         write(values.resolve("ids.xml"), ids.append("</resources>\n").toString());
 
         Map<String, String> defined = new TreeMap<>();

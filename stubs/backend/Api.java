@@ -72,8 +72,8 @@ class Api {
 	private static final String[][] BADGE = { { "丫丫", "注册丫丫" }, { "视频", "上传视频" },
 			{ "微博", "绑定新浪微博" }, { "评论", "发表评论" }, { "签到", "登录丫丫" } };
 	private static final Pattern MENTION = Pattern.compile("@([^\\s@]+)");
-	/** the latest version of the app: release notes, download address, version name */
-	private static final String[] APP = { "丫丫 1.0", "", "1.0" };
+	/** the latest version of the app: release notes, download address under the head, version name (system property app.version, else 1.0) */
+	private static final String[] APP = { "丫丫 ", "/app/yaya.apk", "1.0" };
 
 	Api() {
 		routes.put("/account/login", this::login);
@@ -146,8 +146,10 @@ class Api {
 			suggestions.add(new String[] { r.s("userInfo_id"), r.s("suggestion_content") });
 			return ok("反馈成功");
 		});
-		routes.put("/app/last", r -> o("code", 200, "message", "", "app",
-				o("explains", APP[0], "url", APP[1], "yayaVersion", APP[2])));
+		routes.put("/app/last", r -> {
+			String version = System.getProperty("app.version", APP[2]);
+			return o("code", 200, "message", "", "app", o("explains", APP[0] + version, "url", r.head + APP[1], "yayaVersion", version));
+		});
 	}
 
 	// ---- JSON ----
@@ -340,7 +342,17 @@ class Api {
 				"constellation", u.constellation, "age", u.age, "address", u.address, "headPic", u.headPic,
 				"bgPic", u.bgPic, "fansNum", fans(u.id).size(), "attentionNum", attentions(u.id).size(),
 				"videoNum", videoNum, "loveVideoNum", loveVideoNum, "lv", level(exp(u.id)) + 1,
-				"assetNum", badgeNum, "charmNum", charm, "isFans", follows(viewer, u.id) ? 1 : 0);
+				"assetNum", badgeNum, "charmNum", charm, "isFans", follows(viewer, u.id) ? 1 : 0,
+				"charCount", unread(u.id, viewer));
+	}
+
+	/** chat messages from this user that the viewer has not read yet */
+	private int unread(int from, int viewer) {
+		int n = 0;
+		for (Chat c : chats)
+			if (c.sender == from && c.receiver == viewer && c.isread == 0)
+				n++;
+		return n;
 	}
 
 	private JSONObject userAnswer(User u, int viewer) {
@@ -383,10 +395,13 @@ class Api {
 		return with(ok("上传成功"), "headPic", u.headPic);
 	}
 
+	/** the users other than the searcher whose name holds the text, paged */
 	private JSONObject search(Backend.Req r) {
-		List<User> list = new ArrayList<>(users.values());
-		list.remove(users.get(r.i("userInfo_id")));
-		return userList(page(list, r), r.i("userInfo_id"), r.s("userInfo_userName"));
+		List<User> list = new ArrayList<>();
+		for (User u : users.values())
+			if (u.id != r.i("userInfo_id") && u.userName.contains(r.s("userInfo_userName")))
+				list.add(u);
+		return userList(page(list, r), r.i("userInfo_id"), "");
 	}
 
 	/** users I don't follow yet, most followed first */
@@ -408,7 +423,7 @@ class Api {
 			follows.add(new int[] { user, fan });
 			note(fan, user, 1, "关注了你", 0);
 		}
-		return ok("关注成功");
+		return ok("保存数据成功");
 	}
 
 	// ---- videos ----

@@ -22,7 +22,7 @@ import java.util.List;
  * 应用全局数据: 登录的账号和用户, 各页面共用的列表.
  */
 public class YaYaApplication extends Application {
-	/** null: 已登录; "visitor": 游客; "0": 从"我的视频"进入 */
+	/** null: 已登录; "visitor": 游客 */
 	public static String vist = null;
 	public static String mOpenId;
 	public static String mSinaId;

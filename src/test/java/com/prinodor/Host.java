@@ -15,6 +15,7 @@ import com.prinodor.model.UserInfo;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.Utils;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,15 @@ public class Host {
 		return app.mYaYaUserInfoToResult;
 	}
 
+	/** The server's answer to a post with these name, value pairs, as the app sends it. */
+	public static JSONObject post(String url, Object... params) throws Exception {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < params.length; i += 2) {
+			map.put((String) params[i], params[i + 1]);
+		}
+		return new JSONObject(Utils.postFileFormParams(url, map, null));
+	}
+
 	/** Runs the main looper until the condition holds, letting background work finish meanwhile. */
 	public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
@@ -85,6 +95,11 @@ public class Host {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** Moves the main looper's clock on, as a user waits: the app's delayed posts run. */
+	public static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Opens the next Activity the app started, as the device would, and checks its class. */

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.prinodor.BasicActivity;
 import com.prinodor.R;
 import com.prinodor.activity.MainTabsActivityN;
+import com.prinodor.activity.ChatActivity;
 import com.prinodor.adapter.UserAttsAdapter;
 import com.prinodor.adapter.UserFansAdapter;
 import com.prinodor.model.FensBean;
@@ -187,6 +188,9 @@ public class FriendsActivity extends BasicActivity {
 	}
 	
 	private void setListener(){
+		// 点好友行进入私聊
+		mDisplayAttention.setOnItemClickListener(ChatActivity.chatWith(this));
+		mDisplayFans.setOnItemClickListener(ChatActivity.chatWith(this));
 		mMenu.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

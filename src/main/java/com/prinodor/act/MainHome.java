@@ -321,6 +321,7 @@ public class MainHome extends BasicActivity implements
 
 			videos = new ArrayList<UserVideo>();
 			if (mYaYaApplication.mYaYaUserInfoToResult != null) {
+				visitor = "0"; // 登录后 (action.updataMain) 翻页和下拉也按该用户
 				videos = ServiceUrl.getHomeVideoList(
 						mYaYaApplication.mYaYaUserInfoToResult.getId(), 9, 1, mYaYaApplication, 0);
 			} else {
@@ -463,6 +464,7 @@ public class MainHome extends BasicActivity implements
 			final String token = intent.getExtras().getString("videoToken", "");
 			if (action.equals("action.updateMessageCHAR")) {
 				// 草稿重新上传
+				caoId = -1; // 只有草稿带 caoid, 上一个草稿的 id 不留给这次上传
 				if (YaYaApplication.caoUp) {
 					caoId = intent.getExtras().getInt("caoid", 0);
 					String path = intent.getExtras().getString("path", "");
@@ -561,7 +563,7 @@ public class MainHome extends BasicActivity implements
 		File file = new File(videoPath);
 		InputStreamAt isa = new InputStreamAt(file);
 		// 上传云存储
-		IO.put(UP_TOKEN, key, isa, extra, new JSONObjectRet() {
+		IO.put(token, key, isa, extra, new JSONObjectRet() {
 			@Override
 			public void onSuccess(JSONObject resp) {
 				String hash = null;
@@ -608,6 +610,7 @@ public class MainHome extends BasicActivity implements
 						db.delete("cao", "_id=" + caoId, null);
 					}
 				} else {
+					YaYaApplication.updateQuere.get(upInt - 1).setUse(false);
 					upView.setVisibility(View.GONE);
 					showTips(0, R.string.msg_up_failure);
 					if (caoId > 0) {
@@ -626,6 +629,7 @@ public class MainHome extends BasicActivity implements
 					values.put("status", "upno");
 					db.update("cao", values, "_id=" + caoId, null);
 				}
+				YaYaApplication.updateQuere.get(upInt - 1).setUse(false);
 				upView.setVisibility(View.GONE);
 				showTips(0, R.string.msg_up_failure);
 			}

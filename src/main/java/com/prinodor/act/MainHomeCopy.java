@@ -75,6 +75,7 @@ public class MainHomeCopy extends BasicActivity implements AbsListView.OnScrollL
 		// 获取用户信息
 		getInfo(1000024);
 		videos = ServiceUrl.getHomeVideoList(mYaYaApplication.mYaYaUserInfoToResult .getId(), 5, 1, mYaYaApplication, 0);
+		mAdapter = new MainHomeAdapterTab(this, this, videos, mYaYaApplication, getCacheDir());
 		mListview.setAdapter(mAdapter);
 		
 		mScroll.setOnTouchListener(new View.OnTouchListener() {

@@ -274,7 +274,7 @@ public class MessageActivity extends BasicActivity {
 						"message"));
 				message.setMessageType(Integer.parseInt(jsonArray
 						.getJSONObject(i).getString("messageType")));
-				message.setMessageType(Integer.parseInt(jsonArray
+				message.setStatus(Integer.parseInt(jsonArray
 						.getJSONObject(i).getString("status")));
 
 				JSONObject sender = jsonArray.getJSONObject(i).getJSONObject(
@@ -294,7 +294,7 @@ public class MessageActivity extends BasicActivity {
 						+ sender.getString("bgPic"));
 				userInfo1.setCharmNum(Integer.parseInt(sender
 						.getString("charmNum")));
-				userInfo1.setBgPic(sender.getString("gender").equals("M") ? "男"
+				userInfo1.setGender(sender.getString("gender").equals("M") ? "男"
 						: "女");
 				userInfo1.setUserName(sender.getString("userName"));
 				userInfo1.setFansNum(Integer.parseInt(sender
@@ -313,7 +313,7 @@ public class MessageActivity extends BasicActivity {
 						+ receiver.getString("bgPic"));
 				userInfo2.setCharmNum(Integer.parseInt(receiver
 						.getString("charmNum")));
-				userInfo2.setBgPic(receiver.getString("gender").equals("M") ? "男"
+				userInfo2.setGender(receiver.getString("gender").equals("M") ? "男"
 						: "女");
 				userInfo2.setUserName(receiver.getString("userName"));
 				userInfo2.setFansNum(Integer.parseInt(receiver
@@ -488,23 +488,24 @@ public class MessageActivity extends BasicActivity {
 						.findViewById(R.id.message_item_name);
 				holder.time = (TextView) convertView
 						.findViewById(R.id.message_item_time);
+				holder.cb = (CheckBox) convertView.findViewById(R.id.checkBox1);
 
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 
 			}
-			// Reads the row from the application cache, which holds the same list as mMessages
-			// after a successful load.
-			final MessageBean result = mYaYaApplication.mYaYaMessageToResult
-					.get(position);
+			final MessageBean result = mMessages.get(position);
 
 			holder.cb.setSelected(true);
 			mLoader.DisplayImage(result.getUserInfoSender().getHeadPic(),
 					holder.avatar);
 			holder.name.setText(result.getUserInfoSender().getUserName());
 			holder.time.setText(result.getMessage().toString());
-			holder.location.setText(result.getId() + "");
+			// This layout has no location view, so that line is skipped.
+			if (holder.location != null) {
+				holder.location.setText(result.getId() + "");
+			}
 
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -2,6 +2,7 @@ package com.prinodor.act;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -134,6 +135,7 @@ public class MessageCheckActivity extends BasicActivity {
 				// Data is reloaded only after the server confirms the delete. The dialog closes
 				// whether or not the delete succeeded.
 				if (deleMessageAll(mYaYaApplication.mYaYaUserInfoToResult.getId())) {
+					mYaYaApplication.mYaYaMessageToResult = null;
 					initData();
 				}
 				myDialog.dismiss();
@@ -208,7 +210,7 @@ public class MessageCheckActivity extends BasicActivity {
 				userInfoSender.setAssetNum(Integer.parseInt(userSenderObject.getString("assetNum")));
 				userInfoSender.setBgPic(ServiceUrl.SERVER_HEAD + userSenderObject.getString("bgPic"));
 				userInfoSender.setCharmNum(Integer.parseInt(userSenderObject.getString("charmNum")));
-				userInfoSender.setBgPic(userSenderObject.getString("gender").equals("M") ? "男" : "女");
+				userInfoSender.setGender(userSenderObject.getString("gender").equals("M") ? "男" : "女");
 				userInfoSender.setUserName(userSenderObject.getString("userName"));
 				userInfoSender.setFansNum(Integer.parseInt(userSenderObject.getString("fansNum")));
 				userInfoSender.setHeadPic(ServiceUrl.SERVER_HEAD + userSenderObject.getString("headPic"));
@@ -220,7 +222,7 @@ public class MessageCheckActivity extends BasicActivity {
 				userInfoReceiver.setAssetNum(Integer.parseInt(userReceiverObject.getString("assetNum")));
 				userInfoReceiver.setBgPic(ServiceUrl.SERVER_HEAD + userReceiverObject.getString("bgPic"));
 				userInfoReceiver.setCharmNum(Integer.parseInt(userReceiverObject.getString("charmNum")));
-				userInfoReceiver.setBgPic(userReceiverObject.getString("gender").equals("M") ? "男" : "女");
+				userInfoReceiver.setGender(userReceiverObject.getString("gender").equals("M") ? "男" : "女");
 				userInfoReceiver.setUserName(userReceiverObject.getString("userName"));
 				userInfoReceiver.setFansNum(Integer.parseInt(userReceiverObject.getString("fansNum")));
 				userInfoReceiver.setHeadPic(ServiceUrl.SERVER_HEAD + userReceiverObject.getString("headPic"));
@@ -380,6 +382,7 @@ public class MessageCheckActivity extends BasicActivity {
 			final  MessageBean msg = list.get(position);
 			
 			viewHolder.message.setText(msg.getMessage());
+			viewHolder.checkBox.setChecked(msg.isCheck);
 			// Rows are recycled, so the bar is hidden on every bind. Otherwise a bar revealed on
 			// one message would show up on another row.
 			viewHolder.bottomLay.setVisibility(View.GONE);
@@ -434,6 +437,21 @@ public class MessageCheckActivity extends BasicActivity {
 					// Returning true consumes every touch on the row, so this listener always
 					// receives the move events that follow a down event.
 					return true;
+				}
+			});
+
+			// 删除条: 删除这一条和勾选的消息, 再从服务器重新载入
+			viewHolder.bottomLay.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (!selectArray.contains(msg.getId() + "")) {
+						selectArray.add(msg.getId() + "");
+					}
+					if (deleMessage(TextUtils.join(",", selectArray))) {
+						selectArray.clear();
+						mYaYaApplication.mYaYaMessageToResult = null;
+						initData();
+					}
 				}
 			});
 

@@ -222,7 +222,7 @@ public class MessageToActivity extends BasicActivity {
 						"message"));
 				mMessageBean.setMessageType(Integer.parseInt(listJson
 						.getJSONObject(i).getString("messageType")));
-				mMessageBean.setMessageType(Integer.parseInt(listJson
+				mMessageBean.setStatus(Integer.parseInt(listJson
 						.getJSONObject(i).getString("status")));
 
 				JSONObject JSONInfo_Send = listJson.getJSONObject(i)
@@ -241,7 +241,7 @@ public class MessageToActivity extends BasicActivity {
 						+ JSONInfo_Send.getString("bgPic"));
 				mUserInfo_Send.setCharmNum(Integer.parseInt(JSONInfo_Send
 						.getString("charmNum")));
-				mUserInfo_Send.setBgPic(JSONInfo_Send.getString("gender")
+				mUserInfo_Send.setGender(JSONInfo_Send.getString("gender")
 						.equals("M") ? "男" : "女");
 				mUserInfo_Send.setUserName(JSONInfo_Send
 						.getString("userName"));
@@ -262,7 +262,7 @@ public class MessageToActivity extends BasicActivity {
 						+ JSONInfo_Receiver.getString("bgPic"));
 				mUserInfo_Receiver.setCharmNum(Integer
 						.parseInt(JSONInfo_Receiver.getString("charmNum")));
-				mUserInfo_Receiver.setBgPic(JSONInfo_Receiver.getString(
+				mUserInfo_Receiver.setGender(JSONInfo_Receiver.getString(
 						"gender").equals("M") ? "男" : "女");
 				mUserInfo_Receiver.setUserName(JSONInfo_Receiver
 						.getString("userName"));
@@ -414,6 +414,10 @@ public class MessageToActivity extends BasicActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.time.setText(result.getMessage().toString());
+			// item_message has no location view or selection marks: the row shows the message only.
+			if (holder.location == null) {
+				return convertView;
+			}
 			holder.location.setText(result.getId() + "");
 			holder1 = holder;
 

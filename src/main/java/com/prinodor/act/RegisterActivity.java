@@ -200,6 +200,7 @@ public class RegisterActivity extends BasicActivity implements OnClickListener {
                     userInfo.edit().putString("account", account).commit();
                     userInfo.edit().putString("pass", password).commit();
                     userInfo.edit().putInt("plat", plat).commit();// 帐号类型
+                    MainTabsActivityN.mInstance.finish();// 关闭游客的主 Tabs, 以新用户重新进入
                     Intent intent = new Intent();
                     intent.setClass(this, MainTabsActivityN.class);
                     startActivity(intent);

@@ -116,6 +116,7 @@ public class SearchActivity extends BasicActivity {
                {
                    mDisplay.setVisibility(View.GONE);
                    searchDisplay.setVisibility(View.VISIBLE);
+                   sUserList = ServiceUrl.getUserList(mYaYaApplication.mYaYaUserInfoToResult.getId(), 20, 1, searchChar, mYaYaApplication);
                    mUserAdapter = new UserAdapter(SearchActivity.this,sUserList,mYaYaApplication,cache);
                    searchDisplay.setAdapter(mUserAdapter);
                    searchRecommendText.setText("搜索结果");
@@ -141,6 +142,7 @@ public class SearchActivity extends BasicActivity {
         ServiceUrl.getServiceURL(this);
         if (mYaYaApplication.mYaYaUserInfoToResult != null)
         {
+            initPopuWindows2(-1, mYaYaApplication.mYaYaUserInfoToResult);// 菜单, 搜索不是菜单项
             friendRecommendList = ServiceUrl.getFriendRecommend(12, 1, mYaYaApplication.mYaYaUserInfoToResult.getId(), mYaYaApplication);
             FriendRecommendAdapter mAdapter = new FriendRecommendAdapter(SearchActivity.this, friendRecommendList, cache);
             mDisplay.setAdapter(mAdapter);

@@ -66,7 +66,8 @@ public class SettingUserActivity extends BasicActivity {
 
 		findViewById();
 		setDrawableResource(); 
-
+		init();
+		setListener();
 	}
 
 	private void findViewById()
@@ -80,6 +81,16 @@ public class SettingUserActivity extends BasicActivity {
 		setupUserRl5 = (RelativeLayout)findViewById(R.id.setup_user_Rl5);
 		setupUserRl6 = (RelativeLayout)findViewById(R.id.setup_user_Rl6);
 		setupUserRl7 = (RelativeLayout)findViewById(R.id.setup_user_Rl7);
+		mainLayout = (LinearLayout)findViewById(R.id.setup_main);
+		setYaYaAvatar = (ImageView)findViewById(R.id.set_yaya_head);
+		setYaYaAccount = (TextView)findViewById(R.id.set_yaya_count);
+		setYaYaNickName = (TextView)findViewById(R.id.set_yaya_nickname);
+		setNickName = (EditText)findViewById(R.id.set_nickname);
+		setYaYaAge = (TextView)findViewById(R.id.set_yaya_age);
+		setYaYaConstellation = (TextView)findViewById(R.id.set_yaya_constellation);
+		setYaYaAddress = (TextView)findViewById(R.id.set_yaya_location);
+		setYaYaSignature = (TextView)findViewById(R.id.set_yaya_sign);
+		setSignature = (EditText)findViewById(R.id.set_sign);
 	}
 
 	private void setDrawableResource()
@@ -142,7 +153,7 @@ public class SettingUserActivity extends BasicActivity {
 				if(!setSignature.hasFocus()){
 					setYaYaSignature.setVisibility(View.VISIBLE);
 					setSignature.setVisibility(View.GONE); 
-					if(setSignature.equals("")){
+					if(setSignature.getText().toString().equals("")){
 						setSignature.setText("未设置");
 					}
 					else{
@@ -300,10 +311,9 @@ public class SettingUserActivity extends BasicActivity {
 			else{
 				setYaYaSignature.setText("尚未填写");
 			}
-			if(mUserInfo.getHeadPic()!=null){
+			if(mUserInfo.getHeadPic()!=null && !mUserInfo.getHeadPic().equals("")){
 				// A head picture that already starts with "http" is used as a full URL; any other
-				// value is taken as a path relative to the server head. A value shorter than four
-				// characters makes substring throw.
+				// value is taken as a path relative to the server head.
 				if(mUserInfo.getHeadPic().substring(0, 4).equals("http")){
 					asyncloadImage(setYaYaAvatar,mUserInfo.getHeadPic());
 				}

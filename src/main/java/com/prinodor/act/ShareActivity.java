@@ -29,7 +29,9 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.exception.WeiboShareException;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.prinodor.BasicActivity;
 import com.prinodor.R;
 import com.prinodor.YaYaApplication;
@@ -192,11 +194,14 @@ public class ShareActivity extends BasicActivity {
 							
 							
 							
-							// The Weibo share runs before the token check, so it is sent even when
-							// the upload is refused below.
+							// The Weibo and QQ shares run before the token check, so they are sent
+							// even when the upload is refused below.
 							if (isSina) {
 								shareSinaWeibo();
 								
+							}
+							if (isQQen) {
+								shareQQ();
 							}
 							
 								if (videoToken!=null&&!videoToken.equals("")) {
@@ -309,8 +314,7 @@ public class ShareActivity extends BasicActivity {
 							boolean isChecked) {
 
 						if (isChecked) {
-							// Same inverted mapping as the Weibo toggle; isQQen is not read
-							// anywhere in this class.
+							// Same inverted mapping as the Weibo toggle.
 							isQQen = false;
 							isQQFriendTogg
 									.setBackgroundResource(R.drawable.v2_s_off);
@@ -385,6 +389,29 @@ public class ShareActivity extends BasicActivity {
 	}
 	
 	
+	/** 分享给QQ好友: 说明文字和应用主页 */
+	private void shareQQ() {
+		Bundle params = new Bundle();
+		params.putInt("req_type", 1);
+		params.putString("title", mYaYaApplication.mYaYaUserInfoToResult.getUserName() + " 用 易播 拍摄的视频，太有内涵了。");
+		params.putString("summary", shareEt.getText().toString());
+		params.putString("targetUrl", "http://www.videoapp.example");
+		params.putString("appName", "易播");
+		mTencent.shareToQQ(this, params, new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+			}
+
+			@Override
+			public void onError(UiError e) {
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		});
+	}
+
 	 private void shareSinaWeibo() {
 		 try{  
 		        // checkEnvironment(true) may throw WeiboShareException when the Weibo client is

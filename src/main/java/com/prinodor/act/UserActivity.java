@@ -237,8 +237,8 @@ public class UserActivity extends BasicActivity {
 	}
 
 	/**
-	 * Click handlers are attached only when userAuth is 0, meaning the user is viewing their own
-	 * page. A visitor (userAuth 1) gets no menu, avatar, tab or follow-count actions.
+	 * The menu, avatar and follow-count actions are attached only when userAuth is 0, meaning the
+	 * user is viewing their own page. Back, the tabs and the follow button work in both modes.
 	 */
 	private void setListener() {
 		
@@ -263,6 +263,7 @@ public class UserActivity extends BasicActivity {
 				}
 
 			});
+		}
 
 			back.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -296,7 +297,18 @@ public class UserActivity extends BasicActivity {
 					myLoveGridView.setVisibility(View.VISIBLE);
 				}
 			});
-			
+
+			addAtt.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (checkFans(mYaYaApplication.mYaYaVistInfoToResult.getId(),
+							mYaYaApplication.mYaYaUserInfoToResult.getId(), 1).equals("保存数据成功")) {
+						addAtt.setVisibility(View.GONE);
+						attInfo.setText("已关注");
+					}
+				}
+			});
+		if (userAuth == 0) {
 			//关注的数量btn
 			attBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -475,14 +487,14 @@ public class UserActivity extends BasicActivity {
 		// never null, but an empty list shows a count of 0.
 		if (mUserVideos != null) {
 			this.myVideoTab.setText(mUserVideos.size() + "视频");
-			this.myVideoTab.setTextColor(R.color.white);
+			this.myVideoTab.setTextColor(getResources().getColor(R.color.white));
 			mHomeHotAdapter = new UserHomeHotAdapter(UserActivity.this,
 					mUserVideos, 10, mYaYaApplication);
 			myGridView.setAdapter(mHomeHotAdapter);
 		}
 		if (mLoveVideos != null) {
 			this.myVideoLoveTab.setText(mLoveVideos.size() + "喜欢");
-			this.myVideoLoveTab.setTextColor(R.color.white);
+			this.myVideoLoveTab.setTextColor(getResources().getColor(R.color.white));
 			mHomeLoveHotAdapter = new UserHomeHotAdapter(UserActivity.this,
 					mLoveVideos, 10, mYaYaApplication);
 			myLoveGridView.setAdapter(mHomeLoveHotAdapter);
@@ -650,8 +662,8 @@ public class UserActivity extends BasicActivity {
 				mUserInfo.setHeadPic(u.getString("headPic"));
 				mUserInfo.setId(u.getInt("id"));
 				mUserInfo.setUserName(u.getString("userName"));
-				mUserInfo.setSignature("signature");
-				mUserInfo.setGender("gender");
+				mUserInfo.setSignature(u.getString("signature"));
+				mUserInfo.setGender(u.getString("gender"));
 
 				mUserVideo.setUserInfo(mUserInfo);
 				mUserVideos.add(mUserVideo);

@@ -153,6 +153,7 @@ public class UserHomeActivity extends BasicActivity {
 				null);
 
 		mAvatarHelper = new AvatarHelper(this);
+		mLoader = new ImageLoader(this);
 
 		// Order matters: views must be found before fonts and images are applied, and before
 		// listeners are attached.
@@ -272,9 +273,9 @@ public class UserHomeActivity extends BasicActivity {
 	}
 
 	private void init() {
-		if (mYaYaApplication.mYaYaVistInfoToResult != null) {
+		if (mYaYaApplication.mYaYaUserInfoToResult != null) {
 			initPopuWindows2(SCROLL_ACTION,
-					mYaYaApplication.mYaYaVistInfoToResult);
+					mYaYaApplication.mYaYaUserInfoToResult);
 		}
 
 		ServiceUrl.getServiceURL(this);
@@ -345,7 +346,7 @@ public class UserHomeActivity extends BasicActivity {
 		if (mUserVideos != null) {
 			// 后台得到的视频对象放到到mUserVideos然后通过适配器对象放到GridView中
 			myVideoTab.setText(mUserVideos.size() + "视频");
-			myVideoTab.setTextColor(R.color.white);
+			myVideoTab.setTextColor(getResources().getColor(R.color.white));
 			mHomeHotAdapter = new UserHomeHotAdapter(UserHomeActivity.this,
 					mUserVideos, 10, mYaYaApplication);
 			myGridView.setAdapter(mHomeHotAdapter);
@@ -477,8 +478,8 @@ public class UserHomeActivity extends BasicActivity {
 				mUserInfo.setHeadPic(userInfoJsonObj.getString("headPic"));
 				mUserInfo.setId(userInfoJsonObj.getInt("id"));
 				mUserInfo.setUserName(userInfoJsonObj.getString("userName"));
-				mUserInfo.setSignature("signature");
-				mUserInfo.setGender("gender");
+				mUserInfo.setSignature(userInfoJsonObj.getString("signature"));
+				mUserInfo.setGender(userInfoJsonObj.getString("gender"));
 				mUserVideo.setUserInfo(mUserInfo);
 
 				mUserVideos.add(mUserVideo);

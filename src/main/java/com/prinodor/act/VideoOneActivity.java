@@ -1228,7 +1228,7 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 			super.onPostExecute(result);
 			if (result == 200) { // 成功
 				showTips(0, R.string.msg_change_s);
-			} else if (result == 10005) { // 失败
+			} else if (result == 10013) { // 失败
 				showTips(0, R.string.msg_change_d);
 			} else {
 				showTips(0, R.string.vist_net);

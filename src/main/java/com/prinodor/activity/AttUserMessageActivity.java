@@ -177,6 +177,9 @@ public class AttUserMessageActivity extends BasicActivity {
                         .getJSONObject(i).getString("messageType")));
                 messageBean.setStatus(Integer.parseInt(queryObject
                         .getJSONObject(i).getString("status")));
+                // 点开这条消息时打开的视频
+                messageBean.setTempId(Integer.parseInt(queryObject
+                        .getJSONObject(i).getString("pointId")));
                 // Both nested user objects are required. If either is missing, getJSONObject
                 // throws and the rest of the list is skipped.
                 JSONObject userInfoSenderJSONObject = queryObject
@@ -197,7 +200,7 @@ public class AttUserMessageActivity extends BasicActivity {
                 userInfoSender.setCharmNum(Integer
                         .parseInt(userInfoSenderJSONObject
                                 .getString("charmNum")));
-                userInfoSender.setBgPic(userInfoSenderJSONObject.getString(
+                userInfoSender.setGender(userInfoSenderJSONObject.getString(
                         "gender").equals("M") ? "男" : "女");
                 userInfoSender.setUserName(userInfoSenderJSONObject
                         .getString("userName"));
@@ -222,7 +225,7 @@ public class AttUserMessageActivity extends BasicActivity {
                 userInfoReceiver.setCharmNum(Integer
                         .parseInt(userInfoReceiverJSONObject
                                 .getString("charmNum")));
-                userInfoReceiver.setBgPic(userInfoReceiverJSONObject.getString(
+                userInfoReceiver.setGender(userInfoReceiverJSONObject.getString(
                         "gender").equals("M") ? "男" : "女");
                 userInfoReceiver.setUserName(userInfoReceiverJSONObject
                         .getString("userName"));

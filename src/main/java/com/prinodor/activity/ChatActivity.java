@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -41,6 +42,7 @@ import com.prinodor.BasicActivity;
 import com.prinodor.R;
 import com.prinodor.model.ChatRecord;
 import com.prinodor.model.ChatResult;
+import com.prinodor.model.FensBean;
 import com.prinodor.model.UserInfo;
 import com.prinodor.service.NioService;
 import com.prinodor.service.ServiceUrl;
@@ -54,6 +56,7 @@ import com.prinodor.utils.RecordUtil;
 import com.prinodor.utils.TextUtil;
 import com.prinodor.utils.Utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -165,7 +168,7 @@ public class ChatActivity extends BasicActivity {
 		public void handleMessage(android.os.Message msg) {
 			String myMessageType = msg.getData().getString("myCharType");
 			String myMessages = msg.getData().getString("myCharContent");
-			ChatResult result = new ChatResult();
+			ChatRecord result = new ChatRecord();
 
 			/** 服务器发送的文字信息 **/
 			if (myMessageType.equalsIgnoreCase(CharType.CHAR)) {
@@ -178,25 +181,24 @@ public class ChatActivity extends BasicActivity {
 				mRecordPath = ServiceUrl.SERVER_HEAD + myMessages;
 				/** 隐藏语音VIEW **/
 				mRecordLayout.setVisibility(View.GONE);
-				ChatResult result2 = new ChatResult();
-				result.setTime(Utils.getTime(ChatActivity.this));
-				result.setType(3);
-				mYaYaApplication.mChatResults.add(result2);
+				result.setCreateTime(Utils.getTime(ChatActivity.this));
+				result.setCharType(3);
+				mYaYaApplication.mYaYaChatToResults.add(result);
 
 				/** 刷新数据 **/
 				mAdapter.notifyDataSetChanged();
 				/** 使屏幕一直处于最后一条界面 **/
-				mDisplay.setSelection(mYaYaApplication.mChatResults.size());
+				mDisplay.setSelection(mYaYaApplication.mYaYaChatToResults.size());
 			}
-			// getSenderId comes from the JSON "sender" field, compared as a string with the friend
-			// id formatted as decimal text.
-			if (result.getSenderId().equals(mChatFriendID+"")) {
-				mYaYaApplication.mChatResults.add(result);
+			// getCharSender comes from the JSON "sender" field; a row without a sender (the VOICE
+			// branch's own row) is not added twice.
+			if (result.getCharSender() == mChatFriendID) {
+				mYaYaApplication.mYaYaChatToResults.add(result);
 
 				/** 刷新数据 **/
 				mAdapter.notifyDataSetChanged();
 				/** 使屏幕一直处于最后一条界面 **/
-				mDisplay.setSelection(mYaYaApplication.mChatResults.size());
+				mDisplay.setSelection(mYaYaApplication.mYaYaChatToResults.size());
 				mContent.setText("");
 			}
 			
@@ -399,6 +401,20 @@ public class ChatActivity extends BasicActivity {
 		setListener();
 	}
 
+	/**
+	 * 好友列表 (friends_display, friends_display2) 的行点击: 与这一行的好友私聊
+	 */
+	public static AdapterView.OnItemClickListener chatWith(final Context context) {
+		return new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				UserInfo friend = ((FensBean) parent.getItemAtPosition(position)).getUserInfoFan();
+				context.startActivity(new Intent(context, ChatActivity.class).putExtra("ChatFriendID", friend.getId())
+						.putExtra("name", friend.getUserName()).putExtra("avatar", friend.getHeadPic()));
+			}
+		};
+	}
+
 	private void findViewById() {
 		mParent = (LinearLayout) findViewById(R.id.chat_parent);
 		
@@ -453,6 +469,9 @@ public class ChatActivity extends BasicActivity {
 			
 			@Override
 			public void onClick(View v) {
+				// 只清空本屏的记录, 服务器上的聊天记录不变
+				mYaYaApplication.mYaYaChatToResults.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 		/** 返回键 **/
@@ -523,7 +542,8 @@ public class ChatActivity extends BasicActivity {
 			@Override
 			public void onClick(View v) {
 				// Input is trimmed, so whitespace-only text is not sent. The local record is added
-				// with char type 11, which the adapter draws as the user's own text.
+				// with char type 11, which the adapter draws as the user's own text; with burn after
+				// reading on, the message goes out and this screen keeps no copy of it.
 				String content = mContent.getText().toString().trim();
 				if (!TextUtils.isEmpty(content)) {
 					CharMessage mCharMessage = new CharMessage();
@@ -537,7 +557,9 @@ public class ChatActivity extends BasicActivity {
 					result.setCreateTime(Utils.getTime(ChatActivity.this));
 					result.setCharType(11);
 					result.setCharMessage(content);
-					mYaYaApplication.mYaYaChatToResults.add(result);
+					if (!burnBollean) {
+						mYaYaApplication.mYaYaChatToResults.add(result);
+					}
 					/** 刷新数据 **/
 					mAdapter.notifyDataSetChanged();
 					/** 使屏幕一直处于最后一条界面 **/
@@ -863,11 +885,12 @@ public class ChatActivity extends BasicActivity {
 		mTitle.setText(mName);
 
 		mAdapter = new ChatAdapter();
-		// The list is cleared before the adapter is attached, so the first setSelection scrolls to
-		// position 0.
-		mYaYaApplication.mChatResults.clear();
+		// The list is cleared and this friend's history loaded before the adapter is attached, so
+		// the first setSelection scrolls to the last record.
+		mYaYaApplication.mYaYaChatToResults.clear();
+		getChatRecord(mYaYaApplication.mYaYaUserInfoToResult.getId(), mChatFriendID);
 		mDisplay.setAdapter(mAdapter);
-		mDisplay.setSelection(mYaYaApplication.mChatResults.size());
+		mDisplay.setSelection(mYaYaApplication.mYaYaChatToResults.size());
 
 		// 左下角功能区布局
 		ArrayList<HashMap<String, Object>> lstDownMenuImageItem = new ArrayList<HashMap<String, Object>>();
@@ -1280,6 +1303,32 @@ public class ChatActivity extends BasicActivity {
 
 	}
 	
+	/**
+	 * 相册 (requestCode 0, 裁好的图在结果的 "data" 里) 或相机 (照片在 mCameraImagePath) 的图片:
+	 * 上传后把图片地址作为一条消息发给好友
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		try {
+			InputStream image;
+			if (requestCode == 0) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				image = new ByteArrayInputStream(out.toByteArray());
+			} else {
+				image = new FileInputStream(mCameraImagePath);
+			}
+			mContent.setText(ServiceUrl.uploadPhoto(requestCode == 0 ? "chat.jpg" : mCameraImagePath, image));
+			mSend.performClick();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** 判断字符如是否是纯数字 **/ 
 	protected boolean isNumeric(String str) {
 		// Matches strings made only of the digits 0 to 9; signs, spaces and decimal points fail.
@@ -1289,20 +1338,20 @@ public class ChatActivity extends BasicActivity {
 	
 	/**
 	 * Expects a JSON object whose "message" object holds "message", "createTime", "sender" and
-	 * "receiver". Type 2 marks a received text. On a parse error the fields not set yet stay unset
-	 * on the returned result.
+	 * "receiver". Char type 1 is the friend's row. On a parse error the fields not set yet stay
+	 * unset on the returned result.
 	 */
-	private ChatResult messageToChatResult(String myMessages) {
-		ChatResult mChatResult=new ChatResult();
+	private ChatRecord messageToChatResult(String myMessages) {
+		ChatRecord mChatResult=new ChatRecord();
 		try{
 			myMessages = new String(myMessages);
 			JSONObject json = new JSONObject(myMessages);
 			JSONObject json_messages=(JSONObject) json.get("message");
-			mChatResult.setContent(json_messages.getString("message"));
-			mChatResult.setTime(json_messages.getString("createTime"));
-			mChatResult.setSenderId(json_messages.getString("sender"));
-			mChatResult.setReceiverId(json_messages.getString("receiver"));
-			mChatResult.setType(2);
+			mChatResult.setCharMessage(json_messages.getString("message"));
+			mChatResult.setCreateTime(json_messages.getString("createTime"));
+			mChatResult.setCharSender(Integer.parseInt(json_messages.getString("sender")));
+			mChatResult.setCharReceiver(Integer.parseInt(json_messages.getString("receiver")));
+			mChatResult.setCharType(1);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			} 

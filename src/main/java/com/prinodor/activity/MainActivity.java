@@ -49,6 +49,7 @@ public class MainActivity extends BasicActivity implements FlipperLayout.OnOpenL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mInstance = this;
 		mRoot = new FlipperLayout(this);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -60,6 +61,7 @@ public class MainActivity extends BasicActivity implements FlipperLayout.OnOpenL
 				mYaYaApplication.mYaYaUserInfoToResult.getId(), mYaYaApplication);
 		mDesktop = new Desktop(this, this, mYaYaApplication);
 		mHome = new Main(this, this, mYaYaApplication);
+		setListener();
 		// The desktop view is added before the home view, so the home view is the second child of
 		// the root layout.
 		mRoot.addView(mDesktop.getView(), params);
@@ -107,8 +109,7 @@ public class MainActivity extends BasicActivity implements FlipperLayout.OnOpenL
 	}
 
 	/**
-	 * Nothing in this class calls this method, so the menu listener and home listener are only set
-	 * if it is invoked elsewhere.
+	 * 主页的菜单按钮打开左侧菜单, 菜单的各行切换页面
 	 */
 	private void setListener() {
 		mHome.setOnOpenListener(this);

@@ -2,7 +2,10 @@ package com.prinodor.activity;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -100,7 +103,8 @@ public class MainTabsActivityN extends TabActivity {
 		} else if (getSharedPreferencesUser()) {
 
 			if (!SharePass.equals("") && !ShareName.equals("")) {
-				getAccount(ShareName, SharePass);
+				// 保存的邮箱密码登录, 失败时以游客进入
+				YaYaApplication.vist = getAccount(ShareName, SharePass) ? null : "visitor";
 				initData();
 			} else if (!ShareOpen.equals("") && SharePlat != 0) {
 
@@ -315,6 +319,14 @@ public class MainTabsActivityN extends TabActivity {
 		userSettingTabSpec.setContent(new Intent(this,
 				PersonalTabItemActivity.class));
 		mTabHost.addTab(userSettingTabSpec);
+		// "我" 上的未读消息红点: PersonalTabItemActivity 查完消息后发 action.getMessageCHAR (have)
+		final View dian = userSettingTabView.findViewById(R.id.dian);
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				dian.setVisibility(intent.getBooleanExtra("have", false) ? View.VISIBLE : View.GONE);
+			}
+		}, new IntentFilter("action.getMessageCHAR"));
 
 		if (YaYaApplication.vist != null
 				&& !YaYaApplication.vist.equals("visitor")) {
@@ -348,7 +360,7 @@ public class MainTabsActivityN extends TabActivity {
 
 			@Override
 			public void onTabChanged(String tabId) {
-				if (tabId.equals("com.prinodor.activity.RecordActivity")) {
+				if (tabId.equals(RecordTabItemActivity.class.getName())) {
 					// 回到主页
 					mTabHost.setCurrentTab(0);
 
@@ -530,9 +542,9 @@ public class MainTabsActivityN extends TabActivity {
 						.getId(), mYaYaApplication);
 				initData();
 
-			} else if (result == 0) {
-				showTips(0, R.string.toast_tip_no_net);
 			} else {
+				if (result == 0)
+					showTips(0, R.string.toast_tip_no_net);
 				YaYaApplication.vist = "visitor";
 				initData();
 

@@ -103,13 +103,8 @@ public class MyVideosActivity extends BasicActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// A null static vist is stored as "0", which is not "visitor", so the click opens
-				// the video.
-				if (YaYaApplication.vist == null) {
-					YaYaApplication.vist = "0";
-				}
 				// Visitors are sent to PlatformActivity with a toast instead of the video screen.
-				if (YaYaApplication.vist.equals("visitor")) {
+				if ("visitor".equals(YaYaApplication.vist)) {
 					startActivity(new Intent(MyVideosActivity.this,
 							PlatformActivity.class));
 					Toast.makeText(MyVideosActivity.this, "\u8bf7\u767b\u5f55", 0).show();
@@ -200,9 +195,8 @@ public class MyVideosActivity extends BasicActivity implements
 				mUserInfo.setHeadPic(u.getString("headPic"));
 				mUserInfo.setId(u.getInt("id"));
 				mUserInfo.setUserName(u.getString("userName"));
-				// Signature and gender are set to these literal strings, not read from the JSON.
-				mUserInfo.setSignature("signature");
-				mUserInfo.setGender("gender");
+				mUserInfo.setSignature(u.getString("signature"));
+				mUserInfo.setGender(u.getString("gender"));
 				mUserVideo.setUserInfo(mUserInfo);
 				mUserVideos.add(mUserVideo);
 			}

@@ -102,12 +102,8 @@ public class MyVideosLoveActivity extends BasicActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// A null static vist is stored as "0", so the click opens the video.
-				if (YaYaApplication.vist == null) {
-					YaYaApplication.vist = "0";
-				}
 				// Visitors are redirected to PlatformActivity with a toast.
-				if (YaYaApplication.vist.equals("visitor")) {
+				if ("visitor".equals(YaYaApplication.vist)) {
 					startActivity(new Intent(MyVideosLoveActivity.this,
 							PlatformActivity.class));
 					Toast.makeText(MyVideosLoveActivity.this, "\u8bf7\u767b\u5f55", 0).show();
@@ -202,9 +198,8 @@ public class MyVideosLoveActivity extends BasicActivity implements
 				mUserInfo.setHeadPic(u.getString("headPic"));
 				mUserInfo.setId(u.getInt("id"));
 				mUserInfo.setUserName(u.getString("userName"));
-				// These are literal strings, not JSON fields.
-				mUserInfo.setSignature("signature");
-				mUserInfo.setGender("gender");
+				mUserInfo.setSignature(u.getString("signature"));
+				mUserInfo.setGender(u.getString("gender"));
 				mUserVideo.setUserInfo(mUserInfo);
 				mUserVideos.add(mUserVideo);
 			}

@@ -36,6 +36,7 @@ import com.prinodor.YaYaApplication;
 import com.prinodor.act.RegisterActivity;
 import com.prinodor.api.AccessTokenKeeper;
 import com.prinodor.model.AccountInfo;
+import com.prinodor.service.NioService;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.ui.LoadingDialog;
 import com.prinodor.utils.FileItem;
@@ -349,7 +350,8 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 			mYaYaApplication.mYaYaUserInfoToResult.setSignature(object
 					.getString("signature"));
 			mYaYaApplication.mYaYaUserInfoToResult.setId(object.getInt("id"));
-
+			// 登录完成: 连接聊天服务器, NioService 以此用户登录
+			startService(new Intent(this, NioService.class));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -546,6 +548,8 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 				YaYaApplication.vist = null;
 			}
 		}
+		// 首页以登录的用户重新加载
+		sendBroadcast(new Intent("action.updataMain"));
 	}
 
 	/**

@@ -90,6 +90,7 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
     	    	ResourceBuffer.setImage(R.drawable.v2_ma6, ma1, RecordActivity.this);
     	    	isMar = true;}
     	    if(recordTime>sumRecodeTime*1000*1000){
+    	    	isJump=true;
     	    	encodeFramesSum = encodeFrames.size();
 				recording = false;	
 				timeRunout=true;
@@ -159,7 +160,7 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 	private Queue<Long> encodeFrameTimestampQueue = new LinkedList<Long>();
 
     private Queue<Object> encodeFrames = new LinkedList<Object>();
-	byte[] b_image = new byte[480*480*2*3/2];
+	byte[] b_image = new byte[480*480*3/2];
 	
 	  protected YaYaApplication mYaYaApplication;
 	  
@@ -800,7 +801,7 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 						if(object!=null){
 							encodeFrames.poll();
 							String objectName = object.getClass().getName();
-							if (objectName.contains("ShortArrayBuffer")) {
+							if (object instanceof ShortBuffer) {
 								try {
 									recorder.record((ShortBuffer) object);
 								} catch (FrameRecorder.Exception e) {

@@ -147,7 +147,7 @@ public class RecordActivityNew extends BasicActivity implements
 	/**
 	 * A single queue carries three kinds of object in arrival order: Long timestamps and IplImage
 	 * frames from the preview callback, and ShortBuffer audio from the audio thread. The encode
-	 * thread tells them apart by runtime class name.
+	 * thread tells them apart by runtime class.
 	 */
 	private Queue<Object> encodeFrames = new LinkedList<Object>();
 	/**
@@ -272,6 +272,16 @@ public class RecordActivityNew extends BasicActivity implements
 		mLayoutParams1.height = (int) (80 * mScale);
 		mLayoutParams1.width = mLayoutParams1.height;
 		imgBtnCancel.setLayoutParams(mLayoutParams1);
+		imgBtnCancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Stops capture and both loops, then leaves without playback.
+				recording = false;
+				timeRunout = true;
+				runVideoThread = false;
+				finish();
+			}
+		});
 
 		imgBtnFinish = (ImageButton) findViewById(R.id.imgBtnFinish);
 		mLayoutParams1 = (FrameLayout.LayoutParams) imgBtnFinish
@@ -456,10 +466,7 @@ public class RecordActivityNew extends BasicActivity implements
 						}
 
 						String className = frame.getClass().getName();
-						// Audio chunks are matched by the class name of the buffer that
-						// ShortBuffer.wrap returns.
-						if (className.contains("ShortArrayBuffer")) { // audio
-																		// frame
+						if (frame instanceof ShortBuffer) { // audio frame
 							try {
 								recorder.record((ShortBuffer) frame);
 

@@ -21,6 +21,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.openapi.legacy.UsersAPI;
+import com.tencent.connect.auth.QQAuth;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -364,13 +365,13 @@ public class SetUpAccountActivity extends BasicActivity {
 	 UserInfo userInfo = ServiceUrl.getPlatUserInfo(response,status,mYaYaApplication);
 	 int code  = loginValidation(userInfo,status);
 		if(code ==200){
-			setupSinaStatus.setBackgroundResource(R.drawable.v2_s_on);
+			setupQqStatus.setBackgroundResource(R.drawable.v2_s_on);
 			myDialog.dismiss();
 		}else if(code ==10001){
 			//绑定
 			ServiceUrl.accountSaveBind(mYaYaApplication.mYaYaAccountToResult.getId()+"",2,userInfo.getOpenId().toString());
 			Toast.makeText(this, "授权成功", Toast.LENGTH_SHORT).show();
-			setupSinaStatus.setBackgroundResource(R.drawable.v2_s_on);
+			setupQqStatus.setBackgroundResource(R.drawable.v2_s_on);
 			myDialog.dismiss();
 			getMyUserInfo();
 		}else{
@@ -382,7 +383,6 @@ public class SetUpAccountActivity extends BasicActivity {
 	 //登陆JOSN
 		private int loginValidation(UserInfo userInfo,int status){
 			int code = 0;
-			mYaYaApplication.mYaYaAccountToResult  = new AccountInfo();
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("account_accountType", status);
 			params.put("account_opAccount", userInfo.getOpenId());
@@ -395,10 +395,6 @@ public class SetUpAccountActivity extends BasicActivity {
 				code = loginJson.getInt("code");
 				JSONObject account = loginJson.getJSONObject("account");
 				YaYaApplication.mOpenId = userInfo.getOpenId();
-				mYaYaApplication.mYaYaAccountToResult.setId(Integer.parseInt(account.getString("id")));
-				mYaYaApplication.mYaYaAccountToResult.setCode(code);
-				mYaYaApplication.mYaYaAccountToResult.setAccount(account.getString("account"));
-				mYaYaApplication.mYaYaAccountToResult.setStatus(account.getInt("accountType"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -424,6 +420,13 @@ public class SetUpAccountActivity extends BasicActivity {
 			new Thread() {
 				@Override
 				public void run() {
+					new com.tencent.connect.UserInfo(SetUpAccountActivity.this, QQAuth.createInstance(QQ_APP_ID,
+							getApplicationContext()).getQQToken()).getUserInfo(new BaseUiListener() {
+						@Override
+						public void onComplete(Object response) {
+							onBackPlatUserInfo((JSONObject) response, 3, QQ_OPENID);
+						}
+					});
 				}
 			}.start();
 		}
@@ -437,9 +440,9 @@ public class SetUpAccountActivity extends BasicActivity {
 				
 			}else if(code ==10001){
 				//绑定
-				ServiceUrl.accountSaveBind(mYaYaApplication.mYaYaAccountToResult.getId()+"",2,userInfo.getOpenId().toString());
+				ServiceUrl.accountSaveBind(mYaYaApplication.mYaYaAccountToResult.getId()+"",3,userInfo.getOpenId().toString());
 				Toast.makeText(this, "授权成功", Toast.LENGTH_SHORT).show();
-				setupSinaStatus.setBackgroundResource(R.drawable.v2_s_on);
+				setupQqStatus.setBackgroundResource(R.drawable.v2_s_on);
 				myDialog.dismiss();
 				getMyUserInfo();
 			}else{

@@ -160,7 +160,7 @@ public class UserVideoCommentActivity extends BasicActivity implements MediaPlay
 		playtogglebutton=(ToggleButton)mCommentHead.findViewById(R.id.vido_playtogglebutton);
 		videoviewer=(VideoView)mCommentHead.findViewById(R.id.vido_videoviewer);
 		back=(Button)findViewById(R.id.photocommentdetail_back);
-		
+		mDisplay=(ListView)findViewById(R.id.comment_display);
 	}
 	
 	/**

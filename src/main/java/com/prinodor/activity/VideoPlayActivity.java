@@ -147,6 +147,7 @@ public class VideoPlayActivity extends BasicActivity implements
 		videoviewer.requestFocus();
 		videoviewer.setOnPreparedListener(this);
 		videoviewer.start();
+		playtogglebutton.setOnCheckedChangeListener(checkedchangelistener);
 
 		updateVideo.setOnClickListener(new OnClickListener() {
 			@Override
@@ -154,6 +155,8 @@ public class VideoPlayActivity extends BasicActivity implements
 				updateVideo.setEnabled(false);
 				VideoPlayActivity.this.finish();
 				Intent updateMessageIntent = new Intent();
+				updateMessageIntent.putExtra("path", path);
+				updateMessageIntent.putExtra("videoToken", UP_TOKEN);
 				updateMessageIntent.setAction("action.updateMessageCHAR");
 				sendBroadcast(updateMessageIntent);
 			}
@@ -437,9 +440,9 @@ public class VideoPlayActivity extends BasicActivity implements
 		// 获取当前时间作为编号
 		String strCode = formatterCode.format(curDate);
 		File myFileOld = new File(strPath);
-		File myFileTemp = new File("/sdcard/yibo/" + "v" + strCode + ".mp4");
+		File myFileTemp = new File(SDCardRoot + "yibo/" + "v" + strCode + ".mp4");
 		if (myFileTemp.exists()) {
-			currentTempFilePath = "/sdcard/yibo/" + "v" + strCode + ".mp4";
+			currentTempFilePath = SDCardRoot + "yibo/" + "v" + strCode + ".mp4";
 		} else {
 			// 在后台线程中复制视频
 			Thread video = new Thread(new Runnable() {
@@ -474,7 +477,7 @@ public class VideoPlayActivity extends BasicActivity implements
 		// 将原始视频读取并写入一个新的文件
 		File myFileOld = new File(strPath);
 		InputStream is = new FileInputStream(myFileOld);
-		File myFileTemp = new File("/sdcard/yibo/" + "v" + strCode + ".mp4");
+		File myFileTemp = new File(SDCardRoot + "yibo/" + "v" + strCode + ".mp4");
 		myFileTemp.createNewFile();
 		currentTempFilePath = myFileTemp.getAbsolutePath();
 		FileOutputStream fos = new FileOutputStream(myFileTemp);

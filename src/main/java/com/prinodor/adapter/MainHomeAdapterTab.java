@@ -43,7 +43,9 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.exception.WeiboShareException;
 import com.sina.weibo.sdk.utils.Utility;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.prinodor.R;
 import com.prinodor.YaYaApplication;
 import com.prinodor.act.UserActivity;
@@ -366,6 +368,11 @@ public class MainHomeAdapterTab extends BaseAdapter{
 						// 分享
 						holder.share(mContext, newBean.getVideo());
 					}
+
+					@Override
+					public void doGoToCancle() {
+						this.dismiss();
+					}
 				};
 				
 				// The share dialog sits at the bottom of the window with its own animation style.
@@ -589,7 +596,20 @@ public class MainHomeAdapterTab extends BaseAdapter{
 			}
 		}
 		
+		/** 分享到QQ好友 */
 		public void share(Context con,String path){
+			Bundle params = new Bundle();
+			params.putString("targetUrl", "http://www.video-share.example/v/" + Base64.encode(voideId.getBytes()));
+			params.putString("title", "鸭鸭微拍");
+			params.putString("imageUrl", path + "?vframe/jpg/offset/1/w/360/h/350");
+			mTencent.shareToQQ(mActivity, params, new IUiListener() {
+				public void onComplete(Object response) {
+				}
+				public void onError(UiError e) {
+				}
+				public void onCancel() {
+				}
+			});
 		}
 		/**
 		 * The request runs on the calling thread, and the click handler calls it. Code 200 means

@@ -149,6 +149,7 @@ public class MessageAdapter extends BaseAdapter {
 						// after the server confirms the status update.
 						if(ServiceUrl.updateMessageStatus(newBean.getId(),myayaApplication)){
 							holder.biao.setVisibility(View.GONE);
+							newBean.setStatus(1);
 						}
 						
 						Intent intent = new Intent();
@@ -183,7 +184,6 @@ public class MessageAdapter extends BaseAdapter {
 				}
 				if(holder.deleMessage(newBean.getId()+"")){
 					holder.bot.setVisibility(View.GONE);
-					holder.removeItem(newBean.getId());
 					// This removes by the position captured when the row was bound. After an
 					// earlier removal the position can point at a different entry, or past the end
 					// of the list.

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.prinodor.R;
 import com.prinodor.YaYaApplication;
+import com.prinodor.activity.ChatActivity;
 import com.prinodor.adapter.UserAttsAdapter;
 import com.prinodor.adapter.UserFansAdapter;
 import com.prinodor.model.FensBean;
@@ -171,6 +172,9 @@ public class Friends {
 	 */
 
 	private void setListener() {
+		// 点好友行进入私聊
+		mDisplayAttention.setOnItemClickListener(ChatActivity.chatWith(mContext));
+		mDisplayFans.setOnItemClickListener(ChatActivity.chatWith(mContext));
 
 		mMenu.setOnClickListener(new View.OnClickListener() {
 

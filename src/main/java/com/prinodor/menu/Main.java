@@ -337,14 +337,14 @@ public class Main implements PullToRefreshView.OnHeaderRefreshListener,
 
 			@Override
 			public void run() {
-				// Turns the view off before the synchronous reload and never turns it back on in
-				// this class.
+				// 刷新时关掉, 重新加载第一页后再打开
 				mPullToRefreshView.setEnabled(false);
 				
-				// Always reloads page 1, since page is never changed.
+				page = 1;
 				init();
 				
 				mPullToRefreshView.onHeaderRefreshComplete();
+				mPullToRefreshView.setEnabled(true);
 			}
 		}, 1000);
 	}
@@ -355,8 +355,11 @@ public class Main implements PullToRefreshView.OnHeaderRefreshListener,
 			
 			@Override
 			public void run() {
-				// Paging is not done: the footer just closes after one second without loading
-				// more.
+				// 加载下一页, 接在列表后面
+				page++;
+				userVideos.addAll(ServiceUrl.getHomeVideoList(mYoYoApplication.mYaYaUserInfoToResult.getId(),
+						21, page, mYoYoApplication, 1));
+				mHotAdapter.notifyDataSetChanged();
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
 		}, 1000);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -153,8 +154,14 @@ public class Message {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The row's holder is read from its tag, but a tap does nothing else.
+				// A tap checks or unchecks the row; the clear button deletes the checked messages.
 				CharAdapter.ViewHolder hodler = (CharAdapter.ViewHolder) view.getTag();
+				hodler.cb.toggle();
+				if (hodler.cb.isChecked()) {
+					selectArray.add("" + mMessages.get(position).getId());
+				} else {
+					selectArray.remove("" + mMessages.get(position).getId());
+				}
 
 			}
 		});
@@ -281,9 +288,7 @@ public class Message {
 				mWineLanguages.setCreateTime(obj.getJSONObject(i).getString("createTime"));
 				mWineLanguages.setMessage(obj.getJSONObject(i).getString("message"));
 				mWineLanguages.setMessageType(Integer.parseInt(obj.getJSONObject(i).getString("messageType")));
-
-				// The "status" value overwrites the message type that was set on the line above.
-				mWineLanguages.setMessageType(Integer.parseInt(obj.getJSONObject(i).getString("status")));
+				mWineLanguages.setStatus(Integer.parseInt(obj.getJSONObject(i).getString("status")));
 
 				JSONObject jsonUserSender = obj.getJSONObject(i).getJSONObject("userInfoByMSender");
 				JSONObject jsonUserReceiver = obj.getJSONObject(i).getJSONObject("userInfoByMReceiver");
@@ -294,9 +299,7 @@ public class Message {
 				userSender.setAssetNum(Integer.parseInt(jsonUserSender.getString("assetNum")));
 				userSender.setBgPic(SERVER_HEAD + jsonUserSender.getString("bgPic"));
 				userSender.setCharmNum(Integer.parseInt(jsonUserSender.getString("charmNum")));
-				// The gender label overwrites the background picture URL that was set two lines
-				// earlier.
-				userSender.setBgPic((jsonUserSender.getString("gender")).equals("M") ? "男" : "女");
+				userSender.setGender((jsonUserSender.getString("gender")).equals("M") ? "男" : "女");
 				userSender.setUserName(jsonUserSender.getString("userName"));
 
 				userSender.setFansNum(Integer.parseInt(jsonUserSender.getString("fansNum")));
@@ -308,7 +311,7 @@ public class Message {
 				userReceiver.setAssetNum(Integer.parseInt(jsonUserReceiver.getString("assetNum")));
 				userReceiver.setBgPic(SERVER_HEAD + jsonUserReceiver.getString("bgPic"));
 				userReceiver.setCharmNum(Integer.parseInt(jsonUserReceiver.getString("charmNum")));
-				userReceiver.setBgPic((jsonUserReceiver.getString("gender")).equals("M") ? "男" : "女");
+				userReceiver.setGender((jsonUserReceiver.getString("gender")).equals("M") ? "男" : "女");
 				userReceiver.setUserName(jsonUserReceiver.getString("userName"));
 
 				userReceiver.setFansNum(Integer.parseInt(jsonUserReceiver.getString("fansNum")));
@@ -321,8 +324,6 @@ public class Message {
 
 				lists.add(mWineLanguages);
 			}
-			// The adapter reads rows from this shared copy, while getCount uses mMessages. Both
-			// refer to the same list only when this line has run.
 			mYoYoApplication.mYaYaMessageToResult = lists;
 
 		} catch (Exception e) {
@@ -334,8 +335,7 @@ public class Message {
 	}
 
 	/**
-	 * Rows show the sender's avatar, name and message text. It is indexed by position in the
-	 * application-wide list.
+	 * Rows show the sender's avatar, name and message text, from mMessages.
 	 */
 	private class CharAdapter extends BaseAdapter {
 
@@ -364,11 +364,12 @@ public class Message {
 				holder.avatar = (ImageView) convertView.findViewById(R.id.message_item_avatar);
 				holder.name = (TextView) convertView.findViewById(R.id.message_item_name);
 				holder.time = (TextView) convertView.findViewById(R.id.message_item_time);
+				holder.cb = (CheckBox) convertView.findViewById(R.id.checkBox1);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final MessageBean result = (MessageBean) mYoYoApplication.mYaYaMessageToResult.get(position);
+			final MessageBean result = mMessages.get(position);
 
 			mLoader.DisplayImage(result.getUserInfoSender().getHeadPic(), holder.avatar);
 
@@ -396,6 +397,7 @@ public class Message {
 			ImageView avatar;
 			ImageView sele;
 			ImageView seleNo;
+			CheckBox cb;
 		}
 
 	}

@@ -145,8 +145,7 @@ public class Search {
 			}
 		});
 
-		// A non-empty query swaps the grid for the list; an empty one brings the grid back. The
-		// query text is never passed to the adapter.
+		// A non-empty query swaps the grid for the list; an empty one brings the grid back.
 		resSearchImf.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -157,8 +156,8 @@ public class Search {
 					mDisplay.setVisibility(View.GONE);
 					searchDisplay.setVisibility(View.VISIBLE);
 
-					// sUserList is never assigned in this class, so the adapter receives its
-					// initial null value.
+					sUserList = ServiceUrl.getUserList(mYoYoApplication.mYaYaUserInfoToResult.getId(), 20, 1, searchChar,
+							mYoYoApplication);
 					mUserAdapter = new UserAdapter(mContext, sUserList, mYoYoApplication, cache);
 					searchDisplay.setAdapter(mUserAdapter);
 

@@ -23,6 +23,7 @@ import com.prinodor.activity.AboutActivity;
 import com.prinodor.activity.FeedBackActivity;
 import com.prinodor.activity.LoginActivityCommon;
 import com.prinodor.activity.MainActivity;
+import com.prinodor.activity.SetUpAccountActivity;
 import com.prinodor.activity.SetUpUserActivity;
 import com.prinodor.ui.FlipperLayout;
 import com.prinodor.utils.ResourceBuffer;
@@ -137,10 +138,10 @@ public class SetUp {
 			}
 		});
 		
-		// This row accepts clicks but does nothing.
-		setupTl2.setOnClickListener(new View.OnClickListener() {
+		setupTl2.setOnClickListener(new View.OnClickListener() { // 账号管理页面
 			@Override
 			public void onClick(View v) {
+				mContext.startActivity(new Intent(mContext, SetUpAccountActivity.class));
 			}
 		});
 		
@@ -229,8 +230,6 @@ public class SetUp {
 		builder.setMessage("确定注销登录吗?");
 		builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Relies on MainActivity.mInstance being set; if it is null this throws before the
-				// login screen starts.
 				if(!MainActivity.mInstance.isFinishing()){
 				  MainActivity.mInstance.finish();
 				}

@@ -3,6 +3,7 @@ package com.prinodor.menu;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
@@ -31,6 +32,8 @@ import android.widget.VideoView;
 
 import com.prinodor.R;
 import com.prinodor.YaYaApplication;
+import com.prinodor.act.FriendsActivity;
+import com.prinodor.activity.RecordActivityNew;
 import com.prinodor.model.StatusResult;
 import com.prinodor.model.UserBadge;
 import com.prinodor.model.UserLv;
@@ -192,6 +195,7 @@ public class UserHome implements OnHeaderRefreshListener,
 		myListView = (MyGridView) mUserFoot.findViewById(R.id.user_display);
 		mMenu = (Button) mUser.findViewById(R.id.user_info_menu);
 		mDisplay = (ListView) mUser.findViewById(R.id.user_info_display);
+		mPullToRefreshView = (PullToRefreshView) mUser.findViewById(R.id.main_hot_pull_refresh_view);
 		userTitleText = (TextView) mUser.findViewById(R.id.res_user_title_text);
 		loading = (RelativeLayout) mUser.findViewById(R.id.loading);
 		xun1 = (ImageView)mUserHead.findViewById(R.id.xun1);
@@ -265,6 +269,40 @@ public class UserHome implements OnHeaderRefreshListener,
 				if (mOnOpenListener != null) {
 					mOnOpenListener.open();
 				}
+			}
+		});
+
+		// 关注, 粉丝: 好友页面
+		OnClickListener friends = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mContext.startActivity(new Intent(mContext, FriendsActivity.class));
+			}
+		};
+		attBtn.setOnClickListener(friends);
+		fanBtn.setOnClickListener(friends);
+
+		myCamera.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mContext.startActivity(new Intent(mContext, RecordActivityNew.class));
+			}
+		});
+
+		// 视频: 自己的视频; 喜欢: 点赞的视频
+		myVideoTab.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mUserVideos = getUserVieoInfo(mYoYoApplication.mYaYaUserInfoToResult.getId());
+				myListView.setAdapter(new MyVideoAdapter());
+			}
+		});
+		myVideoLoveTab.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int id = mYoYoApplication.mYaYaUserInfoToResult.getId();
+				mUserVideos = ServiceUrl.getUserVieoInfo(id, id, 30, 1, 1);
+				myListView.setAdapter(new MyVideoAdapter());
 			}
 		});
 	}

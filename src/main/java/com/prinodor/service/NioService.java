@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.prinodor.YaYaApplication;
 import com.prinodor.socket.model.CharMessage;
+import com.prinodor.socket.model.CharType;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -103,6 +104,15 @@ public class NioService extends Service {
 	private void handle(SelectionKey selectionKey) throws IOException {
 		if (selectionKey.isConnectable()) {
 			client = (SocketChannel) selectionKey.channel();
+			// 连接完成后改为读, 并以登录的用户登录聊天服务器
+			client.finishConnect();
+			client.register(selector, SelectionKey.OP_READ);
+			CharMessage message = new CharMessage();
+			message.setSender(mYoYoApplication.mYaYaUserInfoToResult.getId() + "");
+			message.setMessage("登路");
+			message.setImei(getPhoneState(this));
+			message.setType(CharType.LOGIN);
+			sendMessage(message);
 		}
 
 		if (selectionKey.isReadable()) {

@@ -1,6 +1,7 @@
 package com.prinodor.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.prinodor.R;
@@ -256,7 +257,7 @@ public static App getLastApp() {
 		JSONObject json = new JSONObject(loginState);
 		JSONObject yayaApp = json.getJSONObject("app");
 		app.setExplains(yayaApp.getString("explains"));
-		app.setUrl(yayaApp.getString("explains"));
+		app.setUrl(yayaApp.getString("url"));
 		app.setYayaVersion(yayaApp.getString("yayaVersion"));
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -311,6 +312,8 @@ public static void getInfo(int id, YaYaApplication mYaYaApplication) {
 				.getString("address"));
 		mYaYaApplication.mYaYaUserInfoToResult.setId(userObject
 				.getInt("id"));
+		// 登录完成: 连接聊天服务器, NioService 以此用户登录
+		mYaYaApplication.startService(new Intent(mYaYaApplication, NioService.class));
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
@@ -761,7 +764,7 @@ public static List<FensBean> getUserAttentions(int chat_user_id,
 					"headPic"));
 			userInfoByFansInfo.setUserName(videArray.getJSONObject(i)
 					.getString("userName"));
-			userInfoByFansInfo.setBgPic(videArray.getJSONObject(i).getString(
+			userInfoByFansInfo.setGender(videArray.getJSONObject(i).getString(
 					"gender"));
 			userInfoByFansInfo.setAge(Integer.parseInt(videArray.getJSONObject(
 					i).getString("age")));
@@ -769,6 +772,8 @@ public static List<FensBean> getUserAttentions(int chat_user_id,
 					.getJSONObject(i).getString("isFans")));
 
 			myFens.setUserInfoFan(userInfoByFansInfo);
+			// 未读的聊天条数
+			myFens.setCharCount(Integer.parseInt(videArray.getJSONObject(i).getString("charCount")));
 
 			mFensList.add(myFens);
 		}
@@ -829,7 +834,7 @@ public static List<FensBean> getUserFens(int chat_user_id, String content,
 					"headPic"));
 			userInfoByFansInfo.setUserName(videArray.getJSONObject(i)
 					.getString("userName"));
-			userInfoByFansInfo.setBgPic(videArray.getJSONObject(i).getString(
+			userInfoByFansInfo.setGender(videArray.getJSONObject(i).getString(
 					"gender"));
 			userInfoByFansInfo.setAge(Integer.parseInt(videArray.getJSONObject(
 					i).getString("age")));
@@ -837,6 +842,7 @@ public static List<FensBean> getUserFens(int chat_user_id, String content,
 					.getJSONObject(i).getString("isFans")));
 
 			myFens.setUserInfoFan(userInfoByFansInfo);
+			myFens.setCharCount(Integer.parseInt(videArray.getJSONObject(i).getString("charCount")));
 
 			mFensList.add(myFens);
 		}
@@ -1076,7 +1082,7 @@ public static List<MessageBean> getUserMessageAll(int receiveId,
 			message.setMessage(videArray.getJSONObject(i).getString("message"));
 			message.setMessageType(Integer.parseInt(videArray.getJSONObject(i)
 					.getString("messageType")));
-			message.setMessageType(Integer.parseInt(videArray.getJSONObject(i)
+			message.setStatus(Integer.parseInt(videArray.getJSONObject(i)
 					.getString("status")));
 			// 发送方的用户信息
 			JSONObject senderBeans = videArray.getJSONObject(i).getJSONObject(
@@ -1094,7 +1100,7 @@ public static List<MessageBean> getUserMessageAll(int receiveId,
 					"charmNum")));
 			// The gender letter is mapped to a display character: "M" gives 男 and every other
 			// value, including lowercase "m", gives 女.
-			userInfoSender.setBgPic(senderBeans.getString("gender").equals("M")
+			userInfoSender.setGender(senderBeans.getString("gender").equals("M")
 					? "男" : "女");
 			userInfoSender.setUserName(senderBeans.getString("userName"));
 			userInfoSender.setFansNum(Integer.parseInt(senderBeans.getString(
@@ -1111,7 +1117,7 @@ public static List<MessageBean> getUserMessageAll(int receiveId,
 			userInfoReceiver.setCharmNum(Integer.parseInt(recoverBeans
 					.getString("charmNum")));
 			// Same mapping for the receiver: only an exact "M" gives 男.
-			userInfoReceiver.setBgPic(recoverBeans.getString("gender").equals("M")
+			userInfoReceiver.setGender(recoverBeans.getString("gender").equals("M")
 					? "男" : "女");
 			userInfoReceiver.setUserName(recoverBeans.getString("userName"));
 			userInfoReceiver.setFansNum(Integer.parseInt(recoverBeans
@@ -1357,8 +1363,8 @@ public static List<UserVideo> getUserVieoInfo(int userInfoId, int longId,
 			mUserInfo.setHeadPic(u.getString("headPic"));
 			mUserInfo.setId(u.getInt("id"));
 			mUserInfo.setUserName(u.getString("userName"));
-			mUserInfo.setSignature("signature");
-			mUserInfo.setGender("gender");
+			mUserInfo.setSignature(u.getString("signature"));
+			mUserInfo.setGender(u.getString("gender"));
 			mUserVideo.setUserInfo(mUserInfo);
 			mUserVideos.add(mUserVideo);
 		}

@@ -1,0 +1,415 @@
+package com.prinodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.prinodor.act.MainHome;
+import com.prinodor.act.MainHomeAtt;
+import com.prinodor.act.VideoOneActivity;
+import com.prinodor.activity.CommentActivity;
+import com.prinodor.activity.MainHomeExplore;
+import com.prinodor.activity.MainTabsActivityN;
+import com.prinodor.activity.PlatformActivity;
+import com.prinodor.model.UserInfo;
+import com.prinodor.model.UserVideo;
+import com.prinodor.qiniu.Conf;
+import com.prinodor.service.ServiceUrl;
+import com.prinodor.utils.FileItem;
+import com.prinodor.utils.Utils;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Home and following feeds, discover, one video, like, comment, share, report and visibility,
+ * through the tab app's screens and the stubs/ server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedsAndVideosTest {
+
+	private static final int WAIT = 30000;
+	private YaYaApplication app;
+
+	@Before
+	public void setUp() {
+		Host.server();
+		app = (YaYaApplication) RuntimeEnvironment.getApplication();
+		ServiceUrl.getServiceURL(app);
+		app.getSharedPreferences("user_login", 0).edit().putInt("frist", 1).commit();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("weibo.uid");
+	}
+
+	/** A video published as the app does: its file to the upload host, then VIDEO_UPLOAD_URL. */
+	private int publish(UserInfo owner, String text, int isPublic) throws Exception {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", new JSONObject(Utils.postFileFormParams(ServiceUrl.SERVER_HEAD + "/video/qiniuUpToken", null, null)).getString("message"));
+		FileItem file = new FileItem();
+		file.setFieldName("file");
+		file.setPath("clip.mp4");
+		file.setStream(new ByteArrayInputStream(text.getBytes("UTF-8")));
+		List<FileItem> files = new ArrayList<FileItem>();
+		files.add(file);
+		String url = Conf.UP_HOST + "/" + new JSONObject(Utils.postFileFormParams(Conf.UP_HOST, params, files)).getString("hash");
+		params.clear();
+		params.put("userInfo_id", owner.getId());
+		params.put("video_video", url);
+		params.put("video_videoImage", url + "?vframe/jpg/offset/1/w/480/h/480");
+		params.put("video_explanation", text);
+		params.put("video_isPublic", isPublic);
+		Utils.postFileFormParams(ServiceUrl.VIDEO_UPLOAD_URL, params, null);
+		return ServiceUrl.getHomeVideoList(owner.getId(), 1, 1, app, 0).get(0).getId();
+	}
+
+	private MainTabsActivityN tabs(String login) {
+		return Robolectric.buildActivity(MainTabsActivityN.class, new Intent().putExtra("login", login)).setup().get();
+	}
+
+	/** The list of a feed tab, once its first page is in. */
+	private static ListView feed(Activity tab) {
+		final ListView list = (ListView) tab.findViewById(R.id.listview);
+		Host.waitUntil(() -> list.getAdapter() != null, WAIT);
+		return list;
+	}
+
+	private static View firstRow(final ListView list) {
+		Host.waitUntil(() -> list.getChildCount() > 0, WAIT);
+		return list.getChildAt(0);
+	}
+
+	private static String explanation(ListAdapter adapter, int position) {
+		return ((UserVideo) adapter.getItem(position)).getExplanation();
+	}
+
+	private static void scrollToBottom(Activity tab) {
+		ScrollView scroll = (ScrollView) tab.findViewById(R.id.scrollView1);
+		Host.settle(100);
+		scroll.scrollTo(0, 1000000);
+	}
+
+	/** A finger drawn down the pull-to-refresh view and let go. */
+	private static void pullDown(View view) {
+		long now = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 130 },
+				{ MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } };
+		for (int[] move : moves) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], 50, move[1], 0));
+		}
+	}
+
+	/** The text of the latest toast, a plain one or a TipsToast. */
+	private static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		if (view != null && view.findViewById(R.id.tips_msg) != null) {
+			return ((TextView) view.findViewById(R.id.tips_msg)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void waitForToast(String text) {
+		Host.waitUntil(() -> text.equals(toast()), WAIT);
+	}
+
+	/** VideoOneActivity as its starters open it, once its details and comments are in. */
+	private static VideoOneActivity watch(int videoId) {
+		return loaded(Robolectric.buildActivity(VideoOneActivity.class, new Intent().putExtra("commentId", videoId)).setup().get());
+	}
+
+	private static VideoOneActivity loaded(VideoOneActivity one) {
+		final ListView comments = (ListView) one.findViewById(R.id.comment_list);
+		Host.waitUntil(() -> comments.getAdapter() != null, WAIT);
+		return one;
+	}
+
+	/** Lets the screen's delayed work (postDelayed) come due. */
+	private static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+	}
+
+	private static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void homeFeedPagesRefreshesAndScrollsBackToTheTop() throws Exception {
+		UserInfo other = Host.signUp("other");
+		UserInfo me = Host.signUp("home");
+		for (int i = 1; i <= 10; i++) {
+			publish(me, "home " + i, 3);
+		}
+		MainTabsActivityN tabs = tabs("login");
+		final MainHome home = (MainHome) tabs.getLocalActivityManager().getCurrentActivity();
+		ListView list = feed(home);
+		assertEquals(9, list.getAdapter().getCount());
+		assertEquals("home 10", explanation(list.getAdapter(), 0));
+
+		publish(other, "fresh", 3);
+		final ListAdapter first = list.getAdapter();
+		pullDown(home.findViewById(R.id.main_hot_pull_refresh_view));
+		Host.waitUntil(() -> list.getAdapter() != first, WAIT);
+		assertEquals("fresh", explanation(list.getAdapter(), 0));
+
+		scrollToBottom(home);
+		Host.waitUntil(() -> list.getAdapter().getCount() > 9, WAIT);
+		assertEquals("home 2", explanation(list.getAdapter(), 9));
+
+		ScrollView scroll = (ScrollView) home.findViewById(R.id.scrollView1);
+		assertTrue(scroll.getScrollY() > 100);
+		tabs.getTabWidget().getChildAt(0).performClick();
+		Host.settle(100);
+		assertTrue(scroll.getScrollY() <= 2);
+	}
+
+	@Test
+	public void followingFeedShowsFollowedUsersAndStopsPagingAtTheEnd() throws Exception {
+		UserInfo author = Host.signUp("followed");
+		for (int i = 1; i <= 5; i++) {
+			publish(author, "followed " + i, 3);
+		}
+		publish(Host.signUp("stranger"), "not followed", 3);
+		UserInfo me = Host.signUp("fan");
+		Host.post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS, "userInfo_id", author.getId(), "fansInfo_id", me.getId());
+		MainTabsActivityN tabs = tabs("login");
+		tabs.getTabHost().setCurrentTab(1);
+		MainHomeAtt att = (MainHomeAtt) tabs.getLocalActivityManager().getCurrentActivity();
+		ListView list = feed(att);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("followed 5", explanation(list.getAdapter(), 0));
+
+		final View foot = att.findViewById(R.id.foot_progress);
+		assertEquals(View.VISIBLE, foot.getVisibility());
+		scrollToBottom(att);
+		Host.waitUntil(() -> foot.getVisibility() == View.GONE, WAIT);
+		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void visitorIsSentToSignInAndTheHomeFeedReloadsAsTheUserAfterIt() throws Exception {
+		String uid = String.valueOf(System.nanoTime());
+		System.setProperty("weibo.uid", uid);
+		String account = Host.post(ServiceUrl.ACCOUNT_OPEN_REGIST_URL, "account_accountType", 2, "account_opAccount", uid,
+				"account_account", uid + "@mail.example", "account_password", "secret1", "userInfo_userName", "weibo" + uid)
+				.getJSONObject("account").getString("id");
+		UserInfo me = new UserInfo();
+		me.setId(Integer.parseInt(account));
+		publish(me, "for all", 3);
+		publish(me, "only mine", 1);
+
+		MainTabsActivityN tabs = tabs(null);
+		assertEquals("visitor", YaYaApplication.vist);
+		tabs.getTabWidget().getChildAt(1).performClick();
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(PlatformActivity.class.getName(), next.getComponent().getClassName());
+
+		tabs.getTabHost().setCurrentTab(3);
+		later();
+		final AdapterView<?> grid = (AdapterView<?>) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.att_gridview);
+		Host.waitUntil(() -> grid.getAdapter() != null, WAIT);
+		grid.performItemClick(grid, 0, 0);
+		assertEquals(PlatformActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		tabs.getTabHost().setCurrentTab(0);
+		final ListView list = feed(tabs.getLocalActivityManager().getCurrentActivity());
+		assertFalse("only mine".equals(explanation(list.getAdapter(), 0)));
+		PlatformActivity platform = Robolectric.buildActivity(PlatformActivity.class, next).setup().get();
+		later();
+		platform.findViewById(R.id.sina).performClick();
+		Host.waitUntil(() -> platform.isFinishing(), WAIT);
+		Host.waitUntil(() -> "only mine".equals(explanation(list.getAdapter(), 0)), WAIT);
+		assertEquals(null, YaYaApplication.vist);
+		final ListAdapter signedIn = list.getAdapter();
+		pullDown(tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.main_hot_pull_refresh_view));
+		Host.waitUntil(() -> list.getAdapter() != signedIn, WAIT);
+		assertEquals("only mine", explanation(list.getAdapter(), 0));
+	}
+
+	@Test
+	public void discoverGridOpensTheVideoWithItsDetails() throws Exception {
+		UserInfo author = Host.signUp("discovered");
+		final int video = publish(author, "look here", 3);
+		Host.signUp("explorer");
+		MainTabsActivityN tabs = tabs("login");
+		tabs.getTabHost().setCurrentTab(3);
+		later();
+		MainHomeExplore explore = (MainHomeExplore) tabs.getLocalActivityManager().getCurrentActivity();
+		final AdapterView<?> grid = (AdapterView<?>) explore.findViewById(R.id.att_gridview);
+		Host.waitUntil(() -> grid.getAdapter() != null, WAIT);
+		final Object shown = grid.getAdapter();
+		explore.findViewById(R.id.res_fush_ss).performClick();
+		later();
+		Host.waitUntil(() -> grid.getAdapter() != shown, WAIT);
+		int position = 0;
+		while (((UserVideo) grid.getAdapter().getItem(position)).getId() != video) {
+			position++;
+		}
+		grid.performItemClick(grid, position, position);
+
+		VideoOneActivity one = loaded(Host.open(VideoOneActivity.class));
+		assertEquals("discovered", ((TextView) one.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("look here", ((TextView) one.findViewById(R.id.video_con)).getText().toString());
+		assertEquals("共 0 评论", ((TextView) one.findViewById(R.id.comment_num)).getText().toString());
+		assertEquals("0 喜欢", ((TextView) one.findViewById(R.id.love_num)).getText().toString());
+	}
+
+	@Test
+	public void likeCommentAndReplyOnOneVideo() throws Exception {
+		int video = publish(Host.signUp("liked"), "like me", 3);
+		Host.signUp("liker");
+		VideoOneActivity one = watch(video);
+		final TextView love = (TextView) one.findViewById(R.id.love_num);
+		one.findViewById(R.id.home_love_layout).performClick();
+		Host.waitUntil(() -> "1 喜欢".equals(love.getText().toString()), WAIT);
+
+		EditText box = (EditText) one.findViewById(R.id.et_content);
+		box.requestFocus();
+		box.setText("nice one");
+		one.findViewById(R.id.comment_send).performClick();
+		final TextView count = (TextView) one.findViewById(R.id.comment_num);
+		Host.waitUntil(() -> "共 1 评论".equals(count.getText().toString()), WAIT);
+		assertEquals("", box.getText().toString());
+		ListView comments = (ListView) one.findViewById(R.id.comment_list);
+		View row = comments.getAdapter().getView(0, null, comments);
+		assertEquals("nice one", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+
+		row.findViewById(R.id.bt_reply).performClick();
+		assertEquals("回复liker:", box.getText().toString());
+	}
+
+	@Test
+	public void feedRowLikesReportsAndComments() throws Exception {
+		int video = publish(Host.signUp("row"), "row video", 3);
+		Host.signUp("reader");
+		MainTabsActivityN tabs = tabs("login");
+		ListView list = feed(tabs.getLocalActivityManager().getCurrentActivity());
+		View row = firstRow(list);
+		final TextView love = (TextView) row.findViewById(R.id.love_num);
+		row.findViewById(R.id.home_att_love).performClick();
+		Host.waitUntil(() -> "（1）".equals(love.getText().toString()), WAIT);
+		row.findViewById(R.id.home_att_love).performClick();
+		waitForToast("喜欢过");
+
+		for (String answer : new String[] { "举报成功", "您已经举报" }) {
+			row.findViewById(R.id.home_att_more).performClick();
+			click(ShadowDialog.getLatestDialog(), R.id.gl_pp);
+			waitForToast(answer);
+		}
+
+		row.findViewById(R.id.home_att_comment).performClick();
+		CommentActivity comment = Host.open(CommentActivity.class);
+		((EditText) comment.findViewById(R.id.comment_content)).setText("from the feed");
+		comment.findViewById(R.id.comment_send).performClick();
+		Host.waitUntil(() -> comment.isFinishing(), WAIT);
+		assertEquals("from the feed", ServiceUrl.getVideoComments(video, app).get(0).getComment());
+	}
+
+	@Test
+	public void shareToWeiboAndQQ() throws Exception {
+		int video = publish(Host.signUp("shared"), "share me", 3);
+		Host.signUp("sharer");
+		final VideoOneActivity one = watch(video);
+		final ImageView frame = (ImageView) one.findViewById(R.id.yue);
+		Host.waitUntil(() -> frame.getDrawable() instanceof BitmapDrawable, WAIT);
+		one.findViewById(R.id.home_share_layout).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.gl_choose_img);
+		assertTrue(logged("share to Weibo"));
+		one.findViewById(R.id.home_share_layout).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.gl_choose_cancel);
+		Host.waitUntil(() -> logged("share to QQ"), WAIT);
+
+		ShadowLog.clear();
+		MainTabsActivityN tabs = tabs("login");
+		ListView list = feed(tabs.getLocalActivityManager().getCurrentActivity());
+		View row = firstRow(list);
+		row.findViewById(R.id.home_att_sh).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		click(dialog, R.id.gl_cancle);
+		assertFalse(dialog.isShowing());
+		row.findViewById(R.id.home_att_sh).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.gl_choose_cancel);
+		Host.waitUntil(() -> logged("share to QQ"), WAIT);
+	}
+
+	@Test
+	public void reportAVideoOnceOnly() throws Exception {
+		int video = publish(Host.signUp("reported"), "report me", 3);
+		Host.signUp("reporter");
+		VideoOneActivity one = watch(video);
+		for (String answer : new String[] { "举报成功", "您已经举报过这个视频" }) {
+			one.findViewById(R.id.home_more_layout).performClick();
+			click(ShadowDialog.getLatestDialog(), R.id.gl_pp);
+			waitForToast(answer);
+			ShadowToast.reset();
+		}
+	}
+
+	@Test
+	public void ownVideoTurnsPrivateAndPublic() throws Exception {
+		UserInfo me = Host.signUp("owner");
+		final int video = publish(me, "mine", 3);
+		VideoOneActivity one = watch(video);
+		for (int button : new int[] { R.id.gl_pp, R.id.gl_pc }) {
+			one.findViewById(R.id.home_more_layout).performClick();
+			click(ShadowDialog.getLatestDialog(), R.id.gl_pp);
+			click(ShadowDialog.getLatestDialog(), button);
+			waitForToast("修改成功");
+			ShadowToast.reset();
+			boolean seen = false;
+			for (UserVideo v : ServiceUrl.getHomeVideoList(0, 1000, 1, app, 0)) {
+				seen |= v.getId() == video;
+			}
+			assertEquals(button == R.id.gl_pc, seen);
+		}
+	}
+}

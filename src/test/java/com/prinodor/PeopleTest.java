@@ -1,0 +1,454 @@
+package com.prinodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prinodor.act.FriendsActivity;
+import com.prinodor.act.RegisterActivity;
+import com.prinodor.act.SearchActivity;
+import com.prinodor.act.SetUpActivity;
+import com.prinodor.act.UserActivity;
+import com.prinodor.act.UserHomeActivity;
+import com.prinodor.act.VideoOneActivity;
+import com.prinodor.activity.AttUserActivity;
+import com.prinodor.activity.AttUserAttsActivity;
+import com.prinodor.activity.AttUserFansActivity;
+import com.prinodor.activity.AttUserMessageActivity;
+import com.prinodor.activity.AttUserNewActivity;
+import com.prinodor.activity.AttUserRecommendActivity;
+import com.prinodor.activity.MainTabsActivityN;
+import com.prinodor.activity.MyVideosActivity;
+import com.prinodor.activity.MyVideosLoveActivity;
+import com.prinodor.activity.PlatformActivity;
+import com.prinodor.activity.SetUpUserActivity;
+import com.prinodor.maintab.ExploreSearchActivity;
+import com.prinodor.maintab.VisitTabItemActivity;
+import com.prinodor.menu.Friends;
+import com.prinodor.menu.Search;
+import com.prinodor.menu.UserHome;
+import com.prinodor.model.UserInfo;
+import com.prinodor.service.ServiceUrl;
+import com.prinodor.utils.ResourceBuffer;
+import com.prinodor.utils.Utils;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * People: follows and fans, profiles, user search, my videos and likes, my comments, through the
+ * tab app's screens (then the older screens that offer the same jobs) and the stubs/ server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+
+	private static YaYaApplication app() {
+		return (YaYaApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** the server's answer to a post, as the app sends it */
+	private static JSONObject post(String url, Object... params) throws Exception {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < params.length; i += 2) {
+			map.put((String) params[i], params[i + 1]);
+		}
+		return new JSONObject(Utils.postFileFormParams(url, map, null));
+	}
+
+	/** a name no other test uses */
+	private static String unique(String prefix) {
+		return prefix + System.nanoTime() % 100000000;
+	}
+
+	/** a user with the head picture that registration uploads, and one video */
+	private static UserInfo someone(String name) throws Exception {
+		UserInfo user = Host.signUp(name);
+		RegisterActivity.uploadPhoto("head.jpg",
+				ResourceBuffer.Bitmap2IS(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), user.getId());
+		upload(user);
+		return user;
+	}
+
+	private static void upload(UserInfo owner) throws Exception {
+		post(ServiceUrl.VIDEO_UPLOAD_URL, "userInfo_id", owner.getId(), "video_video", "v.mp4",
+				"video_videoImage", "", "video_explanation", "");
+	}
+
+	/** the id of the user's newest video */
+	private static int video(UserInfo owner) {
+		return ServiceUrl.getUserVieoInfo(owner.getId(), owner.getId(), 1, 1, 0).get(0).getId();
+	}
+
+	private static void follow(UserInfo fan, UserInfo user) throws Exception {
+		post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS, "userInfo_id", user.getId(), "fansInfo_id", fan.getId());
+	}
+
+	private static boolean follows(UserInfo fan, UserInfo user) throws Exception {
+		return "1".equals(post(ServiceUrl.MY_FANS_IS_FANS, "userInfo_id", user.getId(), "fansInfo_id",
+				fan.getId()).getString("message"));
+	}
+
+	/** a fan that I don't follow back, a user that I follow, and me signed in last */
+	private static UserInfo[] fanStarAndMe(String prefix) throws Exception {
+		UserInfo fan = someone(prefix + "fan");
+		UserInfo star = someone(prefix + "star");
+		UserInfo me = Host.signUp(prefix + "me");
+		follow(fan, me);
+		follow(me, star);
+		return new UserInfo[] { fan, star, me };
+	}
+
+	/** the tab app after a sign-in (or as a visitor), on the given tab */
+	private static Activity tab(int index) {
+		app().getSharedPreferences("user_login", 0).edit().putInt("frist", 1).commit();
+		MainTabsActivityN tabs = Robolectric
+				.buildActivity(MainTabsActivityN.class, new Intent().putExtra("login", "login")).setup().get();
+		tabs.getTabHost().setCurrentTab(index);
+		return tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** lets the clock run, for the screens that load after a delay */
+	private static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** the list's row at this position, as the list binds it */
+	private static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static int count(final AdapterView<?> list, final int expected) {
+		Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == expected, 8000);
+		return expected;
+	}
+
+	/** the class of the screen the app started last */
+	private static String started() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	private static int resource(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** the user search of the explore tab, with the rows found for this name */
+	private static ExploreSearchActivity search(String name) {
+		Activity explore = tab(3);
+		later(200);
+		explore.findViewById(R.id.res_search_ss).performClick();
+		ExploreSearchActivity search = Host.open(ExploreSearchActivity.class);
+		later(300);
+		((EditText) search.findViewById(R.id.res_search_et)).setText(name);
+		search.findViewById(R.id.res_search_ss).performClick();
+		return search;
+	}
+
+	@Test
+	public void myProfileHubShowsCountsAndEachRowOpensItsScreen() throws Exception {
+		UserInfo fan = someone("hubfan");
+		UserInfo me = Host.signUp("hubme");
+		upload(me);
+		follow(fan, me);
+		follow(me, fan);
+		post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", me.getId(), "video_id", video(fan));
+		post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_URL, "video_id", video(fan), "sender_id", me.getId(),
+				"receiver_id", fan.getId(), "comment_comment", "hi");
+		final Activity hub = tab(4);
+		Host.waitUntil(() -> text(hub.findViewById(R.id.set_comt)).equals("1"), 8000);
+		assertEquals("hubme", text(hub.findViewById(R.id.nickname)));
+		assertEquals("1", text(hub.findViewById(R.id.fans_num)));
+		assertEquals("1", text(hub.findViewById(R.id.atts_num)));
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.have_message).getVisibility());
+		Object[] rows = { R.id.set_video, MyVideosActivity.class, R.id.set_love, MyVideosLoveActivity.class,
+				R.id.set_comment, AttUserActivity.class, R.id.set_fans, AttUserFansActivity.class, R.id.set_att,
+				AttUserAttsActivity.class, R.id.set_friend, AttUserNewActivity.class, R.id.set_tui,
+				AttUserRecommendActivity.class, R.id.set_mess, AttUserMessageActivity.class, R.id.set_user,
+				SetUpUserActivity.class, R.id.set_sett, SetUpActivity.class };
+		for (int i = 0; i < rows.length; i += 2) {
+			hub.findViewById((Integer) rows[i]).performClick();
+			assertEquals(((Class<?>) rows[i + 1]).getName(), started());
+		}
+	}
+
+	@Test
+	public void aVisitorIsSentToSignIn() {
+		Host.server();
+		YaYaApplication.vist = "visitor";
+		Activity hub = tab(4);
+		assertEquals(PlatformActivity.class.getName(), started());
+		hub.findViewById(R.id.set_video).performClick();
+		assertEquals(PlatformActivity.class.getName(), started());
+	}
+
+	@Test
+	public void myVideosAndLikedVideosOpenTheVideo() throws Exception {
+		UserInfo other = someone("liked");
+		UserInfo me = Host.signUp("grid");
+		upload(me);
+		post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", me.getId(), "video_id", video(other));
+		MyVideosActivity videos = Robolectric.buildActivity(MyVideosActivity.class).setup().get();
+		AdapterView<?> grid = videos.findViewById(R.id.video_display);
+		grid.performItemClick(null, count(grid, 1) - 1, 0);
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertEquals(VideoOneActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(video(me), intent.getIntExtra("commentId", 0));
+		assertEquals(null, YaYaApplication.vist);
+		MyVideosLoveActivity loved = Robolectric.buildActivity(MyVideosLoveActivity.class).setup().get();
+		grid = loved.findViewById(R.id.video_display);
+		grid.performItemClick(null, count(grid, 1) - 1, 0);
+		assertEquals(video(other), shadowOf(app()).getNextStartedActivity().getIntExtra("commentId", 0));
+	}
+
+	@Test
+	public void pagingUpStopsAtTheLastPage() throws Exception {
+		UserInfo me = Host.signUp("pages");
+		for (int i = 0; i < 31; i++) {
+			upload(me);
+		}
+		MyVideosActivity videos = Robolectric.buildActivity(MyVideosActivity.class).setup().get();
+		AdapterView<?> grid = videos.findViewById(R.id.video_display);
+		count(grid, 30);
+		videos.onFooterRefresh(null);
+		count(grid, 31);
+		videos.onFooterRefresh(null);
+		Host.settle(500);
+		assertEquals(31, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchFindsAUserByNameAndTheRowFollowsAndUnfollows() throws Exception {
+		String name = unique("find");
+		UserInfo other = someone(name);
+		UserInfo me = Host.signUp("finder");
+		ListView list = search(name).findViewById(R.id.search_display);
+		View row = row(list, count(list, 1) - 1);
+		assertEquals(name, text(row.findViewById(R.id.rec_name)));
+		assertEquals(R.drawable.v2_add_attt, resource(row.findViewById(R.id.att_add)));
+		row.findViewById(R.id.att_add).performClick();
+		assertTrue(follows(me, other));
+		row.findViewById(R.id.att_add).performClick();
+		assertFalse(follows(me, other));
+	}
+
+	@Test
+	public void anEmptyOrUnmatchedSearchShowsNoRows() throws Exception {
+		Host.signUp("nomatch");
+		ExploreSearchActivity search = Robolectric.buildActivity(ExploreSearchActivity.class).setup().get();
+		later(300);
+		search.findViewById(R.id.res_search_ss).performClick();
+		assertEquals("请填写搜索内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, search.findViewById(R.id.search_display).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.no_display).getVisibility());
+		((EditText) search.findViewById(R.id.res_search_et)).setText(unique("nobody"));
+		search.findViewById(R.id.res_search_ss).performClick();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.no_display).getVisibility());
+	}
+
+	@Test
+	public void anotherUsersProfileShowsCountsAndVideosAndFollowsThem() throws Exception {
+		String name = unique("seen");
+		UserInfo other = someone(name);
+		post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", other.getId(), "video_id", video(other));
+		UserInfo me = Host.signUp("viewer");
+		ListView list = search(name).findViewById(R.id.search_display);
+		row(list, count(list, 1) - 1).findViewById(R.id.rec_avage).performClick();
+		final VisitTabItemActivity visit = Host.open(VisitTabItemActivity.class);
+		Host.waitUntil(() -> visit.findViewById(R.id.att).getVisibility() == View.VISIBLE, 8000);
+		assertEquals("0", text(visit.findViewById(R.id.fans_num)));
+		ListView videos = visit.findViewById(R.id.display);
+		row(videos, count(videos, 1) - 1);
+		visit.findViewById(R.id.set_love).performClick();
+		Host.waitUntil(() -> videos.getAdapter().getCount() == 1 && videos.getVisibility() == View.VISIBLE, 8000);
+		visit.findViewById(R.id.att).performClick();
+		assertEquals(View.GONE, visit.findViewById(R.id.att).getVisibility());
+		assertEquals("1", text(visit.findViewById(R.id.fans_num)));
+		assertTrue(follows(me, other));
+		visit.findViewById(R.id.set_fans).performClick();
+		AttUserFansActivity fans = Host.open(AttUserFansActivity.class);
+		ListView rows = fans.findViewById(R.id.listview);
+		assertEquals("viewer", text(row(rows, count(rows, 1) - 1).findViewById(R.id.rec_name)));
+	}
+
+	@Test
+	public void watchingAVideoShowsThatItsAuthorIsFollowedAndTogglesIt() throws Exception {
+		UserInfo author = someone("author");
+		UserInfo me = Host.signUp("watcher");
+		follow(me, author);
+		VideoOneActivity one = Robolectric.buildActivity(VideoOneActivity.class,
+				new Intent().putExtra("commentId", video(author))).setup().get();
+		final View att = one.findViewById(R.id.att_add);
+		Host.waitUntil(() -> att.getBackground() != null && resource(att) == R.drawable.v2_add_att_on, 8000);
+		att.performClick();
+		assertFalse(follows(me, author));
+		att.performClick();
+		assertTrue(follows(me, author));
+	}
+
+	@Test
+	public void aUserAlreadyFollowedShowsNoFollowButton() throws Exception {
+		UserInfo other = someone("known");
+		UserInfo me = Host.signUp("knower");
+		follow(me, other);
+		app().mYaYaVistInfoToResult = other;
+		final VisitTabItemActivity visit = Robolectric.buildActivity(VisitTabItemActivity.class,
+				new Intent().putExtra("vist", 1)).setup().get();
+		Host.waitUntil(() -> text(visit.findViewById(R.id.fans_num)).equals("1"), 8000);
+		assertEquals(View.GONE, visit.findViewById(R.id.att).getVisibility());
+	}
+
+	@Test
+	public void myFansAndFollowingShowTheirFollowStateAndToggleIt() throws Exception {
+		UserInfo[] users = fanStarAndMe("my");
+		AttUserFansActivity fans = Robolectric.buildActivity(AttUserFansActivity.class).setup().get();
+		ListView list = fans.findViewById(R.id.listview);
+		View row = row(list, count(list, 1) - 1);
+		assertEquals(R.drawable.v2_add_attt, resource(row.findViewById(R.id.att_add)));
+		row.findViewById(R.id.att_add).performClick();
+		assertTrue(follows(users[2], users[0]));
+		AttUserAttsActivity atts = Robolectric.buildActivity(AttUserAttsActivity.class).setup().get();
+		list = atts.findViewById(R.id.listview);
+		row = row(list, count(list, 2) - 1);
+		assertEquals(R.drawable.v2_add_att_on, resource(row.findViewById(R.id.att_add)));
+		assertEquals("mystar", text(row.findViewById(R.id.rec_name)));
+		row.findViewById(R.id.att_add).performClick();
+		assertFalse(follows(users[2], users[1]));
+	}
+
+	@Test
+	public void newFansAndRecommendedUsersCanBeFollowed() throws Exception {
+		UserInfo fan = someone("newfan");
+		someone("tui");
+		UserInfo me = Host.signUp("popular");
+		follow(fan, me);
+		AttUserNewActivity news = Robolectric.buildActivity(AttUserNewActivity.class).setup().get();
+		later(600);
+		ListView list = news.findViewById(R.id.listview);
+		row(list, count(list, 1) - 1).findViewById(R.id.att_add).performClick();
+		assertTrue(follows(me, fan));
+		AttUserRecommendActivity tui = Robolectric.buildActivity(AttUserRecommendActivity.class).setup().get();
+		final ListView users = tui.findViewById(R.id.listview);
+		Host.waitUntil(() -> users.getAdapter() != null, 8000);
+		int before = users.getAdapter().getCount();
+		UserInfo first = (UserInfo) users.getAdapter().getItem(0);
+		row(users, 0).findViewById(R.id.att_add).performClick();
+		assertEquals(before - 1, users.getAdapter().getCount());
+		UserInfo followed = new UserInfo();
+		followed.setId(first.getId());
+		assertTrue(follows(me, followed));
+	}
+
+	@Test
+	public void myCommentsListDeleteOneAndOpenItsVideo() throws Exception {
+		UserInfo other = someone("talked");
+		UserInfo me = Host.signUp("talker");
+		for (String comment : new String[] { "first", "second" }) {
+			post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_URL, "video_id", video(other), "sender_id", me.getId(),
+					"receiver_id", other.getId(), "comment_comment", comment);
+		}
+		final Activity hub = tab(4);
+		Host.waitUntil(() -> text(hub.findViewById(R.id.set_comt)).equals("2"), 8000);
+		hub.findViewById(R.id.set_comment).performClick();
+		AttUserActivity comments = Host.open(AttUserActivity.class);
+		ListView list = comments.findViewById(R.id.att_display);
+		assertEquals("second", text(row(list, count(list, 2) - 2).findViewById(R.id.att_con)));
+		row(list, 0).findViewById(R.id.bottom_ll).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, ServiceUrl.getVideoSumComments(me.getId(), app()).size());
+		row(list, 0).findViewById(R.id.att_avage).performClick();
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertEquals(VideoOneActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(video(other), intent.getIntExtra("commentId", 0));
+	}
+
+	@Test
+	public void theOlderSearchScreensFindAndFollowByName() throws Exception {
+		String name = unique("old");
+		UserInfo other = someone(name);
+		UserInfo me = Host.signUp("oldsearch");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		later(300);
+		((EditText) search.findViewById(R.id.res_search_et)).setText(name);
+		search.findViewById(R.id.res_search_ss).performClick();
+		ListView list = search.findViewById(R.id.search_display);
+		row(list, count(list, 1) - 1).findViewById(R.id.att_add).performClick();
+		assertTrue(follows(me, other));
+		final Search menu = new Search(search, app());
+		Host.waitUntil(() -> menu.getView().findViewById(R.id.loading).getVisibility() == View.GONE, 8000);
+		((EditText) menu.getView().findViewById(R.id.res_search_et)).setText(name);
+		menu.getView().findViewById(R.id.res_search_ss).performClick();
+		ListView rows = menu.getView().findViewById(R.id.search_display);
+		assertEquals(name, text(row(rows, count(rows, 1) - 1).findViewById(R.id.rec_name)));
+	}
+
+	@Test
+	public void theOlderProfileScreensShowAndFollow() throws Exception {
+		UserInfo other = someone("oldpro");
+		UserInfo me = Host.signUp("oldme");
+		app().mYaYaVistInfoToResult = other;
+		UserActivity visit = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("vist", 1))
+				.setup().get();
+		later(600);
+		assertEquals("未添加关注", text(visit.findViewById(R.id.user_atts)));
+		assertEquals(0xffffffff, ((TextView) visit.findViewById(R.id.home_friedn_tab_btn_gz)).getCurrentTextColor());
+		visit.findViewById(R.id.user_add_att).performClick();
+		assertEquals("已关注", text(visit.findViewById(R.id.user_atts)));
+		assertTrue(follows(me, other));
+		visit.findViewById(R.id.user_info_back).performClick();
+		assertTrue(visit.isFinishing());
+		app().mYaYaVistInfoToResult = null;
+		Robolectric.buildActivity(UserHomeActivity.class).setup();
+		assertEquals("oldme", text(UserHomeActivity.mUserHead.findViewById(R.id.user_info_head_name2)));
+		final UserHome home = new UserHome(visit, visit, app());
+		Host.waitUntil(() -> home.getView().findViewById(R.id.loading).getVisibility() == View.GONE, 8000);
+		assertEquals("oldme", text(UserHome.mUserHead.findViewById(R.id.user_info_head_name2)));
+	}
+
+	@Test
+	public void theOlderFriendsScreensListAndSearchByName() throws Exception {
+		fanStarAndMe("old");
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		later(600);
+		ListView atts = friends.findViewById(R.id.friends_display);
+		ListView fans = friends.findViewById(R.id.friends_display2);
+		assertEquals("oldstar", text(row(atts, count(atts, 1) - 1).findViewById(R.id.rec_name)));
+		assertEquals("oldfan", text(row(fans, count(fans, 1) - 1).findViewById(R.id.rec_name)));
+		friends.findViewById(R.id.home_friedn_tab_btn_fen).performClick();
+		assertEquals(View.VISIBLE, fans.getVisibility());
+		((EditText) friends.findViewById(R.id.friends_search)).setText("nobody");
+		friends.findViewById(R.id.res_search_ss).performClick();
+		later(600);
+		assertEquals(0, atts.getAdapter().getCount() + fans.getAdapter().getCount());
+		final Friends menu = new Friends(friends, app());
+		final View view = menu.getView();
+		Host.waitUntil(() -> view.findViewById(R.id.loading).getVisibility() == View.GONE, 8000);
+		ListView rows = view.findViewById(R.id.friends_display);
+		((EditText) view.findViewById(R.id.friends_search)).setText("star");
+		view.findViewById(R.id.res_search_ss).performClick();
+		assertEquals("oldstar", text(row(rows, count(rows, 1) - 1).findViewById(R.id.rec_name)));
+	}
+}
