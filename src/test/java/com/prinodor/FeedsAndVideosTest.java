@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import com.prinodor.utils.FileItem;
 import com.prinodor.utils.Utils;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,11 +161,6 @@ public class FeedsAndVideosTest {
 		return one;
 	}
 
-	/** Lets the screen's delayed work (postDelayed) come due. */
-	private static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	private static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 	}
@@ -254,7 +247,7 @@ public class FeedsAndVideosTest {
 		assertEquals(PlatformActivity.class.getName(), next.getComponent().getClassName());
 
 		tabs.getTabHost().setCurrentTab(3);
-		later();
+		Host.later(1000);
 		final AdapterView<?> grid = (AdapterView<?>) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.att_gridview);
 		Host.waitUntil(() -> grid.getAdapter() != null, WAIT);
 		grid.performItemClick(grid, 0, 0);
@@ -264,7 +257,7 @@ public class FeedsAndVideosTest {
 		final ListView list = feed(tabs.getLocalActivityManager().getCurrentActivity());
 		assertFalse("only mine".equals(explanation(list.getAdapter(), 0)));
 		PlatformActivity platform = Robolectric.buildActivity(PlatformActivity.class, next).setup().get();
-		later();
+		Host.later(1000);
 		platform.findViewById(R.id.sina).performClick();
 		Host.waitUntil(() -> platform.isFinishing(), WAIT);
 		Host.waitUntil(() -> "only mine".equals(explanation(list.getAdapter(), 0)), WAIT);
@@ -282,13 +275,13 @@ public class FeedsAndVideosTest {
 		Host.signUp("explorer");
 		MainTabsActivityN tabs = tabs("login");
 		tabs.getTabHost().setCurrentTab(3);
-		later();
+		Host.later(1000);
 		MainHomeExplore explore = (MainHomeExplore) tabs.getLocalActivityManager().getCurrentActivity();
 		final AdapterView<?> grid = (AdapterView<?>) explore.findViewById(R.id.att_gridview);
 		Host.waitUntil(() -> grid.getAdapter() != null, WAIT);
 		final Object shown = grid.getAdapter();
 		explore.findViewById(R.id.res_fush_ss).performClick();
-		later();
+		Host.later(1000);
 		Host.waitUntil(() -> grid.getAdapter() != shown, WAIT);
 		int position = 0;
 		while (((UserVideo) grid.getAdapter().getItem(position)).getId() != video) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -41,13 +40,8 @@ import com.prinodor.menu.UserHome;
 import com.prinodor.model.UserInfo;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.ResourceBuffer;
-import com.prinodor.utils.Utils;
 
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,15 +60,6 @@ public class PeopleTest {
 		return (YaYaApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** the server's answer to a post, as the app sends it */
-	private static JSONObject post(String url, Object... params) throws Exception {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < params.length; i += 2) {
-			map.put((String) params[i], params[i + 1]);
-		}
-		return new JSONObject(Utils.postFileFormParams(url, map, null));
-	}
-
 	/** a name no other test uses */
 	private static String unique(String prefix) {
 		return prefix + System.nanoTime() % 100000000;
@@ -90,7 +75,7 @@ public class PeopleTest {
 	}
 
 	private static void upload(UserInfo owner) throws Exception {
-		post(ServiceUrl.VIDEO_UPLOAD_URL, "userInfo_id", owner.getId(), "video_video", "v.mp4",
+		Host.post(ServiceUrl.VIDEO_UPLOAD_URL, "userInfo_id", owner.getId(), "video_video", "v.mp4",
 				"video_videoImage", "", "video_explanation", "");
 	}
 
@@ -100,11 +85,11 @@ public class PeopleTest {
 	}
 
 	private static void follow(UserInfo fan, UserInfo user) throws Exception {
-		post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS, "userInfo_id", user.getId(), "fansInfo_id", fan.getId());
+		Host.post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS, "userInfo_id", user.getId(), "fansInfo_id", fan.getId());
 	}
 
 	private static boolean follows(UserInfo fan, UserInfo user) throws Exception {
-		return "1".equals(post(ServiceUrl.MY_FANS_IS_FANS, "userInfo_id", user.getId(), "fansInfo_id",
+		return "1".equals(Host.post(ServiceUrl.MY_FANS_IS_FANS, "userInfo_id", user.getId(), "fansInfo_id",
 				fan.getId()).getString("message"));
 	}
 
@@ -125,11 +110,6 @@ public class PeopleTest {
 				.buildActivity(MainTabsActivityN.class, new Intent().putExtra("login", "login")).setup().get();
 		tabs.getTabHost().setCurrentTab(index);
 		return tabs.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** lets the clock run, for the screens that load after a delay */
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private static String text(View view) {
@@ -159,10 +139,10 @@ public class PeopleTest {
 	/** the user search of the explore tab, with the rows found for this name */
 	private static ExploreSearchActivity search(String name) {
 		Activity explore = tab(3);
-		later(200);
+		Host.later(200);
 		explore.findViewById(R.id.res_search_ss).performClick();
 		ExploreSearchActivity search = Host.open(ExploreSearchActivity.class);
-		later(300);
+		Host.later(300);
 		((EditText) search.findViewById(R.id.res_search_et)).setText(name);
 		search.findViewById(R.id.res_search_ss).performClick();
 		return search;
@@ -175,8 +155,8 @@ public class PeopleTest {
 		upload(me);
 		follow(fan, me);
 		follow(me, fan);
-		post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", me.getId(), "video_id", video(fan));
-		post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_URL, "video_id", video(fan), "sender_id", me.getId(),
+		Host.post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", me.getId(), "video_id", video(fan));
+		Host.post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_URL, "video_id", video(fan), "sender_id", me.getId(),
 				"receiver_id", fan.getId(), "comment_comment", "hi");
 		final Activity hub = tab(4);
 		Host.waitUntil(() -> text(hub.findViewById(R.id.set_comt)).equals("1"), 8000);
@@ -210,7 +190,7 @@ public class PeopleTest {
 		UserInfo other = someone("liked");
 		UserInfo me = Host.signUp("grid");
 		upload(me);
-		post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", me.getId(), "video_id", video(other));
+		Host.post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", me.getId(), "video_id", video(other));
 		MyVideosActivity videos = Robolectric.buildActivity(MyVideosActivity.class).setup().get();
 		AdapterView<?> grid = videos.findViewById(R.id.video_display);
 		grid.performItemClick(null, count(grid, 1) - 1, 0);
@@ -259,7 +239,7 @@ public class PeopleTest {
 	public void anEmptyOrUnmatchedSearchShowsNoRows() throws Exception {
 		Host.signUp("nomatch");
 		ExploreSearchActivity search = Robolectric.buildActivity(ExploreSearchActivity.class).setup().get();
-		later(300);
+		Host.later(300);
 		search.findViewById(R.id.res_search_ss).performClick();
 		assertEquals("请填写搜索内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, search.findViewById(R.id.search_display).getVisibility());
@@ -273,7 +253,7 @@ public class PeopleTest {
 	public void anotherUsersProfileShowsCountsAndVideosAndFollowsThem() throws Exception {
 		String name = unique("seen");
 		UserInfo other = someone(name);
-		post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", other.getId(), "video_id", video(other));
+		Host.post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", other.getId(), "video_id", video(other));
 		UserInfo me = Host.signUp("viewer");
 		ListView list = search(name).findViewById(R.id.search_display);
 		row(list, count(list, 1) - 1).findViewById(R.id.rec_avage).performClick();
@@ -346,7 +326,7 @@ public class PeopleTest {
 		UserInfo me = Host.signUp("popular");
 		follow(fan, me);
 		AttUserNewActivity news = Robolectric.buildActivity(AttUserNewActivity.class).setup().get();
-		later(600);
+		Host.later(600);
 		ListView list = news.findViewById(R.id.listview);
 		row(list, count(list, 1) - 1).findViewById(R.id.att_add).performClick();
 		assertTrue(follows(me, fan));
@@ -367,7 +347,7 @@ public class PeopleTest {
 		UserInfo other = someone("talked");
 		UserInfo me = Host.signUp("talker");
 		for (String comment : new String[] { "first", "second" }) {
-			post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_URL, "video_id", video(other), "sender_id", me.getId(),
+			Host.post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_URL, "video_id", video(other), "sender_id", me.getId(),
 					"receiver_id", other.getId(), "comment_comment", comment);
 		}
 		final Activity hub = tab(4);
@@ -391,7 +371,7 @@ public class PeopleTest {
 		UserInfo other = someone(name);
 		UserInfo me = Host.signUp("oldsearch");
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		later(300);
+		Host.later(300);
 		((EditText) search.findViewById(R.id.res_search_et)).setText(name);
 		search.findViewById(R.id.res_search_ss).performClick();
 		ListView list = search.findViewById(R.id.search_display);
@@ -412,7 +392,7 @@ public class PeopleTest {
 		app().mYaYaVistInfoToResult = other;
 		UserActivity visit = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("vist", 1))
 				.setup().get();
-		later(600);
+		Host.later(600);
 		assertEquals("未添加关注", text(visit.findViewById(R.id.user_atts)));
 		assertEquals(0xffffffff, ((TextView) visit.findViewById(R.id.home_friedn_tab_btn_gz)).getCurrentTextColor());
 		visit.findViewById(R.id.user_add_att).performClick();
@@ -432,7 +412,7 @@ public class PeopleTest {
 	public void theOlderFriendsScreensListAndSearchByName() throws Exception {
 		fanStarAndMe("old");
 		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
-		later(600);
+		Host.later(600);
 		ListView atts = friends.findViewById(R.id.friends_display);
 		ListView fans = friends.findViewById(R.id.friends_display2);
 		assertEquals("oldstar", text(row(atts, count(atts, 1) - 1).findViewById(R.id.rec_name)));
@@ -441,7 +421,7 @@ public class PeopleTest {
 		assertEquals(View.VISIBLE, fans.getVisibility());
 		((EditText) friends.findViewById(R.id.friends_search)).setText("nobody");
 		friends.findViewById(R.id.res_search_ss).performClick();
-		later(600);
+		Host.later(600);
 		assertEquals(0, atts.getAdapter().getCount() + fans.getAdapter().getCount());
 		final Friends menu = new Friends(friends, app());
 		final View view = menu.getView();
