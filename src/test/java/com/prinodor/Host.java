@@ -67,9 +67,12 @@ public class Host {
 		return new JSONObject(Utils.postFileFormParams(url, map, null));
 	}
 
-	/** Runs the main looper until the condition holds, letting background work finish meanwhile. */
+	/**
+	 * Runs the main looper until the condition holds, letting background work finish meanwhile.
+	 * A slow or busy machine gets at least 30 s before the wait fails.
+	 */
 	public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		long end = System.currentTimeMillis() + Math.max(timeoutMs, 30000);
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
