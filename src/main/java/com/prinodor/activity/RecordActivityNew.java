@@ -208,14 +208,19 @@ public class RecordActivityNew extends BasicActivity implements
 			@Override
 			public void onClick(View view) {
 				// Stops capture, ends the video loop and the audio loop, then leaves for playback.
-				recording = false;
-				timeRunout = true;
-				runVideoThread = false;
-				finish();
+				leave();
 				startActivity(new Intent(RecordActivityNew.this, VideoPlayActivity.class));
 
 			}
 		});
+	}
+
+	/** 停止拍摄和视频, 音频两个循环, 关闭页面 */
+	private void leave() {
+		recording = false;
+		timeRunout = true;
+		runVideoThread = false;
+		finish();
 	}
 
 	/**
@@ -276,10 +281,7 @@ public class RecordActivityNew extends BasicActivity implements
 			@Override
 			public void onClick(View view) {
 				// Stops capture and both loops, then leaves without playback.
-				recording = false;
-				timeRunout = true;
-				runVideoThread = false;
-				finish();
+				leave();
 			}
 		});
 
