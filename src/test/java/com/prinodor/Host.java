@@ -8,14 +8,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prinodor.act.RegisterActivity;
+import com.prinodor.activity.MainTabsActivityN;
+import com.prinodor.activity.PlatformActivity;
+import com.prinodor.activity.StartActivity;
 import com.prinodor.model.AccountInfo;
 import com.prinodor.model.UserInfo;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.Utils;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's host under Robolectric: the stubs/ server, the main looper, and the Activities the app starts.
@@ -56,6 +63,61 @@ public class Host {
 		ServiceUrl.getInfo(app.mYaYaAccountToResult.getId(), app);
 		YaYaApplication.vist = null;
 		return app.mYaYaUserInfoToResult;
+	}
+
+	/** The launcher, its splash, then the tab screen once its tabs are built. */
+	public static MainTabsActivityN start() {
+		Robolectric.buildActivity(StartActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final MainTabsActivityN tabs = open(MainTabsActivityN.class);
+		waitUntil(() -> tabs.getTabWidget().getTabCount() == 5, 10000);
+		return tabs;
+	}
+
+	/** The visitor taps the 动态 tab: the gate opens the sign-in screen. */
+	public static PlatformActivity gate(MainTabsActivityN tabs) {
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_log_in), toast());
+		PlatformActivity platform = open(PlatformActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return platform;
+	}
+
+	/** Fills and sends the registration form; the gender is picked when boy is true. */
+	public static void register(Activity reg, String email, String password, boolean boy) {
+		((EditText) reg.findViewById(R.id.register_edt_email)).setText(email);
+		((EditText) reg.findViewById(R.id.register_edt_pass_con)).setText(password);
+		((EditText) reg.findViewById(R.id.register_edt_nickname)).setText("新人");
+		if (boy) {
+			reg.findViewById(R.id.register_btn_boy).performClick();
+		}
+		reg.findViewById(R.id.register_btn_sumbit).performClick();
+	}
+
+	/**
+	 * An account made as a new user makes it, through the app's own screens: the launcher (the guide
+	 * seen at an earlier start), the visitor gate, the Weibo stand-in for a new Weibo account, then
+	 * the registration form. Returns the tab screen of the signed-in user.
+	 */
+	public static MainTabsActivityN signUpWithWeibo(String email) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_login", 0).edit().putInt("frist", 1).commit();
+		System.setProperty("weibo.uid", String.valueOf(System.nanoTime()));
+		PlatformActivity platform = gate(start());
+		platform.findViewById(R.id.sina).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity reg = open(RegisterActivity.class);
+		register(reg, email, "secret1", true);
+		MainTabsActivityN tabs = open(MainTabsActivityN.class);
+		waitUntil(() -> tabs.getTabWidget().getTabCount() == 5, 10000);
+		return tabs;
+	}
+
+	/** The texts of the latest toast. */
+	public static String toast() {
+		List<String> texts = new ArrayList<String>();
+		texts(ShadowToast.getLatestToast().getView(), texts);
+		return String.join(" ", texts);
 	}
 
 	/** The server's answer to a post with these name, value pairs, as the app sends it. */

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.prinodor.act.MainHome;
 import com.prinodor.act.RegisterActivity;
@@ -26,8 +25,6 @@ import com.prinodor.activity.StartActivity;
 import com.prinodor.maintab.PersonalTabItemActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start, sign in (Weibo, QQ, e-mail), register, log out and exit, as a new user runs them from the
@@ -57,7 +53,6 @@ public class StartAndAccountsTest {
 		userInfo = app.getSharedPreferences("user_info", 0);
 		YaYaApplication.vist = null;
 		System.setProperty("qq.openid", "qq" + System.nanoTime());
-		System.setProperty("weibo.uid", String.valueOf(System.nanoTime()));
 		// the guide was seen at an earlier start
 		app.getSharedPreferences("user_login", 0).edit().putInt("frist", 1).commit();
 	}
@@ -69,59 +64,10 @@ public class StartAndAccountsTest {
 		System.clearProperty("weibo.uid");
 	}
 
-	/** The launcher, its splash, then the tab screen once its tabs are built. */
-	private MainTabsActivityN start() {
-		Robolectric.buildActivity(StartActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		final MainTabsActivityN tabs = Host.open(MainTabsActivityN.class);
-		Host.waitUntil(() -> tabs.getTabWidget().getTabCount() == 5, 10000);
-		return tabs;
-	}
-
-	/** The visitor taps the 动态 tab: the gate opens the sign-in screen. */
-	private PlatformActivity gate(MainTabsActivityN tabs) {
-		tabs.getTabWidget().getChildTabViewAt(1).performClick();
-		assertEquals(0, tabs.getTabHost().getCurrentTab());
-		assertEquals(app.getString(R.string.msg_log_in), toast());
-		PlatformActivity platform = Host.open(PlatformActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return platform;
-	}
-
-	/** Fills and sends the registration form; the gender is picked when boy is true. */
-	private void register(Activity reg, String email, String password, boolean boy) {
-		((EditText) reg.findViewById(R.id.register_edt_email)).setText(email);
-		((EditText) reg.findViewById(R.id.register_edt_pass_con)).setText(password);
-		((EditText) reg.findViewById(R.id.register_edt_nickname)).setText("新人");
-		if (boy) {
-			reg.findViewById(R.id.register_btn_boy).performClick();
-		}
-		reg.findViewById(R.id.register_btn_sumbit).performClick();
-	}
-
-	/** An account made as a new user makes it: sign in with Weibo, then register. */
-	private MainTabsActivityN signUpWithWeibo(String email) {
-		PlatformActivity platform = gate(start());
-		platform.findViewById(R.id.sina).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity reg = Host.open(RegisterActivity.class);
-		register(reg, email, "secret1", true);
-		MainTabsActivityN tabs = Host.open(MainTabsActivityN.class);
-		Host.waitUntil(() -> tabs.getTabWidget().getTabCount() == 5, 10000);
-		return tabs;
-	}
-
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		List<String> texts = new ArrayList<String>();
-		Host.texts(toast.getView(), texts);
-		return String.join(" ", texts);
-	}
-
 	@Test
 	public void startShowsGuideOnceThenVisitorTabs() {
 		app.getSharedPreferences("user_login", 0).edit().clear().commit();
-		MainTabsActivityN tabs = start();
+		MainTabsActivityN tabs = Host.start();
 		assertEquals("visitor", YaYaApplication.vist);
 		assertTrue(tabs.getCurrentActivity() instanceof MainHome);
 		Host.open(GuideActivity.class);
@@ -129,20 +75,20 @@ public class StartAndAccountsTest {
 		tabs.getTabWidget().getChildTabViewAt(2).performClick();
 		assertEquals(0, tabs.getTabHost().getCurrentTab());
 
-		start();
+		Host.start();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void weiboSignInOfKnownAccountIsSavedForTheNextStart() {
+		Host.signUpWithWeibo("w" + System.nanoTime() + "@mail.example");
 		String uid = System.getProperty("weibo.uid");
-		signUpWithWeibo("w" + uid + "@mail.example");
 		int id = app.mYaYaAccountToResult.getId();
 		// another visit: nothing saved
 		userInfo.edit().clear().commit();
 		app.mYaYaAccountToResult = null;
 
-		PlatformActivity platform = gate(start());
+		PlatformActivity platform = Host.gate(Host.start());
 		platform.findViewById(R.id.sina).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(platform.isFinishing());
@@ -154,7 +100,7 @@ public class StartAndAccountsTest {
 		// next start: the saved open id signs in by itself
 		YaYaApplication.vist = "visitor";
 		app.mYaYaAccountToResult = null;
-		start();
+		Host.start();
 		assertNull(YaYaApplication.vist);
 		assertEquals(id, app.mYaYaAccountToResult.getId());
 		assertEquals("新人", app.mYaYaUserInfoToResult.getUserName());
@@ -163,8 +109,8 @@ public class StartAndAccountsTest {
 	@Test
 	public void qqSignInOfUnknownAccountRegisters() {
 		System.setProperty("qq.avatar", "http://localhost/qq.png");
-		MainTabsActivityN visitorTabs = start();
-		PlatformActivity platform = gate(visitorTabs);
+		MainTabsActivityN visitorTabs = Host.start();
+		PlatformActivity platform = Host.gate(visitorTabs);
 		platform.findViewById(R.id.qq).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(app).peekNextStartedActivity();
@@ -173,16 +119,16 @@ public class StartAndAccountsTest {
 		Activity reg = Host.open(RegisterActivity.class);
 
 		String email = "q" + System.nanoTime() + "@mail.example";
-		register(reg, email, "secret1", false);
-		assertEquals("请选择性别", toast());
-		register(reg, "not-a-mail", "secret1", true);
-		assertEquals("邮箱格式不对", toast());
-		register(reg, email, "123", true);
-		assertEquals("请输入密码,至少六位", toast());
+		Host.register(reg, email, "secret1", false);
+		assertEquals("请选择性别", Host.toast());
+		Host.register(reg, "not-a-mail", "secret1", true);
+		assertEquals("邮箱格式不对", Host.toast());
+		Host.register(reg, email, "123", true);
+		assertEquals("请输入密码,至少六位", Host.toast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		register(reg, email, "secret1", true);
-		assertEquals(app.getString(R.string.msg_wecome), toast());
+		Host.register(reg, email, "secret1", true);
+		assertEquals(app.getString(R.string.msg_wecome), Host.toast());
 		assertTrue(reg.isFinishing());
 		assertTrue(visitorTabs.isFinishing());
 		MainTabsActivityN tabs = Host.open(MainTabsActivityN.class);
@@ -196,15 +142,15 @@ public class StartAndAccountsTest {
 		YaYaApplication.mOpenId = "qq" + System.nanoTime();
 		reg = Robolectric.buildActivity(RegisterActivity.class,
 				new Intent().putExtra("registertype", 3)).setup().get();
-		register(reg, email, "secret1", true);
-		assertEquals("账号已存在", toast());
+		Host.register(reg, email, "secret1", true);
+		assertEquals("账号已存在", Host.toast());
 		assertFalse(reg.isFinishing());
 	}
 
 	@Test
 	public void emailSignInThenSavedPasswordAtNextStart() {
 		String email = "e" + System.nanoTime() + "@mail.example";
-		signUpWithWeibo(email);
+		Host.signUpWithWeibo(email);
 		int id = app.mYaYaAccountToResult.getId();
 		// logged out in the sliding-menu app: the e-mail and password are blanked
 		userInfo.edit().putString("account", "").putString("pass", "").commit();
@@ -215,7 +161,7 @@ public class StartAndAccountsTest {
 		((EditText) login.findViewById(R.id.login_account)).setText(email);
 		((EditText) login.findViewById(R.id.login_password)).setText("wrong1");
 		login.findViewById(R.id.login_activity_login).performClick();
-		Host.waitUntil(() -> "邮箱或密码错误".equals(toast()), 5000);
+		Host.waitUntil(() -> "邮箱或密码错误".equals(Host.toast()), 5000);
 		((EditText) login.findViewById(R.id.login_password)).setText("secret1");
 		login.findViewById(R.id.login_activity_login).performClick();
 		Host.waitUntil(login::isFinishing, 5000);
@@ -227,7 +173,7 @@ public class StartAndAccountsTest {
 		// next start: the saved e-mail and password sign in by themselves
 		YaYaApplication.vist = "visitor";
 		app.mYaYaAccountToResult = null;
-		start();
+		Host.start();
 		assertNull(YaYaApplication.vist);
 		assertEquals(id, app.mYaYaAccountToResult.getId());
 	}
@@ -237,13 +183,13 @@ public class StartAndAccountsTest {
 		// a wrong saved password
 		userInfo.edit().putString("account", "nobody@mail.example").putString("pass", "secret1")
 				.putString("openid", "x").putInt("plat", 2).commit();
-		start();
+		Host.start();
 		assertEquals("visitor", YaYaApplication.vist);
 
 		// a saved open id the server doesn't know
 		YaYaApplication.vist = null;
 		userInfo.edit().putString("pass", "").putString("openid", "unknown" + System.nanoTime()).commit();
-		start();
+		Host.start();
 		assertEquals("visitor", YaYaApplication.vist);
 
 		// the server can't be reached
@@ -252,7 +198,7 @@ public class StartAndAccountsTest {
 		System.setProperty("http.proxyPort", "9");
 		System.setProperty("http.nonProxyHosts", "");
 		try {
-			start();
+			Host.start();
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
@@ -263,7 +209,7 @@ public class StartAndAccountsTest {
 
 	@Test
 	public void logOutFromSettingsStartsAgainAsVisitor() {
-		MainTabsActivityN tabs = signUpWithWeibo("o" + System.nanoTime() + "@mail.example");
+		MainTabsActivityN tabs = Host.signUpWithWeibo("o" + System.nanoTime() + "@mail.example");
 		tabs.getTabWidget().getChildTabViewAt(4).performClick();
 		final PersonalTabItemActivity me = (PersonalTabItemActivity) tabs.getCurrentActivity();
 		Host.waitUntil(() -> me.findViewById(R.id.set_sett).hasOnClickListeners(), 10000);
@@ -285,10 +231,10 @@ public class StartAndAccountsTest {
 
 	@Test
 	public void doubleBackOnTheTabsExits() {
-		MainTabsActivityN tabs = start();
+		MainTabsActivityN tabs = Host.start();
 		Activity home = tabs.getCurrentActivity();
 		home.onBackPressed();
-		assertEquals(app.getString(R.string.toast_tip_exit), toast());
+		assertEquals(app.getString(R.string.toast_tip_exit), Host.toast());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		home.onBackPressed();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
