@@ -708,27 +708,23 @@ class Api {
 
 	/**
 	 * The conversation of two users, oldest first, as the first (sender_id) sees it: charType 1 the
-	 * other's message, 11 his own text, 33 his own voice. Each record carries the senders of all
-	 * records in order (the client reads record i's sender at index i). Marks the other's as read.
+	 * other's message, 11 his own text, 33 his own voice. Each record carries its own sender, the one
+	 * entry of its array userInfoByCharSender. Marks the other's as read.
 	 */
 	private JSONObject chatRecords(Backend.Req r) {
 		int me = r.i("sender_id"), other = r.i("receiver_id");
-		List<Chat> list = new ArrayList<>();
-		JSONArray senders = new JSONArray();
+		JSONArray a = new JSONArray();
 		for (Chat c : chats)
 			if ((c.sender == me && c.receiver == other) || (c.sender == other && c.receiver == me)) {
-				list.add(c);
 				User u = users.get(c.sender);
-				senders.put(o("id", c.sender, "headPic", u == null ? "" : u.headPic, "userName", u == null ? "" : u.userName));
+				JSONArray sender = new JSONArray().put(o("id", c.sender, "headPic", u == null ? "" : u.headPic,
+						"userName", u == null ? "" : u.userName));
+				int type = c.sender != me ? 1 : c.charType == 3 ? 33 : 11;
+				a.put(o("id", c.id, "createTime", c.createTime, "charMessage", c.message, "charType", type,
+						"isdelete", 0, "isread", c.isread, "userInfoByCharSender", sender));
+				if (c.sender != me)
+					c.isread = 1;
 			}
-		JSONArray a = new JSONArray();
-		for (Chat c : list) {
-			int type = c.sender != me ? 1 : c.charType == 3 ? 33 : 11;
-			a.put(o("id", c.id, "createTime", c.createTime, "charMessage", c.message, "charType", type,
-					"isdelete", 0, "isread", c.isread, "userInfoByCharSender", senders));
-			if (c.sender != me)
-				c.isread = 1;
-		}
 		return with(ok(""), "list", a);
 	}
 

@@ -1,6 +1,7 @@
 package com.prinodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,9 @@ import com.prinodor.model.UserInfo;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.Utils;
 
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,6 +122,39 @@ public class Host {
 		List<String> texts = new ArrayList<String>();
 		texts(ShadowToast.getLatestToast().getView(), texts);
 		return String.join(" ", texts);
+	}
+
+	/** another chat client, signed in to the relay as the user */
+	public static OutputStream chatClient(int user) throws Exception {
+		OutputStream out = new Socket("localhost", backend.Backend.CHAT_PORT).getOutputStream();
+		say(out, "login", user, 0, "");
+		return out;
+	}
+
+	/** one line of the app's chat wire form, as a chat client sends it */
+	public static void say(OutputStream out, String type, int from, int to, String text) throws Exception {
+		out.write(("{\"type\":\"" + type + "\",\"sender\":\"" + from + "\",\"receiver\":\"" + to + "\",\"message\":\""
+				+ text + "\"}\n").getBytes(StandardCharsets.UTF_8));
+		out.flush();
+	}
+
+	/** whether the app's chat connection has broadcast a message with this text */
+	public static boolean received(String text) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("action.chatMessageCHAR".equals(i.getAction()) && i.getStringExtra("chatMessage").contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** sends the chat text again until the app's chat connection gets it */
+	public static void sayUntilReceived(OutputStream out, int from, int to, String text) throws Exception {
+		for (int i = 0; i < 25 && !received(text); i++) {
+			say(out, "char", from, to, text);
+			settle(200);
+		}
+		assertTrue(received(text));
 	}
 
 	/** The server's answer to a post with these name, value pairs, as the app sends it. */

@@ -1,10 +1,12 @@
 package com.prinodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.prinodor.act.FriendsActivity;
 import com.prinodor.act.MessageActivity;
+import com.prinodor.act.SetUpActivity;
 import com.prinodor.act.VideoOneActivity;
 import com.prinodor.activity.AttUserMessageActivity;
 import com.prinodor.activity.ChatActivity;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -244,6 +248,35 @@ public class MessagesAndChatTest {
 		assertEquals("[1:在吗, 11:你好, 1:在的]", rows().toString());
 		ListView display = (ListView) chat.findViewById(R.id.chat_display);
 		assertEquals(3, display.getAdapter().getCount());
+
+		// reopened: the history, each record from its own sender
+		Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup();
+		List<String> senders = new ArrayList<String>();
+		for (ChatRecord record : app().mYaYaChatToResults) {
+			senders.add(record.getCharMessage() + ":" + record.getCharSenderUser().getUserName());
+		}
+		assertEquals("[在吗:好友, 你好:我自己, 在的:好友]", senders.toString());
+	}
+
+	@Test
+	public void logOutEndsTheChatConnectionOfItsUser() throws Exception {
+		friend = Host.signUp("丙");
+		UserInfo before = signInWithChat("甲");
+		Robolectric.buildActivity(MainTabsActivityN.class, new Intent().putExtra("login", "login")).setup();
+		SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class).setup().get();
+		setUp.findViewById(R.id.setup_cancel_account).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the device ends the stopped service; the next sign-in starts it again, for its own user
+		assertEquals(NioService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+		chatService.destroy();
+		UserInfo me = signInWithChat("乙");
+
+		OutputStream out = Host.chatClient(friend.getId());
+		Host.say(out, "char", friend.getId(), before.getId(), "给甲");
+		Host.sayUntilReceived(out, friend.getId(), me.getId(), "给乙");
+		Host.settle(500);
+		assertFalse(Host.received("给甲"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,8 +30,6 @@ import com.prinodor.ui.FlipperLayout;
 import com.prinodor.ui.PullToRefreshView;
 
 import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,37 +88,6 @@ public class SlidingMenuTest {
 				"video_explanation", "");
 	}
 
-	/** another chat client, signed in to the relay as the user */
-	private static OutputStream chatClient(int user) throws Exception {
-		OutputStream out = new Socket("localhost", backend.Backend.CHAT_PORT).getOutputStream();
-		say(out, "login", user, 0, "");
-		return out;
-	}
-
-	private static void say(OutputStream out, String type, int from, int to, String text) throws Exception {
-		out.write(("{\"type\":\"" + type + "\",\"sender\":\"" + from + "\",\"receiver\":\"" + to + "\",\"message\":\""
-				+ text + "\"}\n").getBytes(StandardCharsets.UTF_8));
-		out.flush();
-	}
-
-	private static boolean received(String text) {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("action.chatMessageCHAR".equals(i.getAction()) && i.getStringExtra("chatMessage").contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** sends the chat text again until the app's chat connection gets it */
-	private static void sayUntilReceived(OutputStream out, int from, int to, String text) throws Exception {
-		for (int i = 0; i < 25 && !received(text); i++) {
-			say(out, "char", from, to, text);
-			Host.settle(200);
-		}
-		assertTrue(received(text));
-	}
-
 	/** a finger pulling the view's content by dy (down > 0) and letting go */
 	private static void pull(View view, int dy) {
 		long t = SystemClock.uptimeMillis();
@@ -138,9 +104,9 @@ public class SlidingMenuTest {
 		UserInfo fan = Host.signUp("fan");
 		UserInfo me = Host.signUp("me");
 		follow(me.getId(), fan.getId());
-		OutputStream other = chatClient(fan.getId());
-		say(other, "char", fan.getId(), me.getId(), "hi");
-		say(other, "char", fan.getId(), me.getId(), "there");
+		OutputStream other = Host.chatClient(fan.getId());
+		Host.say(other, "char", fan.getId(), me.getId(), "hi");
+		Host.say(other, "char", fan.getId(), me.getId(), "there");
 		YaYaApplication app = (YaYaApplication) RuntimeEnvironment.getApplication();
 		Host.waitUntil(() -> ServiceUrl.getUserFens(me.getId(), "", app).get(0).getCharCount() == 2, 5000);
 
@@ -196,14 +162,14 @@ public class SlidingMenuTest {
 	public void chatLoginOnOpenAndLogoutOnDoubleBack() throws Exception {
 		UserInfo friend = Host.signUp("friend");
 		UserInfo before = Host.signUp("before");
-		OutputStream other = chatClient(friend.getId());
+		OutputStream other = Host.chatClient(friend.getId());
 		startChat();
-		sayUntilReceived(other, friend.getId(), before.getId(), "connected");
+		Host.sayUntilReceived(other, friend.getId(), before.getId(), "connected");
 
 		// another user signs in on this phone: MainActivity logs the running connection in as him
 		UserInfo me = Host.signUp("me");
 		openMain();
-		sayUntilReceived(other, friend.getId(), me.getId(), "hello");
+		Host.sayUntilReceived(other, friend.getId(), me.getId(), "hello");
 
 		main.onBackPressed();
 		assertFalse(main.isFinishing());
@@ -211,9 +177,9 @@ public class SlidingMenuTest {
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		Host.settle(300);
-		say(other, "char", friend.getId(), me.getId(), "gone");
+		Host.say(other, "char", friend.getId(), me.getId(), "gone");
 		Host.settle(1000);
-		assertFalse(received("gone"));
+		assertFalse(Host.received("gone"));
 	}
 
 	@Test

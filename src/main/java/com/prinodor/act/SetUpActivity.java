@@ -30,6 +30,7 @@ import com.prinodor.activity.SetUpAccountActivity;
 import com.prinodor.activity.SetUpUserActivity;
 import com.prinodor.activity.StartActivity;
 import com.prinodor.dialog.CacheDialog;
+import com.prinodor.service.NioService;
 import com.prinodor.utils.GetFileSizeUtil;
 
 import java.io.File;
@@ -326,6 +327,7 @@ public class SetUpActivity extends BasicActivity{
 	/** 退出登陆 */
 	public void logout() {
 		mTencent.logout(this);
+		stopService(new Intent(this, NioService.class));
 	}
 	
 	//创建文件夹

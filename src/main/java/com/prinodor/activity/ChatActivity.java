@@ -953,9 +953,9 @@ public class ChatActivity extends BasicActivity {
 					mChatRecord.setId(Integer.parseInt(json_LoadChatRecord.getJSONObject(i).getString("id")));
 					/** 接收者和发送者用户信息 **/
 					JSONArray json_userInfoByCharSender=json_LoadChatRecord.getJSONObject(i).getJSONArray("userInfoByCharSender");
-					userInfoByCharSender.setId(Integer.parseInt(json_userInfoByCharSender.getJSONObject(i).getString("id")));
-					userInfoByCharSender.setHeadPic(json_userInfoByCharSender.getJSONObject(i).getString("headPic"));
-					userInfoByCharSender.setUserName(json_userInfoByCharSender.getJSONObject(i).getString("userName"));
+					userInfoByCharSender.setId(Integer.parseInt(json_userInfoByCharSender.getJSONObject(0).getString("id")));
+					userInfoByCharSender.setHeadPic(json_userInfoByCharSender.getJSONObject(0).getString("headPic"));
+					userInfoByCharSender.setUserName(json_userInfoByCharSender.getJSONObject(0).getString("userName"));
 
 					mChatRecord.setCharSenderUser(userInfoByCharSender);
 					mChatRecord.setCharReceiverUser(mYaYaApplication.mYaYaUserInfoToResult);

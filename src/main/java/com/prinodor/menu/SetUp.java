@@ -25,6 +25,7 @@ import com.prinodor.activity.LoginActivityCommon;
 import com.prinodor.activity.MainActivity;
 import com.prinodor.activity.SetUpAccountActivity;
 import com.prinodor.activity.SetUpUserActivity;
+import com.prinodor.service.NioService;
 import com.prinodor.ui.FlipperLayout;
 import com.prinodor.utils.ResourceBuffer;
 
@@ -234,6 +235,7 @@ public class SetUp {
 				  MainActivity.mInstance.finish();
 				}
 				mContext.startActivity(new Intent(mContext,LoginActivityCommon.class));
+				mContext.stopService(new Intent(mContext, NioService.class));
 				// The stored account and password are overwritten with empty strings rather than
 				// removed; each commit writes synchronously.
 				SharedPreferences share = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);

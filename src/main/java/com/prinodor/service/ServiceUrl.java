@@ -941,13 +941,11 @@ public static List<ChatRecord> getChatRecord(int sendId, int receiveId) {
 					.getString("id")));
 			JSONArray jaUser = chatArray.getJSONObject(i).getJSONArray(
 					"userInfoByCharSender");
-			// The sender details are taken from the nested array at the same index as the outer
-			// record.
-			userInfoByCharSender.setId(Integer.parseInt(jaUser.getJSONObject(i)
+			userInfoByCharSender.setId(Integer.parseInt(jaUser.getJSONObject(0)
 					.getString("id")));
-			userInfoByCharSender.setHeadPic(jaUser.getJSONObject(i).getString(
+			userInfoByCharSender.setHeadPic(jaUser.getJSONObject(0).getString(
 					"headPic"));
-			userInfoByCharSender.setUserName(jaUser.getJSONObject(i).getString(
+			userInfoByCharSender.setUserName(jaUser.getJSONObject(0).getString(
 					"userName"));
 			mChatRecord.setCharSenderUser(userInfoByCharSender);
 			mChatRecord.setCreateTime(chatArray.getJSONObject(i).getString(
