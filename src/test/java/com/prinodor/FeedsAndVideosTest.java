@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -36,6 +40,8 @@ import com.prinodor.utils.FileItem;
 import com.prinodor.utils.Utils;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +57,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Home and following feeds, discover, one video, like, comment, share, report and visibility,
@@ -228,7 +237,13 @@ public class FeedsAndVideosTest {
 	}
 
 	@Test
-	public void visitorIsSentToSignInAndTheHomeFeedReloadsAsTheUserAfterIt() throws Exception {
+	public void visitorIsSentToSignInAndTheFeedsReloadAsTheUserAfterIt() throws Exception {
+		UserInfo author = Host.signUp("followed");
+		for (int i = 1; i <= 6; i++) {
+			publish(author, "followed " + i, 3);
+		}
+		// a visitor's app knows no user
+		app.mYaYaUserInfoToResult = null;
 		String uid = String.valueOf(System.nanoTime());
 		System.setProperty("weibo.uid", uid);
 		String account = Host.post(ServiceUrl.ACCOUNT_OPEN_REGIST_URL, "account_accountType", 2, "account_opAccount", uid,
@@ -238,6 +253,7 @@ public class FeedsAndVideosTest {
 		me.setId(Integer.parseInt(account));
 		publish(me, "for all", 3);
 		publish(me, "only mine", 1);
+		Host.post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS, "userInfo_id", author.getId(), "fansInfo_id", me.getId());
 
 		MainTabsActivityN tabs = tabs(null);
 		assertEquals("visitor", YaYaApplication.vist);
@@ -266,6 +282,14 @@ public class FeedsAndVideosTest {
 		pullDown(tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.main_hot_pull_refresh_view));
 		Host.waitUntil(() -> list.getAdapter() != signedIn, WAIT);
 		assertEquals("only mine", explanation(list.getAdapter(), 0));
+
+		// 动态, first opened by the visitor, lists and pages the followed user's videos
+		tabs.getTabHost().setCurrentTab(1);
+		MainHomeAtt att = (MainHomeAtt) tabs.getLocalActivityManager().getCurrentActivity();
+		final ListView followed = feed(att);
+		assertEquals("followed 6", explanation(followed.getAdapter(), 0));
+		scrollToBottom(att);
+		Host.waitUntil(() -> followed.getAdapter().getCount() == 6, WAIT);
 	}
 
 	@Test
@@ -321,12 +345,34 @@ public class FeedsAndVideosTest {
 	}
 
 	@Test
+	public void aWatchedVideoIsDownloadedPlaysAndPauses() throws Exception {
+		int video = publish(Host.signUp("clip"), "play me", 3);
+		String url = ServiceUrl.getHomeVideoList(0, 1, 1, app, 0).get(0).getVideo();
+		File kept = new File(Environment.getExternalStorageDirectory(), "yaya/tmp" + new File(url).getName());
+		// the device's media player knows the clip's length
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		VideoOneActivity one = watch(video);
+		final View loading = one.findViewById(R.id.quan);
+		Host.waitUntil(() -> loading.getVisibility() == View.GONE, WAIT);
+		assertEquals("play me", new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
+		// the window gives the video its surface
+		TextureView screen = one.findViewById(R.id.vido_videoviewer);
+		screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
+		MediaPlayer player = ReflectionHelpers.getField(one, "player");
+		assertTrue(player.isPlaying());
+		one.findViewById(R.id.vido_playtogglebutton).performClick();
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
 	public void feedRowLikesReportsAndComments() throws Exception {
 		int video = publish(Host.signUp("row"), "row video", 3);
 		Host.signUp("reader");
+		watch(video);
 		MainTabsActivityN tabs = tabs("login");
 		ListView list = feed(tabs.getLocalActivityManager().getCurrentActivity());
 		View row = firstRow(list);
+		assertEquals("播放 1 次", ((TextView) row.findViewById(R.id.play_num)).getText().toString());
 		final TextView love = (TextView) row.findViewById(R.id.love_num);
 		row.findViewById(R.id.home_att_love).performClick();
 		Host.waitUntil(() -> "（1）".equals(love.getText().toString()), WAIT);

@@ -51,6 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
@@ -382,6 +383,28 @@ public class RecordAndPublishTest {
 		}
 		assertTrue(sharedToQQ);
 		assertTrue(ShadowLog.getLogsForTag("WeiboShareSDK").get(0).msg.startsWith("share to Weibo"));
+	}
+
+	@Test
+	public void aPrivateChoiceHoldsForItsOwnVideoOnly() throws Exception {
+		UserInfo me = Host.signUp("仅自己");
+		MainHome home = (MainHome) tabs().getLocalActivityManager().getCurrentActivity();
+		recording();
+		for (String caption : new String[] { "仅自己可见的", "未改的" }) {
+			Robolectric.buildActivity(VideoPlayActivity.class).setup().get().findViewById(R.id.share_next).performClick();
+			ShareActivity share = share().get();
+			((EditText) share.findViewById(R.id.share_et)).setText(caption);
+			if (caption.equals("仅自己可见的")) {
+				share.findViewById(R.id.share_public).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.gl_pp).performClick();
+			}
+			share.findViewById(R.id.share_send).performClick();
+			uploaded(home);
+		}
+		// what others see of the user's videos
+		List<UserVideo> seen = ServiceUrl.getUserVieoInfo(me.getId(), 0, 10, 1, 0);
+		assertEquals(1, seen.size());
+		assertEquals("未改的", seen.get(0).getExplanation());
 	}
 
 	@Test

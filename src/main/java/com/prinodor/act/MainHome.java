@@ -586,6 +586,7 @@ public class MainHome extends BasicActivity implements
 				} else {
 					ppNum = 3;
 				}
+				YaYaApplication.mYaYaPriveNumTemp = 0; // 只用于这一次发布
 
 				if (uploadVideo(
 						token,
@@ -682,7 +683,7 @@ public class MainHome extends BasicActivity implements
 		isDirExist("yaya");
 		File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();
-		final File myFileTemp = new File("/sdcard/yaya/tmp"
+		final File myFileTemp = new File(SDCardRoot + "yaya/tmp"
 				+ strFileExtension);
 		// 本地文件不存在时下载
 		if (!myFileTemp.exists()) {
@@ -719,7 +720,7 @@ public class MainHome extends BasicActivity implements
 		}
 		File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();
-		File myFileTemp = new File("/sdcard/yaya/tmp"
+		File myFileTemp = new File(SDCardRoot + "yaya/tmp"
 				+ strFileExtension);
 		myFileTemp.createNewFile();
 		FileOutputStream fos = new FileOutputStream(myFileTemp);

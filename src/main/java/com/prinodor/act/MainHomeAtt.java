@@ -1,6 +1,9 @@
 package com.prinodor.act;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -94,6 +97,13 @@ public class MainHomeAtt extends BasicActivity implements
 			AsyncMainDataTask initMainData = new AsyncMainDataTask();
 			initMainData.execute();
 		}
+		// 登录后 (action.updataMain) 以该用户重新加载: 游客点动态时已建的页面是空的
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				new AsyncMainDataTask().execute();
+			}
+		}, new IntentFilter("action.updataMain"));
 	}
 
 	@Override

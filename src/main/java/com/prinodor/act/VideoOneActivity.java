@@ -716,9 +716,9 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 		isDirExist("yaya");
 		File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();
-		File myFileTemp = new File("/sdcard/yaya/tmp" + strFileExtension);
+		File myFileTemp = new File(SDCardRoot + "yaya/tmp" + strFileExtension);
 		if (myFileTemp.exists()) {
-			currentTempFilePath = "/sdcard/yaya/tmp" + strFileExtension;
+			currentTempFilePath = SDCardRoot + "yaya/tmp" + strFileExtension;
 			handler.post(runnableUi);
 		} else {
 			new Thread(new Runnable() {
@@ -751,7 +751,7 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 		File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();
 		// 创建临时文件
-		File myFileTemp = new File("/sdcard/yaya/tmp" + strFileExtension);
+		File myFileTemp = new File(SDCardRoot + "yaya/tmp" + strFileExtension);
 		myFileTemp.createNewFile();
 		currentTempFilePath = myFileTemp.getAbsolutePath();
 		FileOutputStream fos = new FileOutputStream(myFileTemp);
@@ -1390,10 +1390,10 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 		File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();
 		// 本地缓存的视频文件
-		File myFileTemp = new File("/sdcard/yaya/tmp" + strFileExtension);
+		File myFileTemp = new File(SDCardRoot + "yaya/tmp" + strFileExtension);
 
 		if (myFileTemp.exists()) {
-			String tempImage = "/sdcard/yaya/tmp" + strFileExtension;
+			String tempImage = SDCardRoot + "yaya/tmp" + strFileExtension;
 			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(tempImage, MediaStore.Images.Thumbnails.MINI_KIND);
 			yuImage.setImageBitmap(bitmap);
 			

@@ -534,16 +534,16 @@ public class UserVideoCommentActivity extends BasicActivity implements MediaPlay
 		isDirExist("wanpai");
         final File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();
-		// The cache file name is "/sdcard/wanpai/tmp" plus the last segment of the URL. For
-		// example, ".../v/b.mp4" becomes "/sdcard/wanpai/tmpb.mp4". Two URLs that end in the same
+		// The cache file name is SDCardRoot + "wanpai/tmp" plus the last segment of the URL. For
+		// example, ".../v/b.mp4" becomes SDCardRoot + "wanpai/tmpb.mp4". Two URLs that end in the same
 		// file name therefore map to one cached file.
-		final File myFileTemp = new File("/sdcard/wanpai/tmp" + strFileExtension);
+		final File myFileTemp = new File(SDCardRoot + "wanpai/tmp" + strFileExtension);
 
 		// The only cache test is whether the file exists. When it does, playback starts at once
 		// from that file and nothing is downloaded. A file left behind by an interrupted download
 		// also passes this test.
 		if (myFileTemp.exists()) {
-			currentTempFilePath = "/sdcard/wanpai/tmp" + strFileExtension;
+			currentTempFilePath = SDCardRoot + "wanpai/tmp" + strFileExtension;
 			handler.post(runnableUi);
 			
 		} else {
@@ -579,7 +579,7 @@ public class UserVideoCommentActivity extends BasicActivity implements MediaPlay
 		String strFileExtension = myFileOld.getName();
 		// This must build the same name as nativeVideo does, so that the next visit finds the
 		// cached file.
-		final File myFileTemp = new File("/sdcard/wanpai/tmp" + strFileExtension);
+		final File myFileTemp = new File(SDCardRoot + "wanpai/tmp" + strFileExtension);
 
 		// 保存到本地临时文件
 		myFileTemp.createNewFile();

@@ -537,10 +537,10 @@ public class MainHomeAdapterTab extends BaseAdapter{
 			isDirExist("wanpai");			
 			File myFileOld = new File(strPath);			
 			String strFileExtension = myFileOld.getName();		
-			// 以（"/sdcard/wanpai/tmp" + strFileExtension ）存在，就不再读取
-			File myFileTemp = new File("/sdcard/wanpai/tmp" + strFileExtension);
+			// 以（SDCardRoot + "wanpai/tmp" + strFileExtension ）存在，就不再读取
+			File myFileTemp = new File(SDCardRoot + "wanpai/tmp" + strFileExtension);
 			if (myFileTemp.exists()) {
-				currentTempFilePath =  "/sdcard/wanpai/tmp" + strFileExtension;
+				currentTempFilePath = SDCardRoot + "wanpai/tmp" + strFileExtension;
 				handler.post(runnableUi);
 			} else {
 				// Downloading runs off the main thread. runnableUi is posted from there through
@@ -568,7 +568,7 @@ public class MainHomeAdapterTab extends BaseAdapter{
 			File myFileOld = new File(strPath);
 			String strFileExtension = myFileOld.getName();
 			// 下载到临时文件
-			File myFileTemp = new File("/sdcard/wanpai/tmp" + strFileExtension);
+			File myFileTemp = new File(SDCardRoot + "wanpai/tmp" + strFileExtension);
 			myFileTemp.createNewFile();
 			// The path is recorded before the copy finishes. runnableUi is only posted after the
 			// loop ends.

@@ -484,6 +484,8 @@ public static List<UserVideo> getHomeVideoList(int userId, int pageSize,
 					.getString("love")));
 			mUserVideo.setComNum(Integer.parseInt(videArray.getJSONObject(i)
 					.getString("commentsNum")));
+			mUserVideo.setPlayNum(Integer.parseInt(videArray.getJSONObject(i)
+					.getString("playNum")));
 			mUserVideo
 					.setIsLove(Integer.parseInt(videArray.getJSONObject(i)
 							.getString("isLove")));
@@ -1345,6 +1347,8 @@ public static List<UserVideo> getUserVieoInfo(int userInfoId, int longId,
 					.getString("isLove")));
 			mUserVideo.setComNum(Integer.parseInt(videArray.getJSONObject(i)
 					.getString("commentsNum")));
+			mUserVideo.setPlayNum(Integer.parseInt(videArray.getJSONObject(i)
+					.getString("playNum")));
 			mUserVideo.setCreateTime(videArray.getJSONObject(i).getString(
 					"createTime"));
 			mUserVideo.setVideoImage(videArray.getJSONObject(i).getString(
