@@ -99,7 +99,12 @@ class Api {
 		routes.put("/fans/attentionSearch", r -> userList(attentions(r.i("userInfo_id")), r.i("userInfo_id"), r.s("userInfo_userName")));
 		routes.put("/fans/fans", r -> userList(fans(r.i("userInfo_id")), r.i("userInfo_id"), ""));
 		routes.put("/fans/fansSearch", r -> userList(fans(r.i("userInfo_id")), r.i("userInfo_id"), r.s("userInfo_userName")));
-		routes.put("/fans/newFans", r -> userList(fans(r.i("userInfo_id")), r.i("userInfo_id"), ""));
+		// the fans that this user doesn't follow back
+		routes.put("/fans/newFans", r -> {
+			List<User> list = fans(r.i("userInfo_id"));
+			list.removeIf(u -> follows(r.i("userInfo_id"), u.id));
+			return userList(list, r.i("userInfo_id"), "");
+		});
 		routes.put("/fans/friends", r -> userList(attentions(r.i("userInfo_id")), r.i("userInfo_id"), ""));
 		routes.put("/video/list", r -> feed(r, false));
 		routes.put("/video/attList", r -> feed(r, true));

@@ -38,6 +38,7 @@ import com.prinodor.menu.Friends;
 import com.prinodor.menu.Search;
 import com.prinodor.menu.UserHome;
 import com.prinodor.model.UserInfo;
+import com.prinodor.model.UserVideo;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.ResourceBuffer;
 
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -150,11 +152,9 @@ public class PeopleTest {
 
 	@Test
 	public void myProfileHubShowsCountsAndEachRowOpensItsScreen() throws Exception {
-		UserInfo fan = someone("hubfan");
-		UserInfo me = Host.signUp("hubme");
+		UserInfo[] users = fanStarAndMe("hub");
+		UserInfo fan = users[0], me = users[2];
 		upload(me);
-		follow(fan, me);
-		follow(me, fan);
 		Host.post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", me.getId(), "video_id", video(fan));
 		Host.post(ServiceUrl.HOME_PHTOT_COMMENT_ADD_URL, "video_id", video(fan), "sender_id", me.getId(),
 				"receiver_id", fan.getId(), "comment_comment", "hi");
@@ -302,6 +302,37 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void backFromASecondProfileTheFirstShowsItsOwnFansAndLikes() throws Exception {
+		UserInfo second = someone("second");
+		UserInfo first = someone("first");
+		follow(first, second);
+		follow(second, first);
+		Host.post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", first.getId(), "video_id", video(second));
+		Host.signUp("goer");
+		app().mYaYaVistInfoToResult = first;
+		ActivityController<VisitTabItemActivity> visit = Robolectric.buildActivity(VisitTabItemActivity.class,
+				new Intent().putExtra("vist", 1)).setup();
+		Host.waitUntil(() -> text(visit.get().findViewById(R.id.atts_num)).equals("1"), 8000);
+		visit.get().findViewById(R.id.set_att).performClick();
+		visit.pause().stop();
+		ListView list = Host.open(AttUserAttsActivity.class).findViewById(R.id.listview);
+		row(list, count(list, 1) - 1).findViewById(R.id.rec_avage).performClick();
+		ActivityController<VisitTabItemActivity> next = Robolectric.buildActivity(VisitTabItemActivity.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		next.get().findViewById(R.id.back).performClick();
+		// as a device does: the screen below resumes before the closed one is destroyed
+		next.pause();
+		visit.restart().resume();
+		next.stop().destroy();
+		visit.get().findViewById(R.id.set_fans).performClick();
+		list = Host.open(AttUserFansActivity.class).findViewById(R.id.listview);
+		assertEquals("second", text(row(list, count(list, 1) - 1).findViewById(R.id.rec_name)));
+		visit.get().findViewById(R.id.set_love).performClick();
+		ListView videos = visit.get().findViewById(R.id.display);
+		Host.waitUntil(() -> ((UserVideo) videos.getAdapter().getItem(0)).getId() == video(second), 8000);
+	}
+
+	@Test
 	public void myFansAndFollowingShowTheirFollowStateAndToggleIt() throws Exception {
 		UserInfo[] users = fanStarAndMe("my");
 		AttUserFansActivity fans = Robolectric.buildActivity(AttUserFansActivity.class).setup().get();
@@ -323,12 +354,17 @@ public class PeopleTest {
 	public void newFansAndRecommendedUsersCanBeFollowed() throws Exception {
 		UserInfo fan = someone("newfan");
 		someone("tui");
+		UserInfo friend = someone("friend");
 		UserInfo me = Host.signUp("popular");
 		follow(fan, me);
+		follow(friend, me);
+		follow(me, friend);
 		AttUserNewActivity news = Robolectric.buildActivity(AttUserNewActivity.class).setup().get();
 		Host.later(600);
 		ListView list = news.findViewById(R.id.listview);
-		row(list, count(list, 1) - 1).findViewById(R.id.att_add).performClick();
+		View row = row(list, count(list, 1) - 1);
+		assertEquals("newfan", text(row.findViewById(R.id.rec_name)));
+		row.findViewById(R.id.att_add).performClick();
 		assertTrue(follows(me, fan));
 		AttUserRecommendActivity tui = Robolectric.buildActivity(AttUserRecommendActivity.class).setup().get();
 		final ListView users = tui.findViewById(R.id.listview);

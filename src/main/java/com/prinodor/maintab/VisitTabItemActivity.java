@@ -111,13 +111,17 @@ public class VisitTabItemActivity extends TabItemActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		// The visited user is shared through the application object. Clearing it keeps a later
-		// visit from showing this user.
-		mYaYaApplication.mYaYaVistInfoToResult=null;
+		// The visited user is shared through the application object. A screen clears only its own
+		// user: the screen below has already resumed and put back its own.
+		if (mYaYaApplication.mYaYaVistInfoToResult == mUserInfo) {
+			mYaYaApplication.mYaYaVistInfoToResult = null;
+		}
 		super.onDestroy();
 	}
 
 	public void onResume() {
+		// 回到前台: 访问的用户是本页的
+		mYaYaApplication.mYaYaVistInfoToResult = mUserInfo;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -193,7 +197,7 @@ public class VisitTabItemActivity extends TabItemActivity implements View.OnClic
 
 	// 获取数据
 	private void getMyUserInfo() {
-		UserInfo mUserInfo = mYaYaApplication.mYaYaVistInfoToResult;
+		mUserInfo = mYaYaApplication.mYaYaVistInfoToResult;
 		if (mUserInfo.getUserName() != null) {
 			nickName.setText(mUserInfo.getUserName().toString());
 			mainText.setText(mUserInfo.getUserName().toString());
@@ -220,7 +224,6 @@ public class VisitTabItemActivity extends TabItemActivity implements View.OnClic
 		switch (v.getId()) {
 		// 退出
 		case R.id.back:
-			mYaYaApplication.mYaYaVistInfoToResult=null;
 			finish();
 
 			break;
