@@ -232,6 +232,7 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 			finish();
 		} else if (resultCode == 10001) {
 			YaYaApplication.mOpenId = platUserInfo.getOpenId();
+			getSharedPreferences("user_info", MODE_PRIVATE).edit().putString("mainname", platUserInfo.getUserName()).commit();
 			Intent mIntent = new Intent(PlatformActivity.this,
 					RegisterActivity.class);
 
@@ -280,6 +281,7 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 		} else if (resultCode == 10001) {
 			dialog.dismiss();
 			YaYaApplication.mOpenId = platUserInfo.getOpenId();
+			getSharedPreferences("user_info", MODE_PRIVATE).edit().putString("mainname", platUserInfo.getUserName()).commit();
 			Intent mIntent = new Intent(PlatformActivity.this,
 					RegisterActivity.class);
 			mIntent.putExtra("headpic",
