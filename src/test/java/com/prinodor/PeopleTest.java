@@ -282,7 +282,7 @@ public class PeopleTest {
 		VideoOneActivity one = Robolectric.buildActivity(VideoOneActivity.class,
 				new Intent().putExtra("commentId", video(author))).setup().get();
 		final View att = one.findViewById(R.id.att_add);
-		Host.waitUntil(() -> att.getBackground() != null && resource(att) == R.drawable.v2_add_att_on, 8000);
+		Host.waitUntil(() -> att.hasOnClickListeners() && resource(att) == R.drawable.v2_add_att_on, 8000);
 		att.performClick();
 		assertFalse(follows(me, author));
 		att.performClick();

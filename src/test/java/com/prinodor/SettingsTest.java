@@ -173,6 +173,14 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void afterRegisteringTheAccountsScreenShowsTheMainAccount() throws Exception {
+		Host.signUpWithWeibo("m" + System.nanoTime() + "@mail.example");
+		SetUpAccountActivity accounts = Robolectric.buildActivity(SetUpAccountActivity.class).setup().get();
+		assertEquals("微博用户", text(accounts, R.id.main_name));
+		assertEquals(View.VISIBLE, accounts.findViewById(R.id.account_main_image_sina).getVisibility());
+	}
+
+	@Test
 	public void bindQqToWeiboAccount() throws Exception {
 		int id = Host.signUp("微博用户").getId();
 		main(2, "微博主");
