@@ -102,6 +102,7 @@ public class MainHomeAtt extends BasicActivity implements
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				new AsyncMainDataTask().execute();
+				context.unregisterReceiver(this);
 			}
 		}, new IntentFilter("action.updataMain"));
 	}

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -152,7 +153,7 @@ public class ChatActivity extends BasicActivity {
 	private static final int MAX_TIME = 60;    //最长录制时间，单位秒
     private static final int MIN_TIME = 2;        //最短录制时间，单位秒
     
-    private static final String PATH = "/sdcard/YaYa/Record/";    //录音的存储路径
+    private static final String PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YaYa/Record/";    //录音的存储路径
     private String newRecordPath;// 录音上传后的地址
     private String mRecordPath;// 录音文件路径
     

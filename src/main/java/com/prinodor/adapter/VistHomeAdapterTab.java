@@ -378,12 +378,12 @@ public class VistHomeAdapterTab extends BaseAdapter {
 		// The file name comes from the last path segment of the video URL. The temp name is "tmp"
 		// plus that name.
 		String strFileExtension = myFileOld.getName();
-		File myFileTemp = new File("/sdcard/wanpai/tmp"+strFileExtension);
+		File myFileTemp = new File(SDCardRoot + "wanpai/tmp"+strFileExtension);
 		// If a temp copy exists, it is loaded on the UI thread right away and the download is
 		// skipped.
 		if (myFileTemp.exists()) {
 			
-			currentTempFilePath = "/sdcard/wanpai/tmp"+strFileExtension;
+			currentTempFilePath = SDCardRoot + "wanpai/tmp"+strFileExtension;
 			handler.post(runnableUi);
 			 
 		} else {
@@ -417,7 +417,7 @@ public class VistHomeAdapterTab extends BaseAdapter {
 		File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();
 		// The download is written under the yaya folder.
-		File myFileTemp = new File("/sdcard/yaya/tmp"+strFileExtension);
+		File myFileTemp = new File(SDCardRoot + "yaya/tmp"+strFileExtension);
 		myFileTemp.createNewFile();
 		
 		// Set before the copy finishes. runnableUi is posted only after the read loop ends.
