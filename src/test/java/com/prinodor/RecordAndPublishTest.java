@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -151,12 +152,17 @@ public class RecordAndPublishTest {
 		return file();
 	}
 
-	/** the copy of the recording that the preview keeps for a draft, once it is written */
+	/** the copy of the recording that the preview keeps for a draft, once it is written: each
+	 *  preview copies it to a file named after the second it opened, so the latest is this one's */
 	private static File kept() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "yibo");
-		Host.waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1
-				&& dir.listFiles()[0].length() == file().length(), 3000);
-		return dir.listFiles()[0];
+		Host.waitUntil(() -> dir.listFiles() != null && dir.listFiles().length > 0
+				&& latest(dir).length() == file().length(), 3000);
+		return latest(dir);
+	}
+
+	private static File latest(File dir) {
+		return Collections.max(Arrays.asList(dir.listFiles()));
 	}
 
 	private static Intent next() {
