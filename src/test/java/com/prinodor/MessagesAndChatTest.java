@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,6 +257,11 @@ public class MessagesAndChatTest {
 			senders.add(record.getCharMessage() + ":" + record.getCharSenderUser().getUserName());
 		}
 		assertEquals("[在吗:好友, 你好:我自己, 在的:好友]", senders.toString());
+
+		// a long message goes out whole
+		String longText = "今天的视频拍得真好看。".repeat(40);
+		send(chat, longText);
+		assertEquals(longText, received(friendIn).getString("message"));
 	}
 
 	@Test
@@ -299,6 +305,11 @@ public class MessagesAndChatTest {
 		String url = got.getString("message");
 		assertTrue(url, url.startsWith(ServiceUrl.SERVER_HEAD + "/upload/chat/"));
 		assertEquals("33:" + url, rows().get(1));
+		// handed on as a Parcelable, the row stays a voice row
+		Parcel parcel = Parcel.obtain();
+		app().mYaYaChatToResults.get(1).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(33, ChatRecord.CREATOR.createFromParcel(parcel).getCharType());
 
 		// play it: the row's button turns to stop, a second tap stops it
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -30,6 +30,8 @@ import com.prinodor.ui.FlipperLayout;
 import com.prinodor.ui.PullToRefreshView;
 
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +72,20 @@ public class SlidingMenuTest {
 		View page = root.getChildAt(1);
 		Host.waitUntil(() -> page.findViewById(R.id.loading).getVisibility() == View.GONE, 8000);
 		return page;
+	}
+
+	/** CPU time, in ns, that the chat service's connection threads have used */
+	private static long chatThreadsCpu() {
+		long ns = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(NioService.class.getName() + "$")) {
+					ns += ManagementFactory.getThreadMXBean().getThreadCpuTime(thread.getKey().getId());
+					break;
+				}
+			}
+		}
+		return ns;
 	}
 
 	@After
@@ -178,8 +194,11 @@ public class SlidingMenuTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		Host.settle(300);
 		Host.say(other, "char", friend.getId(), me.getId(), "gone");
+		long cpu = chatThreadsCpu();
 		Host.settle(1000);
 		assertFalse(Host.received("gone"));
+		// the connection the server ended is closed here too: its thread waits, it does not spin
+		assertTrue(chatThreadsCpu() - cpu < 200_000_000L);
 	}
 
 	@Test

@@ -553,7 +553,11 @@ public class ChatActivity extends BasicActivity {
 					mCharMessage.setSender(mYaYaApplication.mYaYaUserInfoToResult.getId()+"");
 					mCharMessage.setMessage(messageToSend);
 					mCharMessage.setType(CharType.CHAR);
-					NioService.sendMessage(mCharMessage);
+					// 没发出去: 提示, 文字留在输入框里, 不当作已发的记录
+					if (!NioService.sendMessage(mCharMessage)) {
+						Toast.makeText(ChatActivity.this, R.string.toast_tip_no_net, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					ChatRecord result = new ChatRecord();
 					result.setCreateTime(Utils.getTime(ChatActivity.this));
 					result.setCharType(11);
@@ -744,7 +748,12 @@ public class ChatActivity extends BasicActivity {
 						if (in_b != null) {
 							mCharMessage.setType(CharType.VOICE);
 							mCharMessage.setMessage(newRecordPath);
-							NioService.sendMessage(mCharMessage);
+							// 没发出去: 提示, 撤下刚加的这条语音记录
+							if (!NioService.sendMessage(mCharMessage)) {
+								Toast.makeText(ChatActivity.this, R.string.toast_tip_no_net, Toast.LENGTH_SHORT).show();
+								mYaYaApplication.mYaYaChatToResults.remove(result);
+								mAdapter.notifyDataSetChanged();
+							}
 						}
 					}
 				default:

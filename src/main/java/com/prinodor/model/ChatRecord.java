@@ -128,8 +128,8 @@ public class ChatRecord implements Parcelable{
         // the same order, or every later field is read from the wrong offset.
         dest.writeInt(id);
         dest.writeString(charMessage);
-        // charType and progressBar are never written, so after a parcel round trip they come back
-        // as 0.
+        dest.writeInt(charType);
+        // progressBar is never written, so after a parcel round trip it comes back as 0.
         dest.writeInt(charSender);
         dest.writeInt(charReceiver);
         dest.writeInt(isdelete);
@@ -151,6 +151,7 @@ public class ChatRecord implements Parcelable{
             ChatRecord chatRecord = new ChatRecord();
             chatRecord.setId(source.readInt());
             chatRecord.setCharMessage(source.readString());
+            chatRecord.setCharType(source.readInt());
             chatRecord.setCharSender(source.readInt());
             chatRecord.setCharReceiver(source.readInt());
             chatRecord.setIsdelete(source.readInt());

@@ -91,6 +91,9 @@ public class NioService extends Service {
 						    keySet.clear();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// 读失败的连接(如被重置)已坏: 取消它的 key, 免得它每轮又被选中
+							for (SelectionKey key : selector.selectedKeys())
+								key.cancel();
 						}
 					}
 				}
@@ -120,7 +123,7 @@ public class NioService extends Service {
 			client = (SocketChannel) selectionKey.channel();
 			rBuffer.clear();
 			// read returns -1 at end of stream and 0 when nothing is ready; only positive counts
-			// are broadcast.
+			// are broadcast, and at end of stream the channel is closed, which cancels its key.
 			count = client.read(rBuffer);
 			if (count > 0) {
 				receiveText = new String(
@@ -133,30 +136,36 @@ public class NioService extends Service {
 				chatMessageIntent.setAction("action.chatMessageCHAR");
 				chatMessageIntent.putExtra("chatMessage", receiveText);
 				sendBroadcast(chatMessageIntent);
+			} else if (count < 0) {
+				client.close();
 			}
 			
 		}
 	}
 	/**
 	 * Static, so it uses whichever channel the service last opened; the text is
-	 * newline-terminated.
+	 * newline-terminated. Returns false when the message could not be sent.
 	 */
-	public static void sendMessage(CharMessage obj) {
+	public static boolean sendMessage(CharMessage obj) {
 		try {
-			// Completes a pending non-blocking connect before writing.
-			client.finishConnect();
+			// Completes a pending non-blocking connect before writing; not yet connected, nothing
+			// is sent.
+			if (!client.finishConnect())
+				return false;
 			String sendText = obj.toString() + "\n";
-			// Messages over 1024 encoded bytes overflow this buffer and throw.
-			ByteBuffer sBuffer = ByteBuffer.allocate(1024);
+			// The buffer holds the whole encoded text.
+			ByteBuffer sBuffer = ByteBuffer.allocate(sendText.getBytes("UTF-8").length);
 			Charset charset=Charset.forName("UTF-8");
 			sBuffer.put(sendText.getBytes(charset));
 			sBuffer.flip();
 			client.write(sBuffer);
 			// Switches interest to reads once something has been sent.
 			client.register(selector, SelectionKey.OP_READ);
+			return true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 	}
