@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.prinodor.activity.VideoPlayActivity;
 import com.prinodor.model.UserInfo;
 import com.prinodor.model.UserVideo;
 import com.prinodor.service.ServiceUrl;
+import com.prinodor.ui.CyProgressBar;
 import com.prinodor.utils.FileItem;
 import com.prinodor.utils.MyEncode;
 import com.prinodor.utils.Utils;
@@ -421,7 +423,17 @@ public class RecordAndPublishTest {
 		VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
 		play.findViewById(R.id.vido_update).performClick();
 		assertTrue(play.isFinishing());
+		// the slot's tag is as high as its bar; past its first slide, made before the bar had its
+		// width, it slides out along the bar to the progress
+		upload();
+		CyProgressBar bar = home.findViewById(R.id.upb1);
+		ViewGroup tag = (ViewGroup) bar.getChildAt(1);
+		assertEquals(bar.getHeight(), tag.getChildAt(0).getHeight());
+		Host.later(2000);
 		uploaded(home);
+		Host.later(2000);
+		tag.computeScroll(); // as a frame draws
+		assertTrue(tag.getScrollX() < 0 && tag.getScrollX() >= -bar.getWidth());
 		assertEquals(1, ServiceUrl.getUserVieoInfo(me.getId(), me.getId(), 10, 1, 0).size());
 	}
 

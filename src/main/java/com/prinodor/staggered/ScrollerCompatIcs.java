@@ -5,8 +5,8 @@ import android.os.Build;
 import android.widget.Scroller;
 
 class ScrollerCompatIcs {
-    @TargetApi(Build.VERSION_CODES.BASE)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static float getCurrVelocity(Scroller scroller) {
-        return scroller.getCurrY();
+        return scroller.getCurrVelocity();
     }
 }

@@ -54,8 +54,8 @@ public class CyBarTag extends LinearLayout{
 			}else{
 				time=2000;
 			}
-			// Scrolls from -dis to 0, so the tag moves from the right back to its position.
-			mScroller.startScroll(-dis, 0, dis, 0,time);
+			// Scrolls from where the tag is to -dis, so the tag ends at the progress position.
+			mScroller.startScroll(getScrollX(), 0, -dis - getScrollX(), 0,time);
 			invalidate();
 		}
 	}

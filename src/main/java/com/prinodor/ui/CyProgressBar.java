@@ -63,10 +63,9 @@ public class CyProgressBar extends FrameLayout{
 		int wms=MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec),MeasureSpec.getMode(widthMeasureSpec));
 		int hms=MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec),
 				MeasureSpec.getMode(heightMeasureSpec));
-		// getWidth and getHeight give the last laid-out size, so they stay 0 before the first
-		// layout pass.
-		width = getWidth();
-		height = getHeight();
+		// The size this measure pass gives, not the last laid-out one.
+		width = MeasureSpec.getSize(wms);
+		height = MeasureSpec.getSize(hms);
 		// The tag gets the same height as the whole bar.
 		img.setSize(defaultTagWidth,height);
 		
