@@ -32,6 +32,8 @@ import com.prinodor.activity.CommentActivity;
 import com.prinodor.activity.MainHomeExplore;
 import com.prinodor.activity.MainTabsActivityN;
 import com.prinodor.activity.PlatformActivity;
+import com.prinodor.adapter.HomeAttAdapter;
+import com.prinodor.maintab.VisitTabItemActivity;
 import com.prinodor.model.UserInfo;
 import com.prinodor.model.UserVideo;
 import com.prinodor.qiniu.Conf;
@@ -346,7 +348,8 @@ public class FeedsAndVideosTest {
 
 	@Test
 	public void aWatchedVideoIsDownloadedPlaysAndPauses() throws Exception {
-		int video = publish(Host.signUp("clip"), "play me", 3);
+		UserInfo author = Host.signUp("clip");
+		int video = publish(author, "play me", 3);
 		String url = ServiceUrl.getHomeVideoList(0, 1, 1, app, 0).get(0).getVideo();
 		File kept = new File(Environment.getExternalStorageDirectory(), "yaya/tmp" + new File(url).getName());
 		// the device's media player knows the clip's length
@@ -362,6 +365,16 @@ public class FeedsAndVideosTest {
 		assertTrue(player.isPlaying());
 		one.findViewById(R.id.vido_playtogglebutton).performClick();
 		assertFalse(player.isPlaying());
+
+		// the author's profile keeps its row's clip where the row looks for it
+		app.mYaYaVistInfoToResult = author;
+		VisitTabItemActivity visit = Robolectric.buildActivity(VisitTabItemActivity.class, new Intent().putExtra("vist", 1)).setup().get();
+		final ListView rows = (ListView) visit.findViewById(R.id.display);
+		Host.waitUntil(() -> rows.getAdapter() != null, WAIT);
+		rows.getAdapter().getView(0, null, rows);
+		File cached = new File(Environment.getExternalStorageDirectory(), "wanpai/tmp" + new File(url).getName());
+		Host.waitUntil(() -> cached.exists(), WAIT);
+		assertEquals("play me", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
 	}
 
 	@Test
@@ -373,6 +386,11 @@ public class FeedsAndVideosTest {
 		ListView list = feed(tabs.getLocalActivityManager().getCurrentActivity());
 		View row = firstRow(list);
 		assertEquals("播放 1 次", ((TextView) row.findViewById(R.id.play_num)).getText().toString());
+		// the older feed rows show the video's frame too
+		List<UserVideo> videos = new ArrayList<UserVideo>();
+		videos.add((UserVideo) list.getAdapter().getItem(0));
+		final ImageView frame = new HomeAttAdapter(app, videos, app).getView(0, null, list).findViewById(R.id.yue);
+		Host.waitUntil(() -> shadowOf(frame.getDrawable()).getCreatedFromResId() != R.drawable.head_default, WAIT);
 		final TextView love = (TextView) row.findViewById(R.id.love_num);
 		row.findViewById(R.id.home_att_love).performClick();
 		Host.waitUntil(() -> "（1）".equals(love.getText().toString()), WAIT);

@@ -89,6 +89,7 @@ public class HomeAttAdapter extends BaseAdapter {
 			holder.headPic = (ScaleImageView) convertView
 					.findViewById(R.id.home_friend_item_avatar);
 
+			holder.yuImage = (ImageView) convertView.findViewById(R.id.yue);
 			holder.playtogglebutton = (ToggleButton) convertView
 					.findViewById(R.id.vido_playtogglebutton);
 

@@ -569,12 +569,16 @@ public class MainHomeAdapterTab extends BaseAdapter{
 			String strFileExtension = myFileOld.getName();
 			// 下载到临时文件
 			File myFileTemp = new File(SDCardRoot + "wanpai/tmp" + strFileExtension);
-			myFileTemp.createNewFile();
+			// The copy goes to a file of this thread's own and takes the cached name only once it is
+			// whole, so nativeVideo never finds a partial clip there.
+			File myFilePart = new File(myFileTemp.getPath() + ".tmp" + Thread.currentThread().getId());
+			myFilePart.createNewFile();
 			// The path is recorded before the copy finishes. runnableUi is only posted after the
 			// loop ends.
 			currentTempFilePath = myFileTemp.getAbsolutePath();
-			FileOutputStream fos = new FileOutputStream(myFileTemp);
+			FileOutputStream fos = new FileOutputStream(myFilePart);
 			byte buf[] = new byte[128];
+			try {
 			do {
 				int numread = is.read(buf);
 				if (numread <= 0) {
@@ -582,6 +586,11 @@ public class MainHomeAdapterTab extends BaseAdapter{
 				}
 				fos.write(buf, 0, numread);
 			} while (true);
+			} finally {
+				fos.close();
+				is.close();
+			}
+			myFilePart.renameTo(myFileTemp);
 			handler.post(runnableUi);
 		}
 		

@@ -410,16 +410,19 @@ public class PlazaInfoAdapter extends BaseAdapter {
 			File myFileTemp = new File("/sdcard/wanpai/tmp"
 					+ strFileExtension);
 
-			// The file is created before any bytes arrive, so if the copy fails part way, a
-			// partial file stays behind and the next tap plays it from cache.
-			myFileTemp.createNewFile();
+			// The copy goes to a file of this thread's own, which takes the cached name only once
+			// it is whole, so a copy that fails part way is never played from cache.
+			File myFilePart = new File(myFileTemp.getPath() + ".tmp"
+					+ Thread.currentThread().getId());
+			myFilePart.createNewFile();
 			currentTempFilePath = myFileTemp.getAbsolutePath();
 
-			FileOutputStream fos = new FileOutputStream(myFileTemp);
+			FileOutputStream fos = new FileOutputStream(myFilePart);
 
 			// The copy goes 128 bytes at a time until read returns -1 or 0; the streams are closed
-			// only on the normal path, so an exception leaves them open.
+			// on both paths.
 			byte buf[] = new byte[128];
+			try {
 			do {
 				int numread = is.read(buf);
 				if (numread <= 0) {
@@ -427,8 +430,11 @@ public class PlazaInfoAdapter extends BaseAdapter {
 				}
 				fos.write(buf, 0, numread);
 			} while (true);
-			fos.close();
-			is.close();
+			} finally {
+				fos.close();
+				is.close();
+			}
+			myFilePart.renameTo(myFileTemp);
 
 			// The VideoView may only be touched on the UI thread, so playback is posted through
 			// the adapter's Handler rather than started on the download thread.

@@ -416,15 +416,18 @@ public class VistHomeAdapterTab extends BaseAdapter {
 		} 
 		File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();
-		// The download is written under the yaya folder.
-		File myFileTemp = new File(SDCardRoot + "yaya/tmp"+strFileExtension);
-		myFileTemp.createNewFile();
+		// The download is written under the wanpai folder, where nativeVideo looks for it, first
+		// to a file of this thread's own that takes the cached name only once it is whole.
+		File myFileTemp = new File(SDCardRoot + "wanpai/tmp"+strFileExtension);
+		File myFilePart = new File(myFileTemp.getPath() + ".tmp" + Thread.currentThread().getId());
+		myFilePart.createNewFile();
 		
 		// Set before the copy finishes. runnableUi is posted only after the read loop ends.
 		currentTempFilePath = myFileTemp.getAbsolutePath();
 		
-		FileOutputStream fos = new FileOutputStream(myFileTemp); 
+		FileOutputStream fos = new FileOutputStream(myFilePart); 
 		byte buf[] = new byte[128]; 
+		try {
 		do { 
 		// read returns -1 at end of stream. Zero is also treated as the end here.
 		int numread = is.read(buf); 
@@ -433,6 +436,11 @@ public class VistHomeAdapterTab extends BaseAdapter {
 		} 
 		fos.write(buf, 0, numread); 
 	    } while (true); 
+		} finally {
+			fos.close();
+			is.close();
+		}
+		myFilePart.renameTo(myFileTemp);
 
         // The player must be touched on the handler's thread, so this step is posted rather than
         // called directly.
