@@ -231,6 +231,8 @@ public class PeopleTest {
 		assertEquals(R.drawable.v2_add_attt, resource(row.findViewById(R.id.att_add)));
 		row.findViewById(R.id.att_add).performClick();
 		assertTrue(follows(me, other));
+		// bound again, as when scrolled back, the row still shows the follow
+		assertEquals(R.drawable.v2_add_att_on, resource(row(list, 0).findViewById(R.id.att_add)));
 		row.findViewById(R.id.att_add).performClick();
 		assertFalse(follows(me, other));
 	}
@@ -341,6 +343,7 @@ public class PeopleTest {
 		assertEquals(R.drawable.v2_add_attt, resource(row.findViewById(R.id.att_add)));
 		row.findViewById(R.id.att_add).performClick();
 		assertTrue(follows(users[2], users[0]));
+		assertEquals(R.drawable.v2_add_att_on, resource(row(list, 0).findViewById(R.id.att_add)));
 		AttUserAttsActivity atts = Robolectric.buildActivity(AttUserAttsActivity.class).setup().get();
 		list = atts.findViewById(R.id.listview);
 		row = row(list, count(list, 2) - 1);
@@ -348,6 +351,7 @@ public class PeopleTest {
 		assertEquals("mystar", text(row.findViewById(R.id.rec_name)));
 		row.findViewById(R.id.att_add).performClick();
 		assertFalse(follows(users[2], users[1]));
+		assertEquals(R.drawable.v2_add_attt, resource(row(list, 1).findViewById(R.id.att_add)));
 	}
 
 	@Test
@@ -366,6 +370,7 @@ public class PeopleTest {
 		assertEquals("newfan", text(row.findViewById(R.id.rec_name)));
 		row.findViewById(R.id.att_add).performClick();
 		assertTrue(follows(me, fan));
+		assertEquals(R.drawable.v2_add_att_on, resource(row(list, 0).findViewById(R.id.att_add)));
 		AttUserRecommendActivity tui = Robolectric.buildActivity(AttUserRecommendActivity.class).setup().get();
 		final ListView users = tui.findViewById(R.id.listview);
 		Host.waitUntil(() -> users.getAdapter() != null, 8000);
@@ -413,6 +418,7 @@ public class PeopleTest {
 		ListView list = search.findViewById(R.id.search_display);
 		row(list, count(list, 1) - 1).findViewById(R.id.att_add).performClick();
 		assertTrue(follows(me, other));
+		assertEquals(R.drawable.v2_add_att_on, resource(row(list, 0).findViewById(R.id.att_add)));
 		final Search menu = new Search(search, app());
 		Host.waitUntil(() -> menu.getView().findViewById(R.id.loading).getVisibility() == View.GONE, 8000);
 		((EditText) menu.getView().findViewById(R.id.res_search_et)).setText(name);

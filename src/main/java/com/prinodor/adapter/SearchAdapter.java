@@ -108,24 +108,27 @@ public class SearchAdapter extends BaseAdapter {
 					holderRef.attAdd
 							.setBackgroundResource(R.drawable.v2_add_att_on);
 					holderRef.attAdd.setFocusable(false);
-					// The button stays disabled until checkFans gets a parsable reply; if the
-					// request fails it stays disabled and the toggled isFans is kept anyway.
+					// The button stays disabled until checkFans has the server's answer; isFans
+					// toggles only when the server confirms the change.
 					holderRef.attAdd.setEnabled(false);
 					// Called with the listed user as userId and the signed-in user as fansId;
 					// action 1 follows and 2 unfollows.
-					holderRef.checkFans(result.getId(),
-							mYaYaApplication.mYaYaUserInfoToResult.getId(), 1);
-					holderRef.isFans = 1;
+					holderRef.isFans = holderRef.checkFans(result.getId(),
+							mYaYaApplication.mYaYaUserInfoToResult.getId(), 1) ? 1 : 0;
 				} else if (holderRef.isFans == 1) {
 
 					holderRef.attAdd
 							.setBackgroundResource(R.drawable.v2_add_attt);
 					holderRef.attAdd.setFocusable(false);
 					holderRef.attAdd.setEnabled(false);
-					holderRef.checkFans(result.getId(),
-							mYaYaApplication.mYaYaUserInfoToResult.getId(), 2);
-					holderRef.isFans = 0;
+					holderRef.isFans = holderRef.checkFans(result.getId(),
+							mYaYaApplication.mYaYaUserInfoToResult.getId(), 2) ? 0 : 1;
 				}
+				// The row shows, and the listed user keeps for the next bind, the state the
+				// server holds.
+				holderRef.attAdd.setBackgroundResource(holderRef.isFans == 1 ? R.drawable.v2_add_att_on
+						: R.drawable.v2_add_attt);
+				result.setIsFans(holderRef.isFans);
 			}
 		});
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +162,7 @@ public class SearchAdapter extends BaseAdapter {
 		 * @param attStauts
 		 *            1.添加，2.删除
 		 */
-		private String checkFans(int userId, int fansId, int attStauts) {
+		private boolean checkFans(int userId, int fansId, int attStauts) {
 			String actionNameString = "";
 			// Any action other than 1 or 2 posts to the is-fans query URL instead.
 			if (attStauts == 1) {
@@ -172,27 +175,26 @@ public class SearchAdapter extends BaseAdapter {
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("userInfo_id", userId);
 			paramsMap.put("fansInfo_id", fansId);
-			String msg = "";
+			boolean done = false;
 			try {
 				String loginStateString = Utils.postFileFormParams(
 						actionNameString, paramsMap, null);
 				Log.i("yy", loginStateString);
 				String loginStateString1 = new String(loginStateString);
 				JSONObject result = new JSONObject(loginStateString1);
-				// The result code is parsed only so that a non-numeric code throws; its value is
-				// never checked, so any numeric code counts as success.
-				Integer.parseInt(result.getString("code"));
+				// Only code 200 means the server made the change.
+				done = Integer.parseInt(result.getString("code")) == 200;
 
-				msg = result.getString("message");
+				result.getString("message");
 				attAdd.setEnabled(true);
 			} catch (Exception e1) {
 				// Toast needs a Looper thread; checkFans is called from the click handler, so it
 				// runs on the UI thread.
 				Toast.makeText(mContext, "网络异常", Toast.LENGTH_LONG).show();
 				e1.printStackTrace();
-
+				attAdd.setEnabled(true);
 			}
-			return msg;
+			return done;
 		}
 	}
 

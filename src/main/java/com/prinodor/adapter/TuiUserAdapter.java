@@ -102,7 +102,7 @@ public class TuiUserAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				itemHolder.attAdd.setBackgroundResource(R.drawable.v2_add_att_on);	
 				// The request runs on the click thread and blocks until the server answers. It
-				// returns true whenever the reply parses, whatever its code is.
+				// returns true only when the reply's code is 200.
 				if (itemHolder.checkFans(result.getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),1)) {	
 					// The position captured when the row was bound must still be valid. After a
 					// removal, older listeners on other rows may point at shifted or out-of-range
@@ -110,6 +110,7 @@ public class TuiUserAdapter extends BaseAdapter {
 					mResults.remove(position);						
 					notifyDataSetChanged();					
 				}else {	
+					itemHolder.attAdd.setBackgroundResource(R.drawable.v2_add_attt);
 					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -161,6 +162,7 @@ public class TuiUserAdapter extends BaseAdapter {
                 String code = result.getString("code");
                 String content = result.getString("message");				
 				int codeInt=Integer.parseInt(code);				
+				flag=codeInt==200;
     		}catch (Exception e) {
     			e.printStackTrace();	
     			flag=false;

@@ -107,24 +107,23 @@ public class UserAdapter extends BaseAdapter {
 		itemHolder.attAdd.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				// The image and isFans flip before the server replies. The button is disabled
-				// until checkFans re-enables it on success; on failure it stays disabled, and the
-				// flipped state is not rolled back.
+				// The image flips before the server replies and the button is disabled until
+				// checkFans has the answer; isFans flips only when the server confirms the change,
+				// and the image then shows the state the server holds.
 				if (itemHolder.isFans==0) {
         			itemHolder.attAdd.setBackgroundResource(R.drawable.v2_add_att_on);
         			itemHolder.attAdd.setFocusable(false);
         			itemHolder.attAdd.setEnabled(false);
-        			// The returned message is ignored, and the server's code does not affect the
-        			// local state.
-        			itemHolder.checkFans(result.getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),1);        			
-        			itemHolder.isFans=1;
+        			itemHolder.isFans=itemHolder.checkFans(result.getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),1)?1:0;
         		}else if(itemHolder.isFans==1){        			
         			itemHolder.attAdd.setBackgroundResource(R.drawable.v2_add_attt);
         			itemHolder.attAdd.setFocusable(false);
         			itemHolder.attAdd.setEnabled(false);
-        			itemHolder.checkFans(result.getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),2);
-        			itemHolder.isFans=0;
+        			itemHolder.isFans=itemHolder.checkFans(result.getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),2)?0:1;
         		}				
+				itemHolder.attAdd.setBackgroundResource(itemHolder.isFans==1?R.drawable.v2_add_att_on:R.drawable.v2_add_attt);
+				// The listed user keeps the state for the next bind of its row.
+				result.setIsFans(itemHolder.isFans);
 			}
 		});	
 		itemHolder.avatar.setOnClickListener(new View.OnClickListener() {			
@@ -152,7 +151,7 @@ public class UserAdapter extends BaseAdapter {
 		/**
 		 * 添加或删除关注
 		 */
-		private String checkFans(int userId,int fansInfo_id,int attStauts) {
+		private boolean checkFans(int userId,int fansInfo_id,int attStauts) {
 			String serviceUrl=null;
 			if(attStauts==1){
 				serviceUrl = ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS;				
@@ -165,7 +164,7 @@ public class UserAdapter extends BaseAdapter {
 			// Keys here use a dot, where the other adapters use an underscore.
 			paramsMap.put("userInfo.id", userId);
 			paramsMap.put("fansInfo.id", fansInfo_id);
-			String message="";
+			boolean done=false;
 			try {
 				String loginStateString = Utils.postFileFormParams(serviceUrl, paramsMap, null);
 				Log.i("yy",loginStateString);
@@ -173,15 +172,16 @@ public class UserAdapter extends BaseAdapter {
                 JSONObject result = new JSONObject(uploadInfo_id);
                 String code = result.getString("code");
 				int codeInt=Integer.parseInt(code);
-                message = result.getString("message");				
-				// Re-enabling happens only after a full parse of the reply, whatever code it
-				// carries.
+                result.getString("message");				
+				// Only code 200 means the server made the change.
+				done=codeInt==200;
 				attAdd.setEnabled(true);
     		}catch (Exception e) {
     			Toast.makeText(mContext, "网络异常", Toast.LENGTH_LONG).show();
     			e.printStackTrace();		
+    			attAdd.setEnabled(true);
     		}
-			return message;
+			return done;
 		}		
 	}	
 }

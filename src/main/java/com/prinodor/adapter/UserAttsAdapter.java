@@ -119,21 +119,23 @@ public class UserAttsAdapter extends BaseAdapter {
 		itemHolder.attAdd.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				// State flips optimistically, and the button stays disabled until the request
-				// completes without throwing. The request blocks the click thread.
+				// The image flips optimistically and the button is disabled until the request
+				// returns; isFans flips only when the server confirms the change, and the image
+				// then shows the state the server holds. The request blocks the click thread.
 				if (itemHolder.isFans==0) {
         			itemHolder.attAdd.setBackgroundResource(R.drawable.v2_add_att_on);
         			itemHolder.attAdd.setFocusable(false);
         			itemHolder.attAdd.setEnabled(false);
-        			itemHolder.checkFans(result.getUserInfoFan().getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),1);        			
-        			itemHolder.isFans=1;
+        			itemHolder.isFans=itemHolder.checkFans(result.getUserInfoFan().getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),1)?1:0;
         		}else if(itemHolder.isFans==1){        			
         			itemHolder.attAdd.setBackgroundResource(R.drawable.v2_add_attt);
         			itemHolder.attAdd.setFocusable(false);
         			itemHolder.attAdd.setEnabled(false);
-        			itemHolder.checkFans(result.getUserInfoFan().getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),2);
-        			itemHolder.isFans=0;
+        			itemHolder.isFans=itemHolder.checkFans(result.getUserInfoFan().getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),2)?0:1;
         		}				
+				itemHolder.attAdd.setBackgroundResource(itemHolder.isFans==1?R.drawable.v2_add_att_on:R.drawable.v2_add_attt);
+				// The listed user keeps the state for the next bind of its row.
+				result.getUserInfoFan().setIsFans(itemHolder.isFans);
 			}
 		});	
 		return convertView;
@@ -149,7 +151,7 @@ public class UserAttsAdapter extends BaseAdapter {
 		/**
 		 * 添加或删除关注
 		 */
-		private String checkFans(int userId,int fansInfo_id,int attStauts) {
+		private boolean checkFans(int userId,int fansInfo_id,int attStauts) {
 			String serviceUrl=null;
 			if(attStauts==1){
 				serviceUrl = ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS;				
@@ -161,7 +163,7 @@ public class UserAttsAdapter extends BaseAdapter {
 			Map<String,Object> paramsMap = new HashMap<String,Object>();
 			paramsMap.put("userInfo_id", userId);
 			paramsMap.put("fansInfo_id", fansInfo_id);
-			String message="";
+			boolean done=false;
 			try {
 				String loginStateString = Utils.postFileFormParams(serviceUrl, paramsMap, null);
 				Log.i("yy",loginStateString);
@@ -169,15 +171,16 @@ public class UserAttsAdapter extends BaseAdapter {
                 JSONObject result = new JSONObject(uploadInfo_id);
                 String code = result.getString("code");
 				int codeInt=Integer.parseInt(code);
-                message = result.getString("message");				
-				// Reached only if the reply is JSON with a numeric "code" and a "message"; any
-				// missing field leaves the button disabled.
+                result.getString("message");				
+				// Only code 200 means the server made the change.
+				done=codeInt==200;
 				attAdd.setEnabled(true);
     		}catch (Exception e) {
     			Toast.makeText(mContext, "网络异常", Toast.LENGTH_LONG).show();
     			e.printStackTrace();		
+    			attAdd.setEnabled(true);
     		}
-			return message;
+			return done;
 		}
 	}
 }

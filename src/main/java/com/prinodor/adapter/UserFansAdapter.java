@@ -102,21 +102,23 @@ public class UserFansAdapter extends BaseAdapter {
 		itemHolder.attAdd.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				// The local state flips before the blocking request. A failed request leaves the
-				// new image, the flipped isFans and a disabled button.
+				// The image flips before the blocking request and the button is disabled until it
+				// returns; isFans flips only when the server confirms the change, and the image
+				// then shows the state the server holds.
 				if (itemHolder.isFans==0) {
         			itemHolder.attAdd.setBackgroundResource(R.drawable.v2_add_att_on);
         			itemHolder.attAdd.setFocusable(false);
         			itemHolder.attAdd.setEnabled(false);
-        			itemHolder.checkFans(result.getUserInfoFan().getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),1);        			
-        			itemHolder.isFans=1;
+        			itemHolder.isFans=itemHolder.checkFans(result.getUserInfoFan().getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),1)?1:0;
         		}else if(itemHolder.isFans==1){        			
         			itemHolder.attAdd.setBackgroundResource(R.drawable.v2_add_attt);
         			itemHolder.attAdd.setFocusable(false);
         			itemHolder.attAdd.setEnabled(false);
-        			itemHolder.checkFans(result.getUserInfoFan().getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),2);
-        			itemHolder.isFans=0;
+        			itemHolder.isFans=itemHolder.checkFans(result.getUserInfoFan().getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(),2)?0:1;
         		}				
+				itemHolder.attAdd.setBackgroundResource(itemHolder.isFans==1?R.drawable.v2_add_att_on:R.drawable.v2_add_attt);
+				// The listed user keeps the state for the next bind of its row.
+				result.getUserInfoFan().setIsFans(itemHolder.isFans);
 			}
 		});
 			
@@ -145,7 +147,7 @@ public class UserFansAdapter extends BaseAdapter {
 		/**
 		 * 添加或删除关注
 		 */
-		private String checkFans(int userId,int fansInfo_id,int attStauts) {
+		private boolean checkFans(int userId,int fansInfo_id,int attStauts) {
 			String serviceUrl=null;
 			if(attStauts==1){
 				serviceUrl = ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS;				
@@ -157,7 +159,7 @@ public class UserFansAdapter extends BaseAdapter {
 			Map<String,Object> paramsMap = new HashMap<String,Object>();
 			paramsMap.put("userInfo_id", userId);
 			paramsMap.put("fansInfo_id", fansInfo_id);
-			String message="";
+			boolean done=false;
 			try {
 				String loginStateString = Utils.postFileFormParams(serviceUrl, paramsMap, null);
 				Log.i("yy",loginStateString);
@@ -165,15 +167,16 @@ public class UserFansAdapter extends BaseAdapter {
                 JSONObject result = new JSONObject(uploadInfo_id);
                 String code = result.getString("code");
 				int codeInt=Integer.parseInt(code);
-                message = result.getString("message");				
-				// The button is re-enabled only when "code" parses as an integer and "message" is
-				// present.
+                result.getString("message");				
+				// Only code 200 means the server made the change.
+				done=codeInt==200;
 				attAdd.setEnabled(true);
     		}catch (Exception e) {
     			Toast.makeText(mContext, "网络异常", Toast.LENGTH_LONG).show();
     			e.printStackTrace();		
+    			attAdd.setEnabled(true);
     		}
-			return message;
+			return done;
 		}
 	}	
 }

@@ -84,12 +84,13 @@ public class UserNewFriendAdapter extends BaseAdapter {
 		}
 		final UserInfo result = mResults.get(position);
 		// getIsFans() 1 shows the followed icon and 0 the follow icon; any other value hides the
-		// button. A hidden button is never made visible again, so a recycled row stays hidden even
-		// when its new user has 0 or 1.
+		// button. 0 and 1 show it again, so a recycled row that hid it shows it for its new user.
 		if(result.getIsFans()==1){
+			holder.attAdd.setVisibility(View.VISIBLE);
 			holder.attAdd.setBackgroundResource(R.drawable.v2_add_att_on);
 			holder.attAdd.setFocusable(false);
 		}else if(result.getIsFans()==0){
+			holder.attAdd.setVisibility(View.VISIBLE);
 			holder.attAdd.setBackgroundResource(R.drawable.v2_add_attt);
 			holder.attAdd.setFocusable(true);
 		}else{
@@ -100,8 +101,8 @@ public class UserNewFriendAdapter extends BaseAdapter {
 		holder.name.setText(result.getUserName().toString());
 		
 		final ViewHolder holder1 = holder;
-		// The listener only acts while getIsFans() is 0. The flag is not updated after a click, so
-		// each tap sends another request.
+		// The listener only acts while getIsFans() is 0. The flag takes 1 once the server confirms
+		// the follow, so the next bind shows the followed icon.
 		holder.attAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -111,8 +112,10 @@ public class UserNewFriendAdapter extends BaseAdapter {
 				
 				// checkFans runs on the calling thread, so this network request blocks the UI
 				// thread until it returns.
-				holder1.checkFans(result.getId(),
-						mYaYaApplication.mYaYaUserInfoToResult.getId(), 1);
+				result.setIsFans(holder1.checkFans(result.getId(),
+						mYaYaApplication.mYaYaUserInfoToResult.getId(), 1) ? 1 : 0);
+				holder1.attAdd.setBackgroundResource(result.getIsFans() == 1 ? R.drawable.v2_add_att_on
+						: R.drawable.v2_add_attt);
 				}
 			}
 		});
@@ -141,11 +144,11 @@ public class UserNewFriendAdapter extends BaseAdapter {
 		RelativeLayout rl;
 		
 		/**
-		 * attStauts 1 posts to the add-fans URL, and anything else to the is-fans URL. Returns the
-		 * reply's "message", or "" when the request or the parse fails; the toast is shown only on
-		 * success.
+		 * attStauts 1 posts to the add-fans URL, and anything else to the is-fans URL. Returns true
+		 * only when the reply's code is 200; the reply's "message" is toasted whenever the reply
+		 * parses.
 		 */
-		private String checkFans(int userinfo, int fansid, int attStauts) {
+		private boolean checkFans(int userinfo, int fansid, int attStauts) {
 			String serviceUrl;
 			if (attStauts == 1) {
 				serviceUrl = ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS;
@@ -156,6 +159,7 @@ public class UserNewFriendAdapter extends BaseAdapter {
 			paramsMap.put("userInfo_id", userinfo);
 			paramsMap.put("fansInfo_id", fansid);
 			String resultMessage = "";
+			boolean done = false;
 			try {
 
 				String loginStateString = Utils.postFileFormParams(serviceUrl,
@@ -169,10 +173,11 @@ public class UserNewFriendAdapter extends BaseAdapter {
 				resultMessage = address.getString("message");
 				Toast.makeText(mContext, resultMessage,Toast.LENGTH_LONG )
 						.show();
+				done = Integer.parseInt(address.getString("code")) == 200;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return resultMessage;
+			return done;
 		}
 	}
 }
