@@ -32,6 +32,7 @@ import com.prinodor.activity.CommentActivity;
 import com.prinodor.activity.MainHomeExplore;
 import com.prinodor.activity.MainTabsActivityN;
 import com.prinodor.activity.PlatformActivity;
+import com.prinodor.activity.UserVideoCommentActivity;
 import com.prinodor.model.UserInfo;
 import com.prinodor.model.UserVideo;
 import com.prinodor.qiniu.Conf;
@@ -39,13 +40,20 @@ import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.FileItem;
 import com.prinodor.utils.Utils;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -311,6 +319,12 @@ public class FeedsAndVideosTest {
 		while (((UserVideo) grid.getAdapter().getItem(position)).getId() != video) {
 			position++;
 		}
+		// a refresh that the server answers without a list keeps the grid, and its videos open
+		String find = ServiceUrl.VIDEO_FIND_LIST_URL;
+		ServiceUrl.VIDEO_FIND_LIST_URL = ServiceUrl.SERVER_HEAD + "/video/gone";
+		explore.findViewById(R.id.res_fush_ss).performClick();
+		Host.later(1000);
+		ServiceUrl.VIDEO_FIND_LIST_URL = find;
 		grid.performItemClick(grid, position, position);
 
 		VideoOneActivity one = loaded(Host.open(VideoOneActivity.class));
@@ -362,6 +376,38 @@ public class FeedsAndVideosTest {
 		assertTrue(player.isPlaying());
 		one.findViewById(R.id.vido_playtogglebutton).performClick();
 		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void anInterruptedDownloadIsNotKeptAsTheClip() throws Exception {
+		UserInfo author = Host.signUp("cut");
+		int video = publish(author, "cut short", 3);
+		File partial = new File(Environment.getExternalStorageDirectory(), "wanpai/tmpcut.mp4");
+		// the connection breaks after the first bytes of the clip
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		AtomicBoolean cut = new AtomicBoolean();
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!in.readLine().isEmpty()) {
+				}
+				OutputStream out = socket.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes("UTF-8"));
+				out.write(new byte[100]);
+				out.flush();
+				for (int i = 0; i < 1500 && partial.length() < 100; i++) {
+					Thread.sleep(20);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			cut.set(true);
+		}).start();
+		Robolectric.buildActivity(UserVideoCommentActivity.class, new Intent().putExtra("commentId", video)
+				.putExtra("userInfo", author).putExtra("userVideo", "http://localhost:" + server.getLocalPort() + "/cut.mp4"))
+				.setup();
+		Host.waitUntil(() -> cut.get() && !partial.exists(), WAIT);
+		server.close();
 	}
 
 	@Test

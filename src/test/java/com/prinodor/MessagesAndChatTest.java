@@ -376,5 +376,10 @@ public class MessagesAndChatTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		assertEquals(0, notifications(me));
 		assertTrue(messages.isFinishing());
+		// opened again, it shows none of the deleted messages
+		ListView again = (ListView) Robolectric.buildActivity(AttUserMessageActivity.class).setup().get()
+				.findViewById(R.id.att_display);
+		waitFor(() -> again.getAdapter() != null);
+		assertEquals(0, again.getAdapter().getCount());
 	}
 }

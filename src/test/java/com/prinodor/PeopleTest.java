@@ -221,6 +221,43 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void myGridsAddPagesToAShownPageAndOpenTheVideoTapped() throws Exception {
+		UserInfo me = Host.signUp("late");
+		MyVideosActivity videos = Robolectric.buildActivity(MyVideosActivity.class).setup().get();
+		MyVideosLoveActivity loved = Robolectric.buildActivity(MyVideosLoveActivity.class).setup().get();
+		Host.waitUntil(() -> ShadowToast.shownToastCount() == 2, 8000);
+		// then 31 videos that only I see, each liked: a pull-up on the empty first page gets page 2
+		for (int i = 0; i < 31; i++) {
+			Host.post(ServiceUrl.VIDEO_UPLOAD_URL, "userInfo_id", me.getId(), "video_video", "v.mp4", "video_isPublic", 1);
+			Host.post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", me.getId(), "video_id", video(me));
+		}
+		videos.onFooterRefresh(null);
+		loved.onFooterRefresh(null);
+		Host.settle(500);
+		assertEquals(null, ((AdapterView<?>) videos.findViewById(R.id.video_display)).getAdapter());
+
+		// a refresh that the server answers without a list keeps the videos shown, and they open
+		videos = Robolectric.buildActivity(MyVideosActivity.class).setup().get();
+		loved = Robolectric.buildActivity(MyVideosLoveActivity.class).setup().get();
+		AdapterView<?>[] grids = { videos.findViewById(R.id.video_display), loved.findViewById(R.id.video_display) };
+		count(grids[0], 30);
+		count(grids[1], 30);
+		String own = ServiceUrl.VIDEO_USER_LIST_URL, liked = ServiceUrl.USER_LOVE_VIDEO_URL;
+		ServiceUrl.VIDEO_USER_LIST_URL = ServiceUrl.USER_LOVE_VIDEO_URL = ServiceUrl.SERVER_HEAD + "/video/gone";
+		int toasts = ShadowToast.shownToastCount();
+		videos.onHeaderRefresh(null);
+		loved.onHeaderRefresh(null);
+		Host.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2, 8000);
+		ServiceUrl.VIDEO_USER_LIST_URL = own;
+		ServiceUrl.USER_LOVE_VIDEO_URL = liked;
+		for (AdapterView<?> grid : grids) {
+			grid.performItemClick(null, 0, 0);
+			assertEquals(((UserVideo) grid.getAdapter().getItem(0)).getId(),
+					shadowOf(app()).getNextStartedActivity().getIntExtra("commentId", 0));
+		}
+	}
+
+	@Test
 	public void searchFindsAUserByNameAndTheRowFollowsAndUnfollows() throws Exception {
 		String name = unique("find");
 		UserInfo other = someone(name);

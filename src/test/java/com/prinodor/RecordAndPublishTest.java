@@ -339,7 +339,9 @@ public class RecordAndPublishTest {
 	public void aPublishedVideoIsUploadedAndAppearsInTheFeed() throws Exception {
 		UserInfo friend = Host.signUp("小友");
 		headPicture(friend);
+		UserInfo plain = Host.signUp("无头像");
 		UserInfo me = Host.signUp("发布者");
+		follow(plain, me);
 		follow(friend, me);
 		MainHome home = (MainHome) tabs().getLocalActivityManager().getCurrentActivity();
 		File video = recording();
@@ -359,6 +361,8 @@ public class RecordAndPublishTest {
 		controller.pause().stop();
 		AttAiteActivity aite = Host.open(AttAiteActivity.class);
 		ListView friends = aite.findViewById(R.id.att_display);
+		// a friend without a head picture is listed too
+		assertEquals("无头像", ((TextView) row(friends, 1).findViewById(R.id.att_name)).getText().toString());
 		row(friends, 0).findViewById(R.id.ll).performClick();
 		assertTrue(aite.isFinishing());
 		controller.restart().resume();

@@ -154,7 +154,7 @@ public class AttAiteActivity extends BasicActivity {
 			if (newBean != null && !newBean.equals("")) {
 				holder.aiteId = newBean.getId();
 				holder.name.setText(newBean.getUserName());
-				if (newBean.getHeadPic().substring(0, 4).equals("http")) {
+				if (newBean.getHeadPic().startsWith("http")) {
 					mLoader.DisplayImage(newBean.getHeadPic(), holder.avage);
 				} else {
 					mLoader.DisplayImage(newBean.getHeadPic(), holder.avage);

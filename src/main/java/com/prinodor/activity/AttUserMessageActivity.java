@@ -123,6 +123,7 @@ public class AttUserMessageActivity extends BasicActivity {
                 // The server delete runs inside the dialog callback. On success the screen closes,
                 // on failure a toast is shown, and the dialog is dismissed in both cases.
                 if (deleMessageAll(mYaYaApplication.mYaYaUserInfoToResult.getId())) {
+                    mYaYaApplication.mYaYaMessageToResult = null;
                     finish();
                 } else {
                     showCustomToast("网络异常");

@@ -97,8 +97,8 @@ public class MainHomeExplore extends BasicActivity {
 
 							@Override
 							public void onClick(View v) {
-								// Each refresh tap replaces both videos and the adapter, so any
-								// pending removal messages refer to the new list.
+								// Each refresh that loads videos replaces both videos and the
+								// adapter, so any pending removal messages refer to the new list.
 								yayaHandler.postDelayed(new Runnable() {
 
 									@Override
@@ -142,10 +142,11 @@ public class MainHomeExplore extends BasicActivity {
 	 */
 	private void init() {
 		if (mYaYaApplication.mYaYaUserInfoToResult != null) {
-			videos = getFindVideoList();
+			List<UserVideo> findVideos = getFindVideoList();
 			// An empty list counts as a network failure: the tip is shown and the previous adapter
 			// stays bound.
-			if (videos != null && videos.size() > 0) {
+			if (findVideos != null && findVideos.size() > 0) {
+				videos = findVideos;
 				mAdapter = new HomeHotAdapter(MainHomeExplore.this, videos, 6,
 						mYaYaApplication);// 信息列表适配器设置6代表发现的呢格比较大
 				mGridView.setAdapter(mAdapter);
@@ -156,8 +157,9 @@ public class MainHomeExplore extends BasicActivity {
 
 			if (YaYaApplication.vist.equals("visitor")) {
 				visitor = "visitor";
-				videos = getFindVideoList();
-				if (videos != null && videos.size() > 0) {
+				List<UserVideo> findVideos = getFindVideoList();
+				if (findVideos != null && findVideos.size() > 0) {
+					videos = findVideos;
 					mAdapter = new HomeHotAdapter(MainHomeExplore.this, videos,
 							6, mYaYaApplication);// 信息列表适配器设置6代表发现的呢格比较大
 					mGridView.setAdapter(mAdapter);

@@ -112,9 +112,8 @@ public class MyVideosActivity extends BasicActivity implements
 					Intent intent = new Intent(MyVideosActivity.this,
 							VideoOneActivity.class);
 					intent.putExtra("visitor", "visitor");
-					// arg2 is the grid position and indexes mUserVideos, the list assigned by
-					// AsyncMainDataTask.
-					intent.putExtra("commentId", mUserVideos.get(arg2).getId());
+					// arg2 is the grid position and indexes the adapter's list, the videos shown.
+					intent.putExtra("commentId", ((UserVideo) mHomeHotAdapter.getItem(arg2)).getId());
 					startActivity(intent);
 				}
 			}
@@ -302,7 +301,7 @@ public class MyVideosActivity extends BasicActivity implements
 		protected void onPostExecute(List<UserVideo> result) {
 			super.onPostExecute(result);
 			// Results are appended to the adapter, then one change notification is sent.
-			if (result != null && result.size() > 0) {
+			if (result != null && result.size() > 0 && mHomeHotAdapter != null) {
 				for (UserVideo userVideo : result) {
 					mHomeHotAdapter.add(userVideo);
 

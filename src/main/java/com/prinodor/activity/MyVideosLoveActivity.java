@@ -110,8 +110,8 @@ public class MyVideosLoveActivity extends BasicActivity implements
 				} else {
 					Intent intent = new Intent(MyVideosLoveActivity.this,
 							VideoOneActivity.class);
-					// arg2 indexes mLoveVideos, the list assigned by the first-page task.
-					intent.putExtra("commentId", mLoveVideos.get(arg2).getId());
+					// arg2 indexes the adapter's list, the videos shown.
+					intent.putExtra("commentId", ((UserVideo) mHomeLoveHotAdapter.getItem(arg2)).getId());
 					startActivity(intent);
 				}
 			}
@@ -292,7 +292,7 @@ public class MyVideosLoveActivity extends BasicActivity implements
 		protected void onPostExecute(List<UserVideo> result) {
 			super.onPostExecute(result);
 			// New items are appended to the adapter, followed by a single change notification.
-			if (result != null && result.size() > 0) {
+			if (result != null && result.size() > 0 && mHomeLoveHotAdapter != null) {
 				for (UserVideo userVideo : result) {
 					mHomeLoveHotAdapter.add(userVideo);
 				}

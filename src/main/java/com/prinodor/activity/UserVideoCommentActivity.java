@@ -540,8 +540,7 @@ public class UserVideoCommentActivity extends BasicActivity implements MediaPlay
 		final File myFileTemp = new File(SDCardRoot + "wanpai/tmp" + strFileExtension);
 
 		// The only cache test is whether the file exists. When it does, playback starts at once
-		// from that file and nothing is downloaded. A file left behind by an interrupted download
-		// also passes this test.
+		// from that file and nothing is downloaded. An interrupted download deletes its file.
 		if (myFileTemp.exists()) {
 			currentTempFilePath = SDCardRoot + "wanpai/tmp" + strFileExtension;
 			handler.post(runnableUi);
@@ -556,6 +555,7 @@ public class UserVideoCommentActivity extends BasicActivity implements MediaPlay
 						setDataSource(strPath);
 					} catch (Exception e) {
 						Log.e("yy", e.getMessage(), e);
+						myFileTemp.delete();
 					}
 				}
 			}).start();
