@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.prinodor.activity.MyVideosLoveActivity;
 import com.prinodor.activity.PlatformActivity;
 import com.prinodor.activity.SetUpUserActivity;
 import com.prinodor.maintab.ExploreSearchActivity;
+import com.prinodor.maintab.PersonalTabItemActivity;
 import com.prinodor.maintab.VisitTabItemActivity;
 import com.prinodor.menu.Friends;
 import com.prinodor.menu.Search;
@@ -42,6 +44,7 @@ import com.prinodor.model.UserVideo;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.ResourceBuffer;
 
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +179,28 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void myProfileHubListensForReloadsOnceAndNotAfterItIsGone() throws Exception {
+		UserInfo newFan = someone("oncenew");
+		UserInfo me = fanStarAndMe("once")[2];
+		ActivityController<PersonalTabItemActivity> hub = Robolectric.buildActivity(PersonalTabItemActivity.class).setup();
+		Host.waitUntil(() -> text(hub.get().findViewById(R.id.fans_num)).equals("1"), 8000);
+		// the fans screen opens over the hub and closes again, with a new fan meanwhile
+		hub.get().findViewById(R.id.set_fans).performClick();
+		hub.pause().stop();
+		ActivityController<AttUserFansActivity> fans = Robolectric.buildActivity(AttUserFansActivity.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		follow(newFan, me);
+		fans.pause();
+		hub.restart().resume();
+		fans.stop().destroy();
+		Host.waitUntil(() -> text(hub.get().findViewById(R.id.fans_num)).equals("2"), 8000);
+		Intent reload = new Intent("action.updateInitCHAR");
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(reload).size());
+		hub.pause().stop().destroy();
+		assertEquals(0, shadowOf(app()).getReceiversForIntent(reload).size());
+	}
+
+	@Test
 	public void aVisitorIsSentToSignIn() {
 		Host.server();
 		YaYaApplication.vist = "visitor";
@@ -299,6 +324,46 @@ public class PeopleTest {
 				new Intent().putExtra("vist", 1)).setup().get();
 		Host.waitUntil(() -> text(visit.findViewById(R.id.fans_num)).equals("1"), 8000);
 		assertEquals(View.GONE, visit.findViewById(R.id.att).getVisibility());
+	}
+
+	@Test
+	public void aProfileWithoutAHeadPictureShowsItsCountsAndCanBeFollowed() throws Exception {
+		UserInfo other = Host.signUp("bare");
+		UserInfo me = Host.signUp("looker");
+		app().mYaYaVistInfoToResult = other;
+		final VisitTabItemActivity visit = Robolectric.buildActivity(VisitTabItemActivity.class,
+				new Intent().putExtra("vist", 1)).setup().get();
+		Host.waitUntil(() -> visit.findViewById(R.id.att).getVisibility() == View.VISIBLE, 8000);
+		visit.findViewById(R.id.att).performClick();
+		assertEquals("1", text(visit.findViewById(R.id.fans_num)));
+		assertTrue(follows(me, other));
+	}
+
+	@Test
+	public void aProfileLeftWhileItsLikesLoadStillEndsTheLoad() throws Exception {
+		UserInfo author = someone("liked");
+		UserInfo other = someone("leaving");
+		Host.post(ServiceUrl.VIDEO_ADD_LOVE_URL, "userInfo_id", other.getId(), "video_id", video(author));
+		Host.signUp("leaver");
+		app().mYaYaVistInfoToResult = other;
+		ActivityController<VisitTabItemActivity> visit = Robolectric.buildActivity(VisitTabItemActivity.class,
+				new Intent().putExtra("vist", 1)).setup();
+		ListView videos = visit.get().findViewById(R.id.display);
+		count(videos, 1);
+		// a slow network: the likes arrive after the user has gone back
+		CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				network.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		visit.get().findViewById(R.id.set_love).performClick();
+		visit.get().findViewById(R.id.back).performClick();
+		visit.pause().stop().destroy();
+		network.countDown();
+		Host.waitUntil(() -> ((UserVideo) videos.getAdapter().getItem(0)).getId() == video(author), 8000);
 	}
 
 	@Test

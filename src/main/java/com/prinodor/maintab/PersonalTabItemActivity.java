@@ -50,7 +50,6 @@ import com.prinodor.utils.PhotoUtil;
 import com.prinodor.utils.Utils;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -97,6 +96,7 @@ public class PersonalTabItemActivity extends BasicActivity implements
 	private List<FensBean> mAttentions;
 	UserFansAdapter mFriendFansAdapter;
 	UserAttsAdapter mFriendAdapter;
+	private boolean mInitRegistered = false;
 	private BroadcastReceiver mInitBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -185,6 +185,14 @@ public class PersonalTabItemActivity extends BasicActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mInitRegistered) {
+			unregisterReceiver(mInitBroadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -534,7 +542,7 @@ public class PersonalTabItemActivity extends BasicActivity implements
 			cao.setTime(cursor.getString(4));
 			// Only drafts belonging to the current user are kept. The id is compared as a decimal
 			// string.
-			if (cursor.getString(1).equals(
+			if (mYaYaApplication.mYaYaUserInfoToResult != null && cursor.getString(1).equals(
 					mYaYaApplication.mYaYaUserInfoToResult.getId() + "")) {
 				caoList.add(cao);
 			}
@@ -593,9 +601,9 @@ public class PersonalTabItemActivity extends BasicActivity implements
 		// then scaled to 100x100.
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		// A file that does not decode gives null.
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, w, h, true);
 	}
 
 	@Override
@@ -833,11 +841,14 @@ public class PersonalTabItemActivity extends BasicActivity implements
 
 				getMyUserInfo();
 				setListener();
-				// The receiver is registered each time the user task finishes, which includes
-				// reloads it triggered itself.
-				IntentFilter intentChatFilter = new IntentFilter();
-				intentChatFilter.addAction("action.updateInitCHAR");
-				registerReceiver(mInitBroadcastReceiver, intentChatFilter);
+				// The receiver is registered when the user task first finishes; later loads,
+				// including reloads it triggered itself, keep that one registration.
+				if (!mInitRegistered) {
+					IntentFilter intentChatFilter = new IntentFilter();
+					intentChatFilter.addAction("action.updateInitCHAR");
+					registerReceiver(mInitBroadcastReceiver, intentChatFilter);
+					mInitRegistered = true;
+				}
 			} else {
 				PersonalTabItemActivity.this.showTips(0,
 						R.string.toast_tip_no_net);
@@ -852,24 +863,27 @@ public class PersonalTabItemActivity extends BasicActivity implements
 	class AsyncTitleDataTask extends AsyncTask<Void, Void, UserInfo> {
 		@Override
 		protected UserInfo doInBackground(Void... params) {
+			// Without user info (no account, or its fetch failed) the lists are asked for id 0.
+			int userId = mYaYaApplication.mYaYaUserInfoToResult == null ? 0
+					: mYaYaApplication.mYaYaUserInfoToResult.getId();
 
 			// 获取评论总数
 			mVideoCommentSum = new ArrayList<VideoComment>();
 			// The empty lists created here are replaced by whatever ServiceUrl returns.
 			mVideoCommentSum = ServiceUrl.getVideoSumComments(
-					mYaYaApplication.mYaYaUserInfoToResult.getId(),
+					userId,
 					mYaYaApplication);
 			mNewFens = new ArrayList<FensBean>();
 			mNewFens = ServiceUrl.getUserFens(
-					mYaYaApplication.mYaYaUserInfoToResult.getId(), "",
+					userId, "",
 					mYaYaApplication);
 			mAttentions = new ArrayList<FensBean>();
 			mAttentions = ServiceUrl.getUserAttentions(
-					mYaYaApplication.mYaYaUserInfoToResult.getId(), "",
+					userId, "",
 					mYaYaApplication);
 			// 获取新的朋友
 			friendNewList = ServiceUrl.getNewFriend(
-					mYaYaApplication.mYaYaUserInfoToResult.getId(),
+					userId,
 					mYaYaApplication);
 			return mUserInfo;
 		}

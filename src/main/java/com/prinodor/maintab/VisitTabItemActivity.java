@@ -36,7 +36,6 @@ import com.prinodor.utils.PhotoUtil;
 import com.prinodor.utils.Utils;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -315,7 +314,13 @@ public class VisitTabItemActivity extends TabItemActivity implements View.OnClic
 			stuts = jsonobject.getString("message");
 
 		} catch (Exception e) {
-			Toast.makeText(VisitTabItemActivity.this, "网络异常", Toast.LENGTH_LONG).show();
+			// 也从用户数据任务的后台线程调用: 提示放到界面线程
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(VisitTabItemActivity.this, "网络异常", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		return stuts;
@@ -388,11 +393,10 @@ public class VisitTabItemActivity extends TabItemActivity implements View.OnClic
 		// ratios are 4.5 and 3, so the decode samples by 4 to about 112x75. When the file already
 		// fits, scale stays 0, which BitmapFactory treats as no subsampling.
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory
-				.decodeFile(path, opts));
+		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 		// The result is always exactly w by h, so a non-square source is stretched and a small one
-		// is enlarged. The aspect ratio is not kept.
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		// is enlarged. The aspect ratio is not kept. A file that does not decode gives null.
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, w, h, true);
 	}
 
 	// 获取用户信息，并保存为当前访问的用户
@@ -463,10 +467,12 @@ public class VisitTabItemActivity extends TabItemActivity implements View.OnClic
 			super.onPostExecute(result);
 			if (result != null) {
 				// The counts, the follow button and the nickname are only refreshed when the user
-				// has a non-empty head picture.
-				if (result.getHeadPic() != null
-						&& !result.getHeadPic().equals("")) {
-					asyncloadImage(avage, result.getHeadPic());
+				// was loaded (id 0: getInfo failed); the avatar only for a non-empty head picture.
+				if (result.getId() != 0) {
+					if (result.getHeadPic() != null
+							&& !result.getHeadPic().equals("")) {
+						asyncloadImage(avage, result.getHeadPic());
+					}
 
 					if (mNewFens != null) {
 						if (mNewFens.size() > 0) {
@@ -530,7 +536,7 @@ public class VisitTabItemActivity extends TabItemActivity implements View.OnClic
 			if (mYaYaApplication.mYaYaAccountToResult != null) {
 				// The last argument selects the list: 0 here for the user's own videos, 1 in the
 				// love task for liked videos.
-				mUserVideos = ServiceUrl.getUserVieoInfo(mYaYaApplication.mYaYaVistInfoToResult.getId(),
+				mUserVideos = ServiceUrl.getUserVieoInfo(mUserInfo.getId(),
 						mYaYaApplication.mYaYaUserInfoToResult.getId(), 30, 1, 0);
 			}
 
@@ -565,7 +571,7 @@ public class VisitTabItemActivity extends TabItemActivity implements View.OnClic
 			mUserVideos = new ArrayList<UserVideo>();
 			if (mYaYaApplication.mYaYaAccountToResult != null) {
 				mUserVideos = ServiceUrl.getUserVieoInfo(
-						mYaYaApplication.mYaYaVistInfoToResult.getId(),
+						mUserInfo.getId(),
 						mYaYaApplication.mYaYaUserInfoToResult.getId(), 30, 1, 1);
 			}
 
