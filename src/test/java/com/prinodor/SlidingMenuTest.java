@@ -22,6 +22,7 @@ import com.prinodor.activity.LoginActivityCommon;
 import com.prinodor.activity.MainActivity;
 import com.prinodor.activity.RecordActivityNew;
 import com.prinodor.activity.SetUpAccountActivity;
+import com.prinodor.menu.MainHomeO;
 import com.prinodor.menu.UserHome;
 import com.prinodor.model.UserInfo;
 import com.prinodor.service.NioService;
@@ -131,6 +132,33 @@ public class SlidingMenuTest {
 		}
 		rows.getChildAt(1).performClick();
 		assertEquals(1, ((ListView) root.getChildAt(1).findViewById(R.id.friends_display2)).getAdapter().getCount());
+	}
+
+	@Test
+	public void messagesClearTappedWhileTheListLoadsDeletesNothing() throws Exception {
+		UserInfo me = Host.signUp("me");
+		int kept = Host.post(ServiceUrl.MESSAGE_LOAD_URL, "receiver_id", me.getId()).getJSONArray("list").length();
+		startChat();
+		openMain();
+		main.findViewById(R.id.v2_home_op).performClick();
+		((ListView) main.findViewById(R.id.desktop_display)).getChildAt(3).performClick();
+		View page = root.getChildAt(1);
+		page.findViewById(R.id.message_clear).performClick();
+		Host.waitUntil(() -> page.findViewById(R.id.loading).getVisibility() == View.GONE, 8000);
+		assertEquals(kept, ((ListView) page.findViewById(R.id.message_display)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theOlderHomeListsTheVideosOfFollowedUsers() throws Exception {
+		UserInfo star = Host.signUp("star");
+		upload(star.getId(), "att.mp4");
+		UserInfo me = Host.signUp("me");
+		follow(star.getId(), me.getId());
+		startChat();
+		openMain();
+		MainHomeO home = new MainHomeO(main, main, (YaYaApplication) RuntimeEnvironment.getApplication());
+		Host.waitUntil(() -> home.getView().findViewById(R.id.loading).getVisibility() == View.GONE, 8000);
+		assertEquals(1, ((ListView) MainHomeO.mHomeHead.findViewById(R.id.home_display)).getAdapter().getCount());
 	}
 
 	@Test

@@ -149,8 +149,8 @@ public class Desktop {
 		if(mYaYaApplication.mYaYaAccountToResult!=null){
 			
 			// getInfo() replaces mYaYaUserInfoToResult, and the calls below read its id, name and
-			// signature, so it has to run first. If the request or parsing fails, the fields keep
-			// their defaults from the new UserInfo.
+			// signature, so it has to run first. If the request or parsing fails, the earlier user
+			// info stays.
 			getInfo(mYaYaApplication.mYaYaAccountToResult.getId());
 			ServiceUrl.getServiceURL(mContext);
 			ServiceUrl.getUserAttentions(mYaYaApplication.mYaYaUserInfoToResult.getId(), "", mYaYaApplication);
@@ -202,9 +202,9 @@ public class Desktop {
 		try {
 			String resultString = Utils.postFileFormParams(ServiceUrl.USER_INFO_URL, paramsMap, null);
 			
-			// The old info object is replaced before parsing begins, so a failed parse leaves a
-			// fresh, partly filled object instead of the previous one.
-			mYaYaApplication.mYaYaUserInfoToResult=new UserInfo();
+			// The old info object is replaced only once every field is read, so a failed parse
+			// keeps the previous one.
+			UserInfo info=new UserInfo();
 			
 			String jsonArray=new String(resultString);
 			// A leading byte-order mark (U+FEFF) would make JSONObject reject the text, so it is
@@ -216,11 +216,12 @@ public class Desktop {
 			JSONObject jsonObject = new JSONObject(jsonArray);
 			JSONObject userInfo=(JSONObject) jsonObject.get("userInfo");
 			
-			mYaYaApplication.mYaYaUserInfoToResult.setUserName(userInfo.getString("userName"));
-			mYaYaApplication.mYaYaUserInfoToResult.setGender(userInfo.getString("gender"));
-			mYaYaApplication.mYaYaUserInfoToResult.setSignature(userInfo.getString("signature"));
-			mYaYaApplication.mYaYaUserInfoToResult.setId(userInfo.getInt("id"));
-			mYaYaApplication.mYaYaUserInfoToResult.setHeadPic(userInfo.getString("headPic"));
+			info.setUserName(userInfo.getString("userName"));
+			info.setGender(userInfo.getString("gender"));
+			info.setSignature(userInfo.getString("signature"));
+			info.setId(userInfo.getInt("id"));
+			info.setHeadPic(userInfo.getString("headPic"));
+			mYaYaApplication.mYaYaUserInfoToResult=info;
 			
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -132,6 +132,10 @@ public class Main implements PullToRefreshView.OnHeaderRefreshListener,
 	private class MyTask extends TimerTask {
 		@Override
 		public void run() {
+			// 页面所在的 Activity 结束后, 计时器停下
+			if (mActivity.isFinishing()) {
+				mTimer.cancel();
+			}
 			// Runs on the Timer thread; posting through mHandler moves the work to the thread that
 			// created the handler.
 			mHandler.sendEmptyMessage(SCROLL_ACTION);
@@ -189,8 +193,7 @@ public class Main implements PullToRefreshView.OnHeaderRefreshListener,
 			init();
 			
 			mTimer = new Timer();
-			// Fires every 1000 ms from the start with no cancel in this class, so the timer thread
-			// lives as long as the process.
+			// Fires every 1000 ms from the start until the activity finishes (see MyTask).
 			mTimer.scheduleAtFixedRate(new MyTask(), 0, 1000);
 		}
 	}

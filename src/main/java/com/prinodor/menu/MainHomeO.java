@@ -135,6 +135,10 @@ public class MainHomeO extends TabActivity{
 
 		@Override
 		public void run() {
+			// 页面所在的 Activity 结束后, 计时器停下
+			if (mActivity.isFinishing()) {
+				mTimer.cancel();
+			}
 			mHandler.sendEmptyMessage(SCROLL_ACTION);
 		}
 		
@@ -313,7 +317,8 @@ public class MainHomeO extends TabActivity{
 		// when the adapter uses that count.
 		mHotAdapter = new HomeHotAdapter(mContext, userVideos, 21, mYoYoApplication);
 		homeHotDisplay.setAdapter(mHotAdapter);
-		// mAdapter is never assigned, so the header list gets a null adapter.
+		// The header list shows the attention videos.
+		mAdapter = new PlazaInfoAdapter(mContext, userAttVideos, mYoYoApplication);
 		mHomeDisplay.setAdapter(mAdapter);
 		loading.setVisibility(View.GONE);
 	}

@@ -1,5 +1,6 @@
 package com.prinodor.menu;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -173,7 +174,7 @@ public class Message {
 			@Override
 			public void onClick(View v) {
 				selectString = "";
-				if (mMessages.size() > 0 && selectArray.size() > 0) {
+				if (mMessages != null && mMessages.size() > 0 && selectArray.size() > 0) {
 					for (int i = 0; i < selectArray.size(); i++) {
 						selectString = selectString + selectArray.get(i) + ",";
 					}
@@ -226,8 +227,8 @@ public class Message {
 	}
 
 	/**
-	 * Does the load once the delay ends and then starts a 5 s ticker. Every reload adds another
-	 * Timer, and earlier ones are never cancelled.
+	 * Does the load once the delay ends and then starts a 5 s ticker. Each reload cancels the
+	 * earlier Timer before it starts its own.
 	 */
 	private class GetHomeTimeLineHandler extends Handler {
 		@Override
@@ -235,6 +236,9 @@ public class Message {
 
 			init();
 
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimer.scheduleAtFixedRate(new MyTask(), 0, 5000);
 		}
@@ -259,6 +263,10 @@ public class Message {
 	private class MyTask extends TimerTask {
 		@Override
 		public void run() {
+			// 页面所在的 Activity 结束后, 计时器停下
+			if (((Activity) mContext).isFinishing()) {
+				mTimer.cancel();
+			}
 			mHandler.sendEmptyMessage(SCROLL_ACTION);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.prinodor.menu;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Environment;
@@ -198,7 +199,7 @@ public class Search {
 
 	/**
 	 * Wires the listeners before loading, so buttons work only after the first load. It then
-	 * starts a 1 s ticker that is never cancelled.
+	 * starts a 1 s ticker that stops when the activity finishes.
 	 */
 	private class GetHomeTimeLineHandler extends Handler {
 		@Override
@@ -228,6 +229,10 @@ public class Search {
 	private class MyTask extends TimerTask {
 		@Override
 		public void run() {
+			// 页面所在的 Activity 结束后, 计时器停下
+			if (((Activity) mContext).isFinishing()) {
+				mTimer.cancel();
+			}
 			mHandler.sendEmptyMessage(SCROLL_ACTION);
 		}
 	}

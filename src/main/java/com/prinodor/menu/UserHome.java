@@ -534,7 +534,7 @@ public class UserHome implements OnHeaderRefreshListener,
 			mYoYoApplication.mYaYaUserInfoToResult
 					.setHeadPic(ServiceUrl.SERVER_HEAD
 							+ object.getString("headPic"));
-			if (object.getString("constellation") != null) {
+			if (!object.isNull("constellation")) {
 				mYoYoApplication.mYaYaUserInfoToResult.setConstellation(object
 						.getString("constellation"));
 			} else {
@@ -667,6 +667,10 @@ public class UserHome implements OnHeaderRefreshListener,
 	private class MyTask extends TimerTask {
 		@Override
 		public void run() {
+			// 页面所在的 Activity 结束后, 计时器停下
+			if (((Activity) mContext).isFinishing()) {
+				mTimer.cancel();
+			}
 			mHandler.sendEmptyMessage(SCROLL_ACTION);
 		}
 	}
