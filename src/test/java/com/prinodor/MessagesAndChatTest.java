@@ -38,6 +38,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -249,13 +251,19 @@ public class MessagesAndChatTest {
 		ListView display = (ListView) chat.findViewById(R.id.chat_display);
 		assertEquals(3, display.getAdapter().getCount());
 
-		// reopened: the history, each record from its own sender
+		// closed (the device destroys it) and reopened: the history, each record from its own sender
+		chat.findViewById(R.id.chat_back).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(chat);
 		Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup();
 		List<String> senders = new ArrayList<String>();
 		for (ChatRecord record : app().mYaYaChatToResults) {
 			senders.add(record.getCharMessage() + ":" + record.getCharSenderUser().getUserName());
 		}
 		assertEquals("[在吗:好友, 你好:我自己, 在的:好友]", senders.toString());
+		// the friend's next line shows once, on the open screen only
+		friendSocket.getOutputStream().write((line("char", friend, me.getId(), "再见") + "\n").getBytes(StandardCharsets.UTF_8));
+		waitFor(() -> rows().contains("1:再见"));
+		assertEquals(1, Collections.frequency(rows(), "1:再见"));
 	}
 
 	@Test
@@ -320,6 +328,10 @@ public class MessagesAndChatTest {
 		String image = received(friendIn).getString("message");
 		assertTrue(image, image.startsWith(ServiceUrl.SERVER_HEAD + "/upload/chat/"));
 		assertEquals("11:" + image, rows().get(2));
+		// the voice row's view, recycled for the text row: the text shows, the voice controls don't
+		View textRow = display.getAdapter().getView(2, display.getAdapter().getView(1, null, display), display);
+		assertEquals(View.VISIBLE, textRow.findViewById(R.id.chat_item_out_content).getVisibility());
+		assertEquals(View.GONE, textRow.findViewById(R.id.voice_display_voice_layout).getVisibility());
 
 		// location: the address goes into the text box
 		menu.performItemClick(null, 3, 3);

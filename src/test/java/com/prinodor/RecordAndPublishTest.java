@@ -296,9 +296,15 @@ public class RecordAndPublishTest {
 			Host.settle(300);
 			return finish.getVisibility() == View.VISIBLE;
 		}, 5000);
+		// the frames of the last moment, still to be encoded when finish is pressed
+		for (int i = 0; i < 10; i++) {
+			camera.invokePreviewCallback(FRAME);
+		}
 		touch(record.getWindow().getDecorView(), MotionEvent.ACTION_UP);
 		finish.performClick();
 		assertTrue(record.isFinishing());
+		// the preview opens once the encode thread has finished the file
+		assertFalse(((Thread) ReflectionHelpers.getField(record, "videoThread")).isAlive());
 		Host.waitUntil(() -> {
 			try {
 				return content(file())[0] >= 3;
@@ -308,6 +314,27 @@ public class RecordAndPublishTest {
 		}, 5000);
 		assertTrue(content(file())[1] > 0);
 		Host.open(VideoPlayActivity.class);
+	}
+
+	@Test
+	public void withoutAFrontCameraTheSwitchKeepsTheBackCamera() throws Exception {
+		ShadowCamera.clearCameraInfo();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ActivityController<RecordActivity> record = Robolectric.buildActivity(RecordActivity.class).setup();
+		ShadowCamera camera = surface(record.get());
+		record.get().findViewById(R.id.imgBtnChangeCamera).performClick();
+		// the switch takes two seconds
+		Host.settle(2500);
+		assertFalse(camera.isReleased());
+		record.pause();
+
+		ActivityController<RecordActivityNew> recordNew = Robolectric.buildActivity(RecordActivityNew.class).setup();
+		camera = surface(recordNew.get());
+		recordNew.get().findViewById(R.id.imgBtnChangeCamera).performClick();
+		assertFalse(camera.isReleased());
+		recordNew.pause().stop().destroy();
 	}
 
 	@Test
@@ -484,6 +511,11 @@ public class RecordAndPublishTest {
 		surface(recordNew);
 		recordNew.findViewById(R.id.imgBtnCancel).performClick();
 		assertTrue(recordNew.isFinishing());
+		// left with back instead: the device destroys the screen, and its recording ends with it
+		ActivityController<RecordActivityNew> left = Robolectric.buildActivity(RecordActivityNew.class).setup();
+		surface(left.get());
+		left.pause().stop().destroy();
+		Host.waitUntil(() -> !((Thread) ReflectionHelpers.getField(left.get(), "videoThread")).isAlive(), 3000);
 
 		recording();
 		VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();

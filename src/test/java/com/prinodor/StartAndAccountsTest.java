@@ -116,6 +116,11 @@ public class StartAndAccountsTest {
 		Intent intent = shadowOf(app).peekNextStartedActivity();
 		assertEquals(3, intent.getIntExtra("registertype", 0));
 		assertEquals("http://localhost/qq.png.jpg", intent.getStringExtra("headpic"));
+		// back from the form and QQ again: the QQ session still holds and leads to the form again
+		shadowOf(app).getNextStartedActivity();
+		Host.gate(visitorTabs).findViewById(R.id.qq).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, shadowOf(app).peekNextStartedActivity().getIntExtra("registertype", 0));
 		Activity reg = Host.open(RegisterActivity.class);
 
 		String email = "q" + System.nanoTime() + "@mail.example";
@@ -171,6 +176,14 @@ public class StartAndAccountsTest {
 		assertEquals(id, app.mYaYaAccountToResult.getId());
 
 		// next start: the saved e-mail and password sign in by themselves
+		YaYaApplication.vist = "visitor";
+		app.mYaYaAccountToResult = null;
+		Host.start();
+		assertNull(YaYaApplication.vist);
+		assertEquals(id, app.mYaYaAccountToResult.getId());
+
+		// also on a device that keeps no open id
+		userInfo.edit().remove("openid").commit();
 		YaYaApplication.vist = "visitor";
 		app.mYaYaAccountToResult = null;
 		Host.start();

@@ -402,6 +402,12 @@ public class ChatActivity extends BasicActivity {
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mChatMessageBroadcastReceiver);
+	}
+
 	/**
 	 * 好友列表 (friends_display, friends_display2) 的行点击: 与这一行的好友私聊
 	 */
@@ -687,10 +693,11 @@ public class ChatActivity extends BasicActivity {
 						}).start();
 					}
 					break;
-				// Only an active recording is finished. An UP with no recording in progress falls
-				// through to default and does nothing.
+				// An active recording, or one that the time limit has stopped (RECORD_ED), is
+				// finished and sent. An UP with no recording in progress falls through to default
+				// and does nothing.
 				case MotionEvent.ACTION_UP: // 松开事件发生后执行代码的区域
-					if (mRecord_State == RECORD_ING) {
+					if (mRecord_State == RECORD_ING || mRecord_State == RECORD_ED) {
 						/** 结束语音提醒动画 **/
 						stopRecordLightAnimation();
 						mRecord_State = RECORD_ED;
@@ -1126,6 +1133,8 @@ public class ChatActivity extends BasicActivity {
 				holder.outName.setTypeface(fontFace);
 				holder.outTime.setText(result.getCreateTime());
 				holder.outTime.setTypeface(fontFace);
+				holder.outContent.setVisibility(View.VISIBLE);
+				holder.outDisplayVoiceLayout.setVisibility(View.GONE);
 				holder.outContent.setText(new TextUtil(mYaYaApplication)
 						.replace(result.getCharMessage()));
 				holder.outContent.setTypeface(fontFace);
@@ -1134,8 +1143,8 @@ public class ChatActivity extends BasicActivity {
 			case 33:
 				holder.in.setVisibility(View.GONE);
 				holder.out.setVisibility(View.VISIBLE);
-				// Voice rows hide outContent. Only this case changes that visibility, so a
-				// recycled row keeps whatever visibility it had before.
+				// Voice rows hide outContent; own text rows (11) show it again and hide the voice
+				// controls, so a recycled row takes the look of its new record.
 				holder.outContent.setVisibility(View.GONE);
 				holder.outName.setText("我");
 				holder.outTime.setText(result.getCreateTime());

@@ -158,7 +158,8 @@ public class MainTabsActivityN extends TabActivity {
 			SharePass = info.getString("pass", "");
 			ShareOpen = info.getString("openid", "");
 			SharePlat = info.getInt("plat", 0);
-			if (!ShareName.equals("") && !ShareOpen.equals("")) {
+			// 保存的邮箱密码, 或保存的 openid, 都可以自动登录
+			if (!ShareName.equals("") && (!SharePass.equals("") || !ShareOpen.equals(""))) {
 
 				visistor = true;
 

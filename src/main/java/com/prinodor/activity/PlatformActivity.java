@@ -196,7 +196,11 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 			mQQAuth =QQAuth.createInstance(QQ_APP_ID, getApplicationContext()); 
 			if (!mTencent.isSessionValid()) {
 				onClickLogin();
-			} 
+			} else {
+				// QQ 的会话仍有效: 以它的 openid 取用户信息
+				QQ_OPENID = mTencent.getOpenId();
+				updateUserInfo();
+			}
 			qqTxt.setTextColor(Color.WHITE);
 			break;
 		default:
@@ -501,7 +505,8 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 
 		@Override
 		public void onWeiboException(WeiboException e) {
-			showTips(0, R.string.msg_sina_authorization_failure);
+			// 与取消授权一样: 提示, 关闭加载框, 恢复按钮
+			onCancel();
 		}
 	}
 

@@ -46,6 +46,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -159,7 +160,8 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 	private Queue<opencv_core.IplImage> encodeFrameQueue = new LinkedList<opencv_core.IplImage>();
 	private Queue<Long> encodeFrameTimestampQueue = new LinkedList<Long>();
 
-    private Queue<Object> encodeFrames = new LinkedList<Object>();
+    // 预览回调, 录音线程和编码线程共用的队列
+    private Queue<Object> encodeFrames = new ConcurrentLinkedQueue<Object>();
 	byte[] b_image = new byte[480*480*3/2];
 	
 	  protected YaYaApplication mYaYaApplication;
@@ -281,11 +283,12 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
             	mCamera.setDisplayOrientation(0);  
             }
 
-					mCamera.autoFocus(mAutoFocusCallback);
           mCamera.setPreviewCallback(mJpegPreviewCallback);
           mCamera.setParameters(params);                                       
           mCamera.startPreview();
           bIfPreview = true;
+          // 对焦只在预览开始后有效
+          mCamera.autoFocus(mAutoFocusCallback);
         }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -420,6 +423,10 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
             			{
            				av1.setVisibility(View.GONE);
  				    av2.setVisibility(View.GONE);
+					if (FindFrontCamera() == -1) {
+						// 没有前置摄像头: 留在后置摄像头
+						return;
+					}
 					if (CammeraIndex == 0) {
 						CammeraIndex = FindFrontCamera();
 						setCamera(CammeraIndex);

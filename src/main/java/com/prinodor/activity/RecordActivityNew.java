@@ -33,8 +33,8 @@ import com.prinodor.utils.MyEncode;
 
 import java.io.IOException;
 import java.nio.ShortBuffer;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class RecordActivityNew extends BasicActivity implements
 		SurfaceHolder.Callback {
@@ -147,9 +147,10 @@ public class RecordActivityNew extends BasicActivity implements
 	/**
 	 * A single queue carries three kinds of object in arrival order: Long timestamps and IplImage
 	 * frames from the preview callback, and ShortBuffer audio from the audio thread. The encode
-	 * thread tells them apart by runtime class.
+	 * thread tells them apart by runtime class. The three threads share it, so it is a concurrent
+	 * queue.
 	 */
-	private Queue<Object> encodeFrames = new LinkedList<Object>();
+	private Queue<Object> encodeFrames = new ConcurrentLinkedQueue<Object>();
 	/**
 	 * Shared output buffer for changeImage and changeImage270. Each frame overwrites it, so its
 	 * contents must be copied out before the next preview frame arrives.
@@ -192,7 +193,11 @@ public class RecordActivityNew extends BasicActivity implements
 			public void onClick(View view) {
 
 				// Index 0 switches to the front camera, and any other index switches back. The
-				// preview callback only converts frames for indexes 0 and 1.
+				// preview callback only converts frames for indexes 0 and 1. Without a front camera
+				// the back camera stays.
+				if (FindFrontCamera() == -1) {
+					return;
+				}
 				if (CammeraIndex == 0) {
 					CammeraIndex = FindFrontCamera();
 					setCamera(CammeraIndex);
@@ -207,8 +212,14 @@ public class RecordActivityNew extends BasicActivity implements
 		imgBtnFinish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Stops capture, ends the video loop and the audio loop, then leaves for playback.
+				// Stops capture, ends the video loop and the audio loop, waits for the encode thread to
+				// finish the file, then leaves for playback.
 				leave();
+				try {
+					videoThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				startActivity(new Intent(RecordActivityNew.this, VideoPlayActivity.class));
 
 			}
@@ -221,6 +232,13 @@ public class RecordActivityNew extends BasicActivity implements
 		timeRunout = true;
 		runVideoThread = false;
 		finish();
+	}
+
+	/** 返回键等离开页面时也停止录音和编码, 释放麦克风和录像文件 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		leave();
 	}
 
 	/**
@@ -533,7 +551,7 @@ public class RecordActivityNew extends BasicActivity implements
 		@Override
 		public void onAutoFocus(boolean success, Camera camera) {
 			if (success) {
-				 mCamera.setOneShotPreviewCallback(mJpegPreviewCallback);
+				 mCamera.setPreviewCallback(mJpegPreviewCallback);
 			}
 
 		}
@@ -584,14 +602,14 @@ public class RecordActivityNew extends BasicActivity implements
 					mCamera.setDisplayOrientation(0);
 				}
 
-				// When focus succeeds, the callback also requests one extra one-shot preview frame
-				// through the same callback.
-				mCamera.autoFocus(mAutoFocusCallBack);
 				mCamera.setPreviewCallback(mJpegPreviewCallback);
 
 				mCamera.setParameters(parameters);
 				mCamera.startPreview();
 				bIfPreview = true;
+				// Focus is only valid once the preview runs. When focus succeeds, the callback sets
+				// the same preview callback again, so frames keep coming.
+				mCamera.autoFocus(mAutoFocusCallBack);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -65,7 +65,8 @@ public class VideoPlayActivity extends BasicActivity implements
 	static int count = 0;
 	public static String bucketName = "yaya";
 	public static String domain = Conf.UP_HOST.replace("http://", "");
-	String currentTempFilePath = "";
+	// 复制视频的后台线程写, 存草稿时界面线程读
+	volatile String currentTempFilePath = "";
 	private SQLiteHelper dbHelper;
 	private SQLiteDatabase db;
 	private Cursor cursor;
