@@ -2,6 +2,7 @@ package com.prinodor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.Toast;
 
 import com.prinodor.act.MainHome;
 import com.prinodor.act.MainHomeAtt;
+import com.prinodor.act.VideoCommentActivity;
 import com.prinodor.act.VideoOneActivity;
 import com.prinodor.activity.CommentActivity;
 import com.prinodor.activity.MainHomeExplore;
@@ -39,8 +41,12 @@ import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.FileItem;
 import com.prinodor.utils.Utils;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,6 +110,13 @@ public class FeedsAndVideosTest {
 		params.put("video_explanation", text);
 		params.put("video_isPublic", isPublic);
 		Utils.postFileFormParams(ServiceUrl.VIDEO_UPLOAD_URL, params, null);
+		return ServiceUrl.getHomeVideoList(owner.getId(), 1, 1, app, 0).get(0).getId();
+	}
+
+	/** a video published with the clip at this address */
+	private int publishFrom(UserInfo owner, String url) throws Exception {
+		Host.post(ServiceUrl.VIDEO_UPLOAD_URL, "userInfo_id", owner.getId(), "video_video", url,
+				"video_videoImage", url + "?vframe/jpg/offset/1/w/480/h/480", "video_explanation", "elsewhere", "video_isPublic", 3);
 		return ServiceUrl.getHomeVideoList(owner.getId(), 1, 1, app, 0).get(0).getId();
 	}
 
@@ -181,6 +195,40 @@ public class FeedsAndVideosTest {
 			}
 		}
 		return false;
+	}
+
+	/** where a watched clip is kept on the device */
+	private static File kept(String url) {
+		return new File(Environment.getExternalStorageDirectory(), "yaya/tmp" + new File(url).getName());
+	}
+
+	/** a finger's tap */
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** a clip host that breaks off a few bytes into a clip named "broken" */
+	private static String clipHost() throws Exception {
+		ServerSocket host = new ServerSocket(0);
+		Thread serve = new Thread(() -> {
+			while (true) {
+				try (Socket s = host.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					String request = in.readLine();
+					while (!in.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n" + (request.contains("broken")
+							? "Transfer-Encoding: chunked\r\n\r\n4\r\nhalf\r\n" : "Content-Length: 5\r\n\r\nwhole")).getBytes("UTF-8"));
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		serve.setDaemon(true);
+		serve.start();
+		return "http://localhost:" + host.getLocalPort() + "/";
 	}
 
 	@Test
@@ -357,11 +405,83 @@ public class FeedsAndVideosTest {
 		assertEquals("play me", new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
 		// the window gives the video its surface
 		TextureView screen = one.findViewById(R.id.vido_videoviewer);
-		screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
+		SurfaceTexture texture = new SurfaceTexture(0);
+		screen.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 480, 480);
 		MediaPlayer player = ReflectionHelpers.getField(one, "player");
+		// as the device's player, it refuses a call that its state doesn't allow
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		assertTrue(player.isPlaying());
+		// the surface goes while the screen is in the background, and comes back with it
+		screen.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+		screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
 		assertTrue(player.isPlaying());
 		one.findViewById(R.id.vido_playtogglebutton).performClick();
 		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void theOlderVideoScreenPlaysOnATapAndOpensWithoutAVideo() throws Exception {
+		int video = publish(Host.signUp("older"), "tap me", 3);
+		String url = ServiceUrl.getHomeVideoList(0, 1, 1, app, 0).get(0).getVideo();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept(url).getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Host.signUp("tapper");
+		ActivityController<VideoCommentActivity> controller = Robolectric.buildActivity(VideoCommentActivity.class,
+				new Intent().putExtra("commentId", video)).create();
+		VideoCommentActivity one = controller.get();
+		// the window gives the video its surface as it shows the screen, before the clip is in
+		TextureView screen = one.findViewById(R.id.vido_videoviewer);
+		screen.setSurfaceTexture(new SurfaceTexture(0));
+		controller.start().resume().visible();
+		final View loading = one.findViewById(R.id.quan);
+		Host.waitUntil(() -> loading.getVisibility() == View.GONE, WAIT);
+		MediaPlayer player = ReflectionHelpers.getField(one, "player");
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		tap(screen);
+		assertTrue(player.isPlaying());
+		// the surface goes and comes back: the first frame again, and a tap plays
+		screen.getSurfaceTextureListener().onSurfaceTextureDestroyed(screen.getSurfaceTexture());
+		screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
+		assertFalse(player.isPlaying());
+		tap(screen);
+		assertTrue(player.isPlaying());
+
+		// opened with no video: the comment button has no video to comment on
+		one = Robolectric.buildActivity(VideoCommentActivity.class).setup().get();
+		one.findViewById(R.id.comment_send).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aClipWhoseDownloadBreaksOffIsNotKept() throws Exception {
+		String host = clipHost();
+		UserInfo author = Host.signUp("elsewhere");
+		String broken = host + "broken" + System.nanoTime() + ".mp4", whole = host + "whole" + System.nanoTime() + ".mp4";
+		int brokenId = publishFrom(author, broken), wholeId = publishFrom(author, whole);
+		Host.signUp("traveller");
+		watch(brokenId);
+		Robolectric.buildActivity(VideoCommentActivity.class, new Intent().putExtra("commentId", brokenId)).setup();
+		watch(wholeId);
+		// the whole clip, watched after them, is kept; the broken-off one is fetched again at the
+		// next visit, not played from half a file
+		Host.waitUntil(() -> kept(whole).exists(), WAIT);
+		assertFalse(kept(broken).exists());
+	}
+
+	@Test
+	public void withNoUserAndNoVisitorBothFeedsEndTheirPullDown() throws Exception {
+		// signed in to no account, and not a visitor
+		app.mYaYaUserInfoToResult = null;
+		YaYaApplication.vist = null;
+		MainTabsActivityN tabs = tabs("login");
+		for (int tab = 0; tab < 2; tab++) {
+			tabs.getTabHost().setCurrentTab(tab);
+			View pull = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.main_hot_pull_refresh_view);
+			Host.settle(500);
+			pullDown(pull);
+			final View refreshing = pull.findViewById(R.id.pull_to_refresh_progress);
+			assertEquals(View.VISIBLE, refreshing.getVisibility());
+			Host.waitUntil(() -> refreshing.getVisibility() == View.GONE, WAIT);
+		}
 	}
 
 	@Test

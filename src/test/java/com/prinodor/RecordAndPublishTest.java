@@ -416,6 +416,8 @@ public class RecordAndPublishTest {
 	@Test
 	public void theUploadButtonOfThePreviewPublishesTheRecordingAtOnce() throws Exception {
 		UserInfo me = Host.signUp("直接上传");
+		// a home screen closed before, as the visitor's is with his tab screen once he registers
+		Robolectric.buildActivity(MainHome.class).setup().pause().stop().destroy();
 		MainHome home = (MainHome) tabs().getLocalActivityManager().getCurrentActivity();
 		recording();
 		VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();

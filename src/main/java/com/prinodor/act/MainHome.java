@@ -213,6 +213,15 @@ public class MainHome extends BasicActivity implements
 		super.onRestart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 注销 onCreate 中注册的广播: 主 Tabs 重建后旧首页不再接收上传
+		unregisterReceiver(mInDataBroadcastReceiver);
+		unregisterReceiver(mUpdateScrollBroadcastReceiver);
+		unregisterReceiver(mUpdateMessageBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	private void setListener() {
 		mScroll.setOnBorderListener(new BorderScrollView.OnBorderListener() {
@@ -390,7 +399,7 @@ public class MainHome extends BasicActivity implements
 			if (visitor.equals("visitor")) {
 				videos = ServiceUrl.getHomeVideoList(0, 9, 1, mYaYaApplication, 0);
 
-			} else {
+			} else if (mYaYaApplication.mYaYaUserInfoToResult != null) {
 				videos = ServiceUrl.getHomeVideoList(
 						mYaYaApplication.mYaYaUserInfoToResult.getId(), 9, 1, mYaYaApplication, 0);
 			}

@@ -280,10 +280,11 @@ public class MainHomeAtt extends BasicActivity implements
 		@Override
 		protected List<UserVideo> doInBackground(Void... params) {
 			isUpRefresh = true;
-			// A pull-down always restarts at page 1 and clears the old list before fetching.
+			// A pull-down always restarts at page 1 and starts a new list before fetching; the old
+			// one stays with the shown adapter until onPostExecute replaces it.
 			page = 1;
 			if (videos != null) {
-				videos.clear();
+				videos = new ArrayList<UserVideo>();
 			}
 			if (null != YaYaApplication.vist) {
 				if (YaYaApplication.vist.equals("visitor")) {
@@ -291,7 +292,7 @@ public class MainHomeAtt extends BasicActivity implements
 				} else {
 					videos= ServiceUrl.getHomeVideoList(mYaYaApplication.mYaYaUserInfoToResult.getId(), 5,  1,mYaYaApplication,1);
 				}
-			}else {
+			}else if (mYaYaApplication.mYaYaUserInfoToResult != null) {
 				videos= ServiceUrl.getHomeVideoList(mYaYaApplication.mYaYaUserInfoToResult.getId(), 5,1,mYaYaApplication,1);
 			}
 			return videos;

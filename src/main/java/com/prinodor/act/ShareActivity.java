@@ -537,15 +537,14 @@ public class ShareActivity extends BasicActivity {
 				showTips(SCROLL_ACTION, R.string.vist_net);
 			}else{
 				videoToken=result;
-				// init() must run before any Weibo share, because getImageObj() casts the preview
-				// drawable to BitmapDrawable and reads its bitmap; with no thumbnail set that
-				// drawable is null.
-				init();
-				// Listeners are attached only after a non-empty upload token arrives, so until
-				// then Send, the toggles, "@" and the visibility row do nothing; a failed token
-				// fetch leaves them dead for the life of this screen.
-				setListener();
 			}
+			// init() must run before any Weibo share, because getImageObj() casts the preview
+			// drawable to BitmapDrawable and reads its bitmap; with no thumbnail set that
+			// drawable is null.
+			init();
+			// Listeners are attached once the token request is done, whether or not it brought a
+			// token; without one, Send shows the network tip and uploads nothing.
+			setListener();
 
 		}
 

@@ -237,8 +237,10 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 		isLove(mYaYaApplication.mYaYaUserInfoToResult.getId(), commentId);
 		quanLoad.setVisibility(View.VISIBLE);
 		// mUserVideo.getVideo() is the URL from the server; with commentId 0 or a failed request
-		// it comes from an empty UserVideo, and nativeVideo builds a File from it straight away.
-		nativeVideo(mUserVideo.getVideo());
+		// it comes from an empty UserVideo and is null, and there is no video to load.
+		if (mUserVideo.getVideo() != null) {
+			nativeVideo(mUserVideo.getVideo());
+		}
 		
 	}
 	
@@ -280,10 +282,13 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 			
 			@Override
 			public void onClick(View v) {
+				// mUserInfo is null when the video detail request failed or commentId was 0; there
+				// is then no video and no receiver to comment to.
+				if (mUserInfo == null) {
+					return;
+				}
 				Intent intent = new Intent(VideoCommentActivity.this, CommentActivity.class);
 				intent.putExtra("commentid", commentId);
-				// mUserInfo is null when the video detail request failed or commentId was 0, and
-				// this line then throws a NullPointerException.
 				intent.putExtra("commentuserid", mUserInfo.getId());
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -630,13 +635,13 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 		isDirExist("yaya");		// 在sd卡中创建yaya文件夹
 			File myFileOld = new File(strPath);
 			String strFileExtension = myFileOld.getName();// 获取文件名
-			// The cache key is only the last path segment, so two URLs ending in the same file
-			// name share one temp file. A download that breaks off leaves a partial file, and the
-			// exists() check then plays it as if complete.
-			File myFileTemp = new File("/sdcard/yaya/tmp" + strFileExtension);// 临时文件
+			// The cache key is only the last path segment, the upload hash of the clip. A download
+			// gets this name only once complete (setDataSource), so the exists() check finds no
+			// partial file.
+			File myFileTemp = new File(SDCardRoot + "yaya/tmp" + strFileExtension);// 临时文件
 			if (myFileTemp.exists()) {
 				// 如果文件夹中存在该文件
-				currentTempFilePath = "/sdcard/yaya/tmp" + strFileExtension;
+				currentTempFilePath = SDCardRoot + "yaya/tmp" + strFileExtension;
 				// Posting keeps the player work on the UI thread, which is the thread handler was
 				// created on in onCreate.
 				handler.post(runnableUi);
@@ -674,14 +679,15 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 		}
 		File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();// 获取文件名
-		File myFileTemp = new File("/sdcard/yaya/tmp" + strFileExtension);
+		File myFileTemp = new File(SDCardRoot + "yaya/tmp" + strFileExtension);
+		File myFilePart = new File(myFileTemp.getPath() + ".part");
 		// currentTempFilePath is set before the download finishes, but runnableUi is posted only
-		// after the copy below completes.
-		myFileTemp.createNewFile();// 创建临时文件
+		// after the copy below completes and the file has its cache name.
+		myFilePart.createNewFile();// 创建临时文件
 		currentTempFilePath = myFileTemp.getAbsolutePath();
-		FileOutputStream fos = new FileOutputStream(myFileTemp);// 将临时文件以输出流的形式输出
+		FileOutputStream fos = new FileOutputStream(myFilePart);// 将临时文件以输出流的形式输出
 		// Copies in 128-byte chunks until read() returns -1. An exception during the copy skips
-		// both close() calls.
+		// both close() calls and the rename.
 		byte buf[] = new byte[128];
 		do {
 			int numread = is.read(buf);
@@ -692,6 +698,7 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 		} while (true);
 		fos.close();
 		is.close();
+		myFilePart.renameTo(myFileTemp);
 		handler.post(runnableUi);
 	}
 	
@@ -714,9 +721,12 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 				player.setLooping(true);
 				
 				// The surface listener is attached only after prepare(), so
-				// onSurfaceTextureAvailable can call start(). Note that if the texture is already
-				// available at that point, the callback does not fire.
+				// onSurfaceTextureAvailable can call start(). If the texture is already available
+				// at that point, the callback does not fire, so it is called here.
 				tv.setSurfaceTextureListener(VideoCommentActivity.this);
+				if (tv.isAvailable()) {
+					onSurfaceTextureAvailable(tv.getSurfaceTexture(), tv.getWidth(), tv.getHeight());
+				}
 				
 				quanLoad.setVisibility(View.GONE);
 				
@@ -875,6 +885,13 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 	}
 	
 	@Override
+	protected void onDestroy() {
+		tv.setSurfaceTextureListener(null); // 窗口随后移除画面时不再回调已释放的播放器
+		player.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface,int width, int height)
 	{
 		// A scale of 1.00001 rather than 1 leaves the view's size unchanged on screen while
@@ -892,9 +909,11 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
 	{
-		player.stop();
-		// Returning true lets the TextureView release the SurfaceTexture. The player is stopped,
-		// not released, so starting it again needs a new prepare.
+		if (player.isPlaying()) {
+			player.pause();
+		}
+		// Returning true lets the TextureView release the SurfaceTexture. The player is paused,
+		// not stopped, so a new surface can start it again.
 		return true;
 	}
 		
@@ -912,8 +931,10 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 		
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Every touch event toggles playback, including the DOWN, MOVE and UP of one tap, so a
-		// single tap can toggle it several times.
+		// Only the UP of a tap toggles playback; its DOWN and MOVE events are consumed.
+		if (event.getAction() != MotionEvent.ACTION_UP) {
+			return true;
+		}
 		if(player.isPlaying())
 		{
 			player.pause();

@@ -635,11 +635,11 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 			JSONObject result = new JSONObject(loginStateString);
 			Integer.parseInt(result.getString("code"));
 			b = result.getString("message");
-			attAdd.setEnabled(true);
 		} catch (Exception e) {
 			showTips(0, R.string.vist_net);
 			e.printStackTrace();
 		}
+		attAdd.setEnabled(true);
 		return b;
 	}
 
@@ -750,17 +750,19 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 		}
 		File myFileOld = new File(strPath);
 		String strFileExtension = myFileOld.getName();
-		// 创建临时文件
+		// 创建临时文件, 下载完才改成缓存名: 中断的下载不留作缓存
 		File myFileTemp = new File(SDCardRoot + "yaya/tmp" + strFileExtension);
-		myFileTemp.createNewFile();
+		File myFilePart = new File(myFileTemp.getPath() + ".part");
+		myFilePart.createNewFile();
 		currentTempFilePath = myFileTemp.getAbsolutePath();
-		FileOutputStream fos = new FileOutputStream(myFileTemp);
+		FileOutputStream fos = new FileOutputStream(myFilePart);
 		byte[] buf = new byte[128];
 		while (true) {
 			int numread = is.read(buf);
 			if (numread <= 0) {
 				fos.close();
 				is.close();
+				myFilePart.renameTo(myFileTemp);
 				handler.post(runnableUi);
 				return;
 			}
@@ -968,6 +970,13 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 	}
 
 	@Override
+	protected void onDestroy() {
+		tv.setSurfaceTextureListener(null); // 窗口随后移除画面时不再回调已释放的播放器
+		player.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		tv.setScaleX(1.00001f);
 		player.setLooping(true);
@@ -977,7 +986,9 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		player.stop();
+		if (player.isPlaying()) {
+			player.pause(); // 暂停而不停止: 画面回来时 start() 接着播
+		}
 		return true;
 	}
 
@@ -1031,7 +1042,7 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 						attAdd.setVisibility(View.GONE);
 					}
 					else {
-						if(checkFans(mUserInfo.getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(), 0).equals("0")){
+						if(!checkFans(mUserInfo.getId(), mYaYaApplication.mYaYaUserInfoToResult.getId(), 0).equals("1")){
 							isFans = 0;
 							attAdd.setBackgroundResource(R.drawable.v2_add_attt);
 						} else {
@@ -1085,11 +1096,12 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 		@Override
 		protected List<VideoComment> doInBackground(Void... params) {
 			isInitData = true;
+			List<VideoComment> list = coments; // 列表在 onPostExecute 中换, 显示中的适配器不受后台线程影响
 			if (videoId != 0) {
-				coments = ServiceUrl.getVideoComments(videoId, mYaYaApplication);
+				list = ServiceUrl.getVideoComments(videoId, mYaYaApplication);
 				isLove(mYaYaApplication.mYaYaUserInfoToResult.getId(), videoId);
 			}
-			return coments;
+			return list;
 		}
 
 		@Override
@@ -1097,6 +1109,7 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 			super.onPostExecute(result);
 			if (result != null) { // 有网
 				if (result.size() >= 0) {
+					coments = result;
 					commentNum.setText("共 "+result.size()+" 评论");
 					commentListAdapter = new CommentListAdapter();
 					commentScrollView.setAdapter(commentListAdapter);
