@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import com.prinodor.act.MainHome;
 import com.prinodor.act.MainHomeAtt;
+import com.prinodor.act.MainHomeCopy;
+import com.prinodor.act.MainHomeTest;
 import com.prinodor.act.VideoOneActivity;
 import com.prinodor.activity.CommentActivity;
 import com.prinodor.activity.MainHomeExplore;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -132,11 +135,11 @@ public class FeedsAndVideosTest {
 		scroll.scrollTo(0, 1000000);
 	}
 
-	/** A finger drawn down the pull-to-refresh view and let go. */
-	private static void pullDown(View view) {
+	/** A finger drawn on the pull-to-refresh view from one height to another and let go. */
+	private static void pull(View view, int from, int to) {
 		long now = SystemClock.uptimeMillis();
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 130 },
-				{ MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } };
+		int[][] moves = { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, from + (to > from ? 30 : -30) },
+				{ MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } };
 		for (int[] move : moves) {
 			view.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], 50, move[1], 0));
 		}
@@ -198,7 +201,7 @@ public class FeedsAndVideosTest {
 
 		publish(other, "fresh", 3);
 		final ListAdapter first = list.getAdapter();
-		pullDown(home.findViewById(R.id.main_hot_pull_refresh_view));
+		pull(home.findViewById(R.id.main_hot_pull_refresh_view), 100, 700);
 		Host.waitUntil(() -> list.getAdapter() != first, WAIT);
 		assertEquals("fresh", explanation(list.getAdapter(), 0));
 
@@ -279,7 +282,7 @@ public class FeedsAndVideosTest {
 		Host.waitUntil(() -> "only mine".equals(explanation(list.getAdapter(), 0)), WAIT);
 		assertEquals(null, YaYaApplication.vist);
 		final ListAdapter signedIn = list.getAdapter();
-		pullDown(tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.main_hot_pull_refresh_view));
+		pull(tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.main_hot_pull_refresh_view), 100, 700);
 		Host.waitUntil(() -> list.getAdapter() != signedIn, WAIT);
 		assertEquals("only mine", explanation(list.getAdapter(), 0));
 
@@ -450,5 +453,32 @@ public class FeedsAndVideosTest {
 			}
 			assertEquals(button == R.id.gl_pc, seen);
 		}
+	}
+
+	@Test
+	public void theOlderHomeScreensLoadTheSignedInUsersFeedWithoutGaps() throws Exception {
+		UserInfo me = Host.signUp("oldhome");
+		for (int i = 1; i <= 10; i++) {
+			publish(me, "old " + i, 1);
+		}
+		ActivityController<MainHomeCopy> copy = Robolectric.buildActivity(MainHomeCopy.class).setup();
+		final ListView list = feed(copy.get());
+		assertEquals("old 10", explanation(list.getAdapter(), 0));
+
+		publish(me, "fresh", 1);
+		View refresh = copy.get().findViewById(R.id.main_hot_pull_refresh_view);
+		pull(refresh, 100, 700);
+		Host.waitUntil(() -> "fresh".equals(explanation(list.getAdapter(), 0)), WAIT);
+		scrollToBottom(copy.get());
+		pull(refresh, 700, 100);
+		Host.waitUntil(() -> list.getAdapter().getCount() > 5, WAIT);
+		assertEquals("old 8", explanation(list.getAdapter(), 3));
+		copy.pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("action.updataMain")));
+
+		// MainHomeTest: its built-in sign-in fails here; the signed-in user stays and his feed loads
+		int account = app.mYaYaAccountToResult.getId();
+		assertEquals("fresh", explanation(feed(Robolectric.buildActivity(MainHomeTest.class).setup().get()).getAdapter(), 0));
+		assertEquals(account, app.mYaYaAccountToResult.getId());
 	}
 }

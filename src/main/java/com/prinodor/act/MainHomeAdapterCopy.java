@@ -87,7 +87,7 @@ public class MainHomeAdapterCopy extends BaseAdapter {
             }
 
             // A holder is created only when a new row view is inflated; recycled views keep the
-            // holder, and the video, of the row they were first built for.
+            // holder and prepare their new position's video below.
             final ViewHolder holder = new ViewHolder();
 
             // 显示视频中的控件
@@ -100,8 +100,6 @@ public class MainHomeAdapterCopy extends BaseAdapter {
             // 预处理视频url
 
             if (newBean != null) {
-                // The video is prepared only on first inflation, so a recycled row never reloads a
-                // new position's video.
                 holder.nativeVideo(mResults.get(position).getVideo());
             }
 
@@ -124,6 +122,7 @@ public class MainHomeAdapterCopy extends BaseAdapter {
 
         } else {
             final ViewHolder tag = (ViewHolder) convertView.getTag();
+            tag.nativeVideo(mResults.get(position).getVideo());
         }
         return convertView;
     }
@@ -191,8 +190,7 @@ public class MainHomeAdapterCopy extends BaseAdapter {
             String strFileExtension = myFileOld.getName();
             File myFileTemp = new File("/sdcard/wanpai/tmp" + strFileExtension);
 
-            // A cached file is reused without checking its length, so a partly written file from
-            // an interrupted download counts as present.
+            // A cached file is whole: setDataSource writes a .part file and renames it when done.
             if (myFileTemp.exists()) {
                 currentTempFilePath = "/sdcard/wanpai/tmp" + strFileExtension;
                 handler.post(runnableUi);
@@ -227,11 +225,12 @@ public class MainHomeAdapterCopy extends BaseAdapter {
             File myFileOld = new File(strPath);
             String strFileExtension = myFileOld.getName();
             File myFileTemp = new File("/sdcard/wanpai/tmp" + strFileExtension);
+            File myFilePart = new File(myFileTemp.getPath() + ".part");
 
             // 创建新的临时文件
-            myFileTemp.createNewFile();
+            myFilePart.createNewFile();
             currentTempFilePath = myFileTemp.getAbsolutePath();
-            FileOutputStream fos = new FileOutputStream(myFileTemp);
+            FileOutputStream fos = new FileOutputStream(myFilePart);
             byte buf[] = new byte[128];
             do {
                 int numread = is.read(buf);
@@ -244,6 +243,7 @@ public class MainHomeAdapterCopy extends BaseAdapter {
 
             fos.close();
             is.close();
+            myFilePart.renameTo(myFileTemp);
             // Posted to the handler created on the adapter's constructing thread so the runnable
             // runs there, not on the download thread.
             handler.post(runnableUi);

@@ -26,6 +26,7 @@ import com.prinodor.ui.MyListView;
 import com.prinodor.ui.PullToRefreshView;
 import com.prinodor.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,12 +71,18 @@ public class MainHomeCopy extends BasicActivity implements AbsListView.OnScrollL
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mInDataBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	private void init() {
 		ServiceUrl.getServiceURL(this);// 得到服务器地址
 		// 获取用户信息
-		getInfo(1000024);
+		getInfo(mYaYaApplication.mYaYaAccountToResult == null ? 0 : mYaYaApplication.mYaYaAccountToResult.getId());
 		videos = ServiceUrl.getHomeVideoList(mYaYaApplication.mYaYaUserInfoToResult .getId(), 5, 1, mYaYaApplication, 0);
-		mAdapter = new MainHomeAdapterTab(this, this, videos, mYaYaApplication, getCacheDir());
+		mAdapter = new MainHomeAdapterTab(this, this, new ArrayList<UserVideo>(videos), mYaYaApplication, getCacheDir());
 		mListview.setAdapter(mAdapter);
 		
 		mScroll.setOnTouchListener(new View.OnTouchListener() {
@@ -110,6 +117,7 @@ public class MainHomeCopy extends BasicActivity implements AbsListView.OnScrollL
 	private void getInfo(int accountId) {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("account.id", accountId);
+		UserInfo last = mYaYaApplication.mYaYaUserInfoToResult;
 
 		try {
 			String loginStateString = Utils.postFileFormParams(ServiceUrl.USER_INFO_URL, paramsMap, null);
@@ -137,6 +145,9 @@ public class MainHomeCopy extends BasicActivity implements AbsListView.OnScrollL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (last != null) {
+				mYaYaApplication.mYaYaUserInfoToResult = last;
+			}
 		}
 	}
 
@@ -228,7 +239,7 @@ public class MainHomeCopy extends BasicActivity implements AbsListView.OnScrollL
 			isRefresh = true;
 			page = 1;
 			videos.clear();
-			videos = ServiceUrl.getHomeVideoList(mYaYaApplication.mYaYaUserInfoToResult.getId(),3, 1, mYaYaApplication,0);
+			videos = ServiceUrl.getHomeVideoList(mYaYaApplication.mYaYaUserInfoToResult.getId(),5, 1, mYaYaApplication,0);
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {

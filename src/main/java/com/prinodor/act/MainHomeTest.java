@@ -78,6 +78,7 @@ public class MainHomeTest extends BasicActivity {
 	private void getInfo(int accountId) {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("account.id", accountId);
+		UserInfo last = mYaYaApplication.mYaYaUserInfoToResult;
 
 		try {
 			String loginStateString = Utils.postFileFormParams(ServiceUrl.USER_INFO_URL, paramsMap, null);
@@ -98,6 +99,9 @@ public class MainHomeTest extends BasicActivity {
 			mYaYaApplication.mYaYaUserInfoToResult.setHeadPic(jsonschild.getString("headPic"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (last != null) {
+				mYaYaApplication.mYaYaUserInfoToResult = last;
+			}
 		}
 	}
 
@@ -138,6 +142,7 @@ public class MainHomeTest extends BasicActivity {
 	}
 
 	public int parseLogin(String josn) {
+		AccountInfo last = mYaYaApplication.mYaYaAccountToResult;
 		mYaYaApplication.mYaYaAccountToResult = new AccountInfo();
 		int code = 0;
 		String json = new String(josn);
@@ -153,6 +158,9 @@ public class MainHomeTest extends BasicActivity {
 			mYaYaApplication.mYaYaAccountToResult.setStatus(jsons.getInt("accountType"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (code != 200) {
+			mYaYaApplication.mYaYaAccountToResult = last;
 		}
 		return code;
 
