@@ -184,6 +184,15 @@ public class UserActivity extends BasicActivity {
 		executorService = Executors.newFixedThreadPool(4); // 线程池
 		handler = new GetHomeTimeLineHandler();
 		executorService.submit(new GetHomeTimeLineThread());
+		executorService.shutdown();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -709,7 +718,7 @@ public class UserActivity extends BasicActivity {
 			// is stored. The visitor branch in init() passes getHeadPic() without this prefix.
 			mYaYaApplication.mYaYaUserInfoToResult.setHeadPic(ServiceUrl.SERVER_HEAD
 					+ object.getString("headPic"));// 存放基本路径和图片路径
-			if (object.getString("constellation") != null) {
+			if (!object.isNull("constellation")) {
 				mYaYaApplication.mYaYaUserInfoToResult
 						.setConstellation(object.getString("constellation"));
 			} else {
@@ -799,7 +808,11 @@ public class UserActivity extends BasicActivity {
 						showCustomToast("图片没找到");
 						return;
 					}
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						showCustomToast("图片没找到");
+						return;
+					}
 					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
@@ -856,7 +869,11 @@ public class UserActivity extends BasicActivity {
 						showCustomToast("图片没找到");
 						return;
 					}
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						showCustomToast("图片没找到");
+						return;
+					}
 					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
@@ -995,11 +1012,14 @@ public class UserActivity extends BasicActivity {
 		/**
 		 * initData() reruns init() and initDat() after its 500 ms delay. setListener() runs at
 		 * once and reads the userAuth left by the last init(). The timer then sends an empty
-		 * message every 1000 ms, starting at once.
+		 * message every 1000 ms, starting at once; it replaces the previous restart's timer.
 		 */
 		public void handleMessage(Message msg) {
 			initData();
 			setListener();
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimer.scheduleAtFixedRate(new MyTask(), 0, 1000);
 

@@ -518,9 +518,8 @@ public class UserHomeActivity extends BasicActivity {
 			// The stored head picture path is made absolute by prefixing SERVER_HEAD;
 			// asyncloadImage below receives that full address.
 			mYaYaApplication.mYaYaUserInfoToResult.setHeadPic(ServiceUrl.SERVER_HEAD + jsonObj.getString("headPic"));
-			// The constellation value is read from the response a second time; the fallback text
-			// "未填写" is used only if that value is null.
-			if (jsonObj.getString("constellation") != null) {
+			// The fallback text "未填写" is used when the response has no constellation or a null one.
+			if (!jsonObj.isNull("constellation")) {
 				mYaYaApplication.mYaYaUserInfoToResult
 						.setConstellation(jsonObj.getString("constellation"));
 			} else {
