@@ -79,8 +79,8 @@ public class MainHomeCopy extends BasicActivity implements AbsListView.OnScrollL
 
 	private void init() {
 		ServiceUrl.getServiceURL(this);// 得到服务器地址
-		// 获取用户信息
-		getInfo(mYaYaApplication.mYaYaAccountToResult == null ? 0 : mYaYaApplication.mYaYaAccountToResult.getId());
+		// 获取用户信息: 登录的帐号, 未登录时用内置帐号
+		getInfo(mYaYaApplication.mYaYaAccountToResult == null ? 1000024 : mYaYaApplication.mYaYaAccountToResult.getId());
 		videos = ServiceUrl.getHomeVideoList(mYaYaApplication.mYaYaUserInfoToResult .getId(), 5, 1, mYaYaApplication, 0);
 		mAdapter = new MainHomeAdapterTab(this, this, new ArrayList<UserVideo>(videos), mYaYaApplication, getCacheDir());
 		mListview.setAdapter(mAdapter);
