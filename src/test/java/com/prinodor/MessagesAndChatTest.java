@@ -14,11 +14,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinodor.act.FriendsActivity;
 import com.prinodor.act.MessageActivity;
+import com.prinodor.act.MessageCheckActivity;
+import com.prinodor.act.MessageToActivity;
 import com.prinodor.act.SetUpActivity;
 import com.prinodor.act.VideoOneActivity;
 import com.prinodor.activity.AttUserMessageActivity;
@@ -96,6 +99,15 @@ public class MessagesAndChatTest {
 	/** the sign-up's own badge notifications out of the way */
 	private static void clearNotifications(UserInfo user) throws Exception {
 		Host.post(ServiceUrl.MESSAGE_DELE_ALL_URL, "receiver_id", user.getId());
+	}
+
+	/** a new user, signed in, whose one notification is a new fan's follow */
+	private static UserInfo followedByAFan(String fanName, String name) throws Exception {
+		UserInfo fan = Host.signUp(fanName);
+		UserInfo me = Host.signUp(name);
+		clearNotifications(me);
+		follow(fan, me);
+		return me;
 	}
 
 	/** the tab app after the sign-in, on the "Me" tab */
@@ -193,10 +205,7 @@ public class MessagesAndChatTest {
 
 	@Test
 	public void aFollowNotifiesTheUserWhoReadsAndDeletesIt() throws Exception {
-		UserInfo fan = Host.signUp("粉丝");
-		UserInfo me = Host.signUp("消息");
-		clearNotifications(me);
-		follow(fan, me);
+		UserInfo me = followedByAFan("粉丝", "消息");
 
 		MainTabsActivityN tabs = tabsOnMe();
 		Activity personal = tabs.getLocalActivityManager().getCurrentActivity();
@@ -360,7 +369,15 @@ public class MessagesAndChatTest {
 		oldList.measure(0, 0);
 		oldList.layout(0, 0, 480, 800);
 		oldList.performItemClick(oldList.getChildAt(1), 1, 1);
-		old.findViewById(R.id.message_clear).performClick();
+		// a long press asks to clear all; cancelled, it deletes nothing, the checked row included
+		View clear = old.findViewById(R.id.message_clear);
+		touch(clear, MotionEvent.ACTION_DOWN, 10);
+		Host.later(1000);
+		touch(clear, MotionEvent.ACTION_UP, 10);
+		Host.later(10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(2, notifications(me));
+		clear.performClick();
 		assertEquals(1, notifications(me));
 
 		// the comment opens its video; clear all, through the confirmation dialog
@@ -376,5 +393,46 @@ public class MessagesAndChatTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		assertEquals(0, notifications(me));
 		assertTrue(messages.isFinishing());
+	}
+
+	@Test
+	public void theCheckScreenKeepsARowItReadAndChecksAll() throws Exception {
+		followedByAFan("看过", "已读");
+		MessageCheckActivity check = Robolectric.buildActivity(MessageCheckActivity.class).setup().get();
+		Host.later(600);
+		ListView list = (ListView) check.findViewById(R.id.listview);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.biao).getVisibility());
+		list.getChildAt(0).findViewById(R.id.ll).performClick();
+
+		// check all draws the rows again: the row read stays read, and shows its check
+		check.findViewById(R.id.button1).performClick();
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.biao).getVisibility());
+	}
+
+	@Test
+	public void theOlderMessageScreensOpenAndClearWithNobodySignedIn() throws Exception {
+		MessageActivity old = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		assertEquals(0, ((ListView) old.findViewById(R.id.message_display)).getAdapter().getCount());
+		old.findViewById(R.id.message_clear).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		MessageCheckActivity check = Robolectric.buildActivity(MessageCheckActivity.class).setup().get();
+		Host.later(600);
+		check.findViewById(R.id.button1).performClick();
+		check.findViewById(R.id.button2).performClick();
+		check.findViewById(R.id.message_clear).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+
+		MessageToActivity to = Robolectric.buildActivity(MessageToActivity.class).setup().get();
+		to.findViewById(R.id.message_clear).performClick();
+		to.findViewById(R.id.message_clear).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

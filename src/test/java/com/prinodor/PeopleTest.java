@@ -446,6 +446,13 @@ public class PeopleTest {
 
 	@Test
 	public void theOlderFriendsScreensListAndSearchByName() throws Exception {
+		// nobody signed in yet: the screen opens with empty lists, and a search keeps them so
+		FriendsActivity nobody = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		Host.later(600);
+		nobody.findViewById(R.id.res_search_ss).performClick();
+		Host.later(600);
+		assertEquals(0, ((ListView) nobody.findViewById(R.id.friends_display)).getAdapter().getCount());
+
 		fanStarAndMe("old");
 		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
 		Host.later(600);

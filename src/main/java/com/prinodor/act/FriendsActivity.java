@@ -29,6 +29,7 @@ import com.prinodor.utils.ResourceBuffer;
 import com.prinodor.utils.TextUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -64,8 +65,8 @@ public class FriendsActivity extends BasicActivity {
 	
 	private TextUtil mTextUtil;
 	
-	private List<FensBean> mAttentions;
-	private List<FensBean> mFensBeans;
+	private List<FensBean> mAttentions = new ArrayList<FensBean>();
+	private List<FensBean> mFensBeans = new ArrayList<FensBean>();
 	
 	private ImageView searchAction;
 	
@@ -233,7 +234,8 @@ public class FriendsActivity extends BasicActivity {
 					@Override
 					public void run() {
 						String searchChar = mSearch.getText().toString();
-						onLoad(searchChar);
+						if(mYaYaApplication.mYaYaUserInfoToResult != null)
+							onLoad(searchChar);
 					}
 				}, 500);
 			}
@@ -267,15 +269,14 @@ public class FriendsActivity extends BasicActivity {
 		// Prefer lists already cached on the application, otherwise fetch them.
 		if(mYaYaApplication.mYaYaAttentionToResult != null){
 			mAttentions = mYaYaApplication.mYaYaAttentionToResult;
-		} else {
-			// Reads getId without the null check used above, so a user must already be loaded when
-			// no cached list exists.
+		} else if(mYaYaApplication.mYaYaUserInfoToResult != null){
+			// Without a user and a cached list, the list stays empty.
 			mAttentions = ServiceUrl.getUserAttentions(mYaYaApplication.mYaYaUserInfoToResult.getId(), "",mYaYaApplication);
 		}
 		
 		if(mYaYaApplication.mYaYaFansToResult != null){
 			mFensBeans = mYaYaApplication.mYaYaFansToResult;
-		} else {
+		} else if(mYaYaApplication.mYaYaUserInfoToResult != null){
 			mFensBeans = ServiceUrl.getUserFens(mYaYaApplication.mYaYaUserInfoToResult.getId(), "",mYaYaApplication);
 		}
 		

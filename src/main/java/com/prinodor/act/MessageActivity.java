@@ -120,6 +120,7 @@ public class MessageActivity extends BasicActivity {
 		// assigned before submit, because the worker thread reads it.
 		handler = new GetHomeTimeLineHandler();
 		executorService.submit(new GetHomeTimeLineThread());
+		executorService.shutdown();
 	}
 
 	private void findViewById() {
@@ -207,9 +208,9 @@ public class MessageActivity extends BasicActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				dellAllDialog();
-				// Returning false leaves the long press unconsumed, so the short-click handler may
-				// also run.
-				return false;
+				// Returning true consumes the long press, so the short-click handler does not also
+				// delete the ticked messages.
+				return true;
 			}
 		});
 	}
@@ -229,8 +230,9 @@ public class MessageActivity extends BasicActivity {
 		// The list is read from the server synchronously on the calling thread before the adapter
 		// is attached.
 		mMessages = new ArrayList<MessageBean>();
-		mMessages = getUserMessageAll(mYaYaApplication.mYaYaUserInfoToResult
-				.getId());
+		if (mYaYaApplication.mYaYaUserInfoToResult != null)
+			mMessages = getUserMessageAll(mYaYaApplication.mYaYaUserInfoToResult
+					.getId());
 		mDisplay.setAdapter(new CharAdapter());
 		loading.setVisibility(View.GONE);
 	}
@@ -412,8 +414,9 @@ public class MessageActivity extends BasicActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (deleMessageAll(mYaYaApplication.mYaYaUserInfoToResult
-						.getId())) {
+				if (mYaYaApplication.mYaYaUserInfoToResult != null
+						&& deleMessageAll(mYaYaApplication.mYaYaUserInfoToResult
+								.getId())) {
 					dialogWarn();
 				}
 				dialog.dismiss();
@@ -428,6 +431,13 @@ public class MessageActivity extends BasicActivity {
 					}
 				});
 		builder.create().show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null)
+			mTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -548,6 +558,8 @@ public class MessageActivity extends BasicActivity {
 		public void handleMessage(Message msg) {
 			init();
 
+			if (mTimer != null)
+				mTimer.cancel();
 			mTimer = new Timer();
 			// Fires at once and then every 5000 ms, posting SCROLL_ACTION to mHandler.
 			mTimer.scheduleAtFixedRate(new MyTask(), 0, 5000);

@@ -101,14 +101,16 @@ public class MessageCheckActivity extends BasicActivity {
 		checkAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapter.checkAll();
+				if (adapter != null)
+					adapter.checkAll();
 			}
 		});
 		
 		noCheckAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapter.noCheckAll();
+				if (adapter != null)
+					adapter.noCheckAll();
 			}
 		});
 		
@@ -134,7 +136,8 @@ public class MessageCheckActivity extends BasicActivity {
 			public void dialogdo(String text) {
 				// Data is reloaded only after the server confirms the delete. The dialog closes
 				// whether or not the delete succeeded.
-				if (deleMessageAll(mYaYaApplication.mYaYaUserInfoToResult.getId())) {
+				if (mYaYaApplication.mYaYaUserInfoToResult != null
+						&& deleMessageAll(mYaYaApplication.mYaYaUserInfoToResult.getId())) {
 					mYaYaApplication.mYaYaMessageToResult = null;
 					initData();
 				}
@@ -405,9 +408,10 @@ public class MessageCheckActivity extends BasicActivity {
 						myLastY = ev.getY(0);
 						
 						// Only unread rows call the server on a touch down. The local status is
-						// not changed here, so a later rebind decides visibility from msg again.
+						// set to read too, so a later rebind keeps the marker hidden.
 						if (msg.getStatus() == 0) { // 查看状态
 							if (ServiceUrl.updateMessageStatus(msg.getId(), mYaYaApplication)) {
+								msg.setStatus(1);
 								holder.biao.setVisibility(View.GONE);
 							}
 						}
@@ -460,6 +464,7 @@ public class MessageCheckActivity extends BasicActivity {
 				public void onClick(View v) {
 					msg.getMessageType();
 					if (ServiceUrl.updateMessageStatus(msg.getId(), mYaYaApplication)) {
+						msg.setStatus(1);
 						holder.biao.setVisibility(View.GONE);
 					}
 				}

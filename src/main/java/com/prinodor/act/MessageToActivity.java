@@ -53,7 +53,7 @@ public class MessageToActivity extends BasicActivity {
 	private static final String USER_MESSAGE_ALL = ServiceUrl.SERVER_HEAD + "/message/loadMessage";
 
 	private static final String SERVER_HEAD = ServiceUrl.SERVER_HEAD;
-	private List<MessageBean> mMessages;
+	private List<MessageBean> mMessages = new ArrayList<MessageBean>();
 	private ImageLoader mLoader;
 	File mCache;
 	private static final int INTERVAL = 2000;
@@ -96,6 +96,7 @@ public class MessageToActivity extends BasicActivity {
 		executorService = Executors.newFixedThreadPool(4);
 		handler = new GetHomeTimeLineHandler();
 		executorService.submit(new GetHomeTimeLineThread());
+		executorService.shutdown();
 	}
 
 	/**
@@ -163,7 +164,7 @@ public class MessageToActivity extends BasicActivity {
 			public boolean onLongClick(View arg0) {
 				/** 执行删除列表信息主程序 */
 				dellAllDialog();
-				return false;
+				return true;
 			}
 		});
 
@@ -345,8 +346,9 @@ public class MessageToActivity extends BasicActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				/** 执行删除列表信息主程序 */
-				boolean result = deleMessageAll(mYaYaApplication.mYaYaUserInfoToResult
-						.getId());
+				boolean result = mYaYaApplication.mYaYaUserInfoToResult != null
+						&& deleMessageAll(mYaYaApplication.mYaYaUserInfoToResult
+								.getId());
 				if (result) {
 					dialogWarn();
 				}
@@ -426,6 +428,7 @@ public class MessageToActivity extends BasicActivity {
 				@Override
 				public void onClick(View arg0) {
 					holder1.sele.setVisibility(View.VISIBLE);
+					selectArray.add(result.getId() + "");
 					showCustomToast(result.getId() + "~~");
 				}
 			});
@@ -435,6 +438,7 @@ public class MessageToActivity extends BasicActivity {
 				@Override
 				public void onClick(View arg0) {
 					holder1.sele.setVisibility(View.GONE);
+					selectArray.remove(result.getId() + "");
 				}
 			});
 
@@ -459,6 +463,9 @@ public class MessageToActivity extends BasicActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			init();
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimer.scheduleAtFixedRate(new MyTask(), 0, 500 * 10);
 
@@ -502,6 +509,14 @@ public class MessageToActivity extends BasicActivity {
 		public void run() {
 			mHandler.sendEmptyMessage(SCROLL_ACTION);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -314,7 +314,7 @@ public class SettingUserActivity extends BasicActivity {
 			if(mUserInfo.getHeadPic()!=null && !mUserInfo.getHeadPic().equals("")){
 				// A head picture that already starts with "http" is used as a full URL; any other
 				// value is taken as a path relative to the server head.
-				if(mUserInfo.getHeadPic().substring(0, 4).equals("http")){
+				if(mUserInfo.getHeadPic().startsWith("http")){
 					asyncloadImage(setYaYaAvatar,mUserInfo.getHeadPic());
 				}
 				else{
@@ -335,6 +335,9 @@ public class SettingUserActivity extends BasicActivity {
 
 		if(isUserInfoUpdate(mYaYaApplication.mYaYaUserInfoToResult.getId(),type,content,content2)){
 			Toast.makeText(SettingUserActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
+		}
+		else{
+			Toast.makeText(SettingUserActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -494,10 +497,9 @@ public class SettingUserActivity extends BasicActivity {
 			list.add(fileItem); 
 			Map<String, Object>  map=new HashMap<String, Object> ();//用于保存上传名字和值的map 
 			map.put("userInfo.id", userId);   
-			// The server reply is not inspected here, so true means only that the request finished
-			// without throwing.
-			Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_HEAD_URL, map, list);	
-			b=true; 
+			// Only a server code of 200 counts as an uploaded avatar.
+			String result = Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_HEAD_URL, map, list);	
+			b = new JSONObject(result).getInt("code")==200; 
 		}
 		catch (FileNotFoundException e) 
 		{
