@@ -102,6 +102,14 @@ public class FriendsActivity extends BasicActivity {
 		}, 500);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void setDrawableResource(){
 		fontFace = Typeface.createFromAsset(getAssets(), "fonts/YAYA.ttf");
 		title.setTypeface(fontFace);

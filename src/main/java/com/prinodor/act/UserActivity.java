@@ -941,8 +941,8 @@ public class UserActivity extends BasicActivity {
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", u_id);
 
-			Utils.postFileFormParams(actionUrl, paramsMap, items);
-			b = true;
+			// Only a server code of 200 counts as an uploaded picture.
+			b = new JSONObject(Utils.postFileFormParams(actionUrl, paramsMap, items)).getInt("code") == 200;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -173,6 +173,14 @@ public class UserHomeActivity extends BasicActivity {
 		super.onRestart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void dialogWarn() {
 
 		loading.setVisibility(View.VISIBLE);
@@ -591,8 +599,7 @@ public class UserHomeActivity extends BasicActivity {
 	}
 
 	/**
-	 * Returns true whenever the request completes without throwing; the server's response body is
-	 * not inspected.
+	 * Returns true when the server answers code 200.
 	 */
 	public static boolean uploadPhoto(String path, InputStream is, int id) {
 		boolean isOk = false;
@@ -607,9 +614,8 @@ public class UserHomeActivity extends BasicActivity {
 			fileList.add(fileItem);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("userInfo.id", id);
-			Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_HEAD_URL,
-					params, fileList);
-			isOk = true;
+			isOk = new JSONObject(Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_HEAD_URL,
+					params, fileList)).getInt("code") == 200;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

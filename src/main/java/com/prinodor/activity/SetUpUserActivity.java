@@ -433,9 +433,8 @@ public class SetUpUserActivity extends BasicActivity {
 				setYaYaSignature.setText("尚未填写");
 			}
 			if (mUserInfo.getHeadPic() != null && !mUserInfo.getHeadPic().equals("")) {
-				// Both branches load the same way. This substring throws if a non-empty head
-				// picture string is shorter than four characters.
-				if (mUserInfo.getHeadPic().substring(0, 4).equals("http")) {
+				// Both branches load the same way.
+				if (mUserInfo.getHeadPic().startsWith("http")) {
 					asyncloadImage(setYaYaAvatar, mUserInfo.getHeadPic());
 				} else {
 					asyncloadImage(setYaYaAvatar, mUserInfo.getHeadPic());
@@ -599,9 +598,11 @@ public class SetUpUserActivity extends BasicActivity {
 						showCustomToast("图片没找到");
 						return;
 					}
-					// The result of moveToFirst is ignored. An empty cursor makes the following
-					// getString fail.
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						showCustomToast("图片没找到");
+						return;
+					}
 					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					Log.i("yy", "path=" + path);
@@ -661,8 +662,8 @@ public class SetUpUserActivity extends BasicActivity {
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userInfo_id", id);
-			Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_HEAD_URL, map, fileItems);
-			result = true;
+			// Only a server code of 200 counts as an uploaded avatar.
+			result = new JSONObject(Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_HEAD_URL, map, fileItems)).getInt("code") == 200;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

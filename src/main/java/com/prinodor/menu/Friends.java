@@ -1,5 +1,6 @@
 package com.prinodor.menu;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Environment;
@@ -358,6 +359,10 @@ public class Friends {
 	private class MyTask extends TimerTask {
 		@Override
 		public void run() {
+			// 页面所在的 Activity 结束后, 计时器停下
+			if (((Activity) mContext).isFinishing()) {
+				mTimer.cancel();
+			}
 			// TimerTask runs on the Timer's own thread, so the work is passed to mHandler instead
 			// of touching views here. Message 0 equals SCROLL_ACTION.
 			mHandler.sendEmptyMessage(0);

@@ -169,8 +169,8 @@ public class SetUp {
 			setListener();
 			init();
 			mTimer = new Timer();
-			// Fires every 500 ms from a timer thread, starting at once; this timer is only created
-			// here and never cancelled in this class.
+			// Fires every 500 ms from a timer thread, starting at once, until the activity
+			// finishes (see MyTask).
 			mTimer.scheduleAtFixedRate(new MyTask(), 0, 500);
 		}
 	}
@@ -192,6 +192,10 @@ public class SetUp {
 	private class MyTask extends TimerTask {
 		@Override
 		public void run() {
+			// 页面所在的 Activity 结束后, 计时器停下
+			if (((Activity) mContext).isFinishing()) {
+				mTimer.cancel();
+			}
 			// TimerTask runs off the main thread, so work is passed to mHandler instead of
 			// touching views directly.
 			mHandler.sendEmptyMessage(SCROLL_ACTION);
