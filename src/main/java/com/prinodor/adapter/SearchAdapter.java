@@ -186,14 +186,14 @@ public class SearchAdapter extends BaseAdapter {
 				done = Integer.parseInt(result.getString("code")) == 200;
 
 				result.getString("message");
-				attAdd.setEnabled(true);
 			} catch (Exception e1) {
 				// Toast needs a Looper thread; checkFans is called from the click handler, so it
 				// runs on the UI thread.
 				Toast.makeText(mContext, "网络异常", Toast.LENGTH_LONG).show();
 				e1.printStackTrace();
-				attAdd.setEnabled(true);
 			}
+			// The button takes taps again whatever the answer.
+			attAdd.setEnabled(true);
 			return done;
 		}
 	}

@@ -175,12 +175,12 @@ public class UserAdapter extends BaseAdapter {
                 result.getString("message");				
 				// Only code 200 means the server made the change.
 				done=codeInt==200;
-				attAdd.setEnabled(true);
     		}catch (Exception e) {
     			Toast.makeText(mContext, "网络异常", Toast.LENGTH_LONG).show();
     			e.printStackTrace();		
-    			attAdd.setEnabled(true);
     		}
+			// The button takes taps again whatever the answer.
+			attAdd.setEnabled(true);
 			return done;
 		}		
 	}	
