@@ -95,7 +95,7 @@ public class MainHomeAdapterCopy extends BaseAdapter {
             holder.playtogglebutton = (ToggleButton) convertView.findViewById(R.id.vido_playtogglebutton);
 
             // 初始化整个视频
-            final UserVideo newBean = (UserVideo) mResults.get(position);
+            final UserVideo newBean = mResults.get(position);
 
             // 预处理视频url
 
