@@ -308,7 +308,7 @@ public class FriendsActivity extends BasicActivity {
 	public void onBackPressed() {
 		// Example: a press at t = 0 shows the toast, a press at 1500 ms exits, and a press at 2500
 		// ms shows the toast again and restarts the two-second window.
-		if (System.currentTimeMillis() - mExitTime > 2000) {
+		if (System.currentTimeMillis() - mExitTime > INTERVAL) {
 			Toast.makeText(FriendsActivity.this,
 					"再按一次返回键,可直接退出程序", Toast.LENGTH_SHORT).show();
 			mExitTime = System.currentTimeMillis();

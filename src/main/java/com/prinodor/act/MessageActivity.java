@@ -444,7 +444,7 @@ public class MessageActivity extends BasicActivity {
 	public void onBackPressed() {
 		// A second press within 2000 ms of the first exits. Otherwise the press only shows the
 		// hint and restarts the window.
-		if ((System.currentTimeMillis() - mExitTime) > 2000) {
+		if ((System.currentTimeMillis() - mExitTime) > INTERVAL) {
 			Toast.makeText(this, "再按一次返回键,可直接退出程序", Toast.LENGTH_SHORT)
 					.show();
 

@@ -497,7 +497,7 @@ public class MessageToActivity extends BasicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case SCROLL_ACTION:
 				break;
 
 			}
@@ -523,7 +523,7 @@ public class MessageToActivity extends BasicActivity {
 	 * 返回方法
 	 */
 	public void onBackPressed() {
-		if ((System.currentTimeMillis() - mExitTime) > 2000) {
+		if ((System.currentTimeMillis() - mExitTime) > INTERVAL) {
 			Toast.makeText(this, "再按一次返回键,可直接退出程序", Toast.LENGTH_SHORT).show();
 			mExitTime = System.currentTimeMillis();
 		} else {

@@ -157,7 +157,7 @@ public class SettingUserActivity extends BasicActivity {
 						setSignature.setText("未设置");
 					}
 					else{
-						updateMyUserInfo(5,setSignature.getText().toString(),null);
+						updateMyUserInfo(SETUP_SIGNATURE,setSignature.getText().toString(),null);
 					} 
 				}
 			}
@@ -176,7 +176,7 @@ public class SettingUserActivity extends BasicActivity {
 					}
 					else{
 						//修改之后退出EditText并将新信息发送回服务器
-						updateMyUserInfo(1,setNickName.getText().toString(),null);
+						updateMyUserInfo(SETUP_NICKNAME,setNickName.getText().toString(),null);
 					}
 				}
 			}
@@ -198,7 +198,7 @@ public class SettingUserActivity extends BasicActivity {
 								setYaYaAge.setText(getFormatAge(getFormatTime(c)));
 								setYaYaConstellation.setText(getFormatConString(c));
 
-								updateMyUserInfo(2, setYaYaAge.getText().toString(), setYaYaConstellation.getText().toString());
+								updateMyUserInfo(SETUP_AGE, setYaYaAge.getText().toString(), setYaYaConstellation.getText().toString());
 								datePickWheelDialog.dismiss();
 							}
 						}).
@@ -349,23 +349,23 @@ public class SettingUserActivity extends BasicActivity {
 		// The type picks both the form fields and, in the second switch, the URL; an unlisted type
 		// leaves the map null and the result empty, so JSON parsing fails and false is returned.
 		switch(type){
-		case 1:
+		case SETUP_NICKNAME:
 			paramsMap = new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", userId); 
 			paramsMap.put("userInfo.userName", content);
 			break;
-		case 2:
+		case SETUP_AGE:
 			paramsMap= new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", userId); 
 			paramsMap.put("userInfo.age", content);
 			paramsMap.put("userInfo.constellation", content2);
 			break;
-		case 4:
+		case SETUP_ADDRESS:
 			paramsMap= new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", userId); 
 			paramsMap.put("userInfo.address", content);
 			break;
-		case 5:
+		case SETUP_SIGNATURE:
 			paramsMap= new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", userId); 
 			paramsMap.put("userInfo.signature", content);
@@ -374,17 +374,17 @@ public class SettingUserActivity extends BasicActivity {
 
 		try {
 			switch(type){
-			case 1:
+			case SETUP_NICKNAME:
 				result = Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_NAME_URL, paramsMap, null);	
 				break;
-			case 2:
+			case SETUP_AGE:
 				result = Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_AGE_URL, paramsMap, null);	
 				break;
 
-			case 4:
+			case SETUP_ADDRESS:
 				result = Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_ADDRESS_URL, paramsMap, null);	
 				break;
-			case 5:
+			case SETUP_SIGNATURE:
 				result = Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_SIGN_URL, paramsMap, null);	
 				break;
 			}
