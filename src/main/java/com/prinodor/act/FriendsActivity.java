@@ -23,6 +23,7 @@ import com.prinodor.activity.MainTabsActivityN;
 import com.prinodor.activity.ChatActivity;
 import com.prinodor.adapter.UserAttsAdapter;
 import com.prinodor.adapter.UserFansAdapter;
+import com.prinodor.menu.MenuUtils;
 import com.prinodor.model.FensBean;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.ResourceBuffer;
@@ -263,7 +264,7 @@ public class FriendsActivity extends BasicActivity {
 	
 	private void init(){
 		if(mYaYaApplication.mYaYaUserInfoToResult != null){
-			this.initPopuWindows2(2, mYaYaApplication.mYaYaUserInfoToResult);
+			this.initPopuWindows2(MenuUtils.MENU_FRIEND, mYaYaApplication.mYaYaUserInfoToResult);
 		}
 		// The adapters below receive this directory, so it is created before they are built.
 		cache = new File(Environment.getExternalStorageDirectory(), "cache");

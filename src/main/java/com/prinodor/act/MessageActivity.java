@@ -220,7 +220,7 @@ public class MessageActivity extends BasicActivity {
 		mCache = new File(Environment.getExternalStorageDirectory(), "cache");
 		// The popup menu is only built when a logged-in user is present.
 		if (mYaYaApplication.mYaYaUserInfoToResult != null)
-			initPopuWindows2(3, mYaYaApplication.mYaYaUserInfoToResult);
+			initPopuWindows2(MenuUtils.MENU_MESSAGE, mYaYaApplication.mYaYaUserInfoToResult);
 
 		// Creates the image cache folder on external storage if it does not exist.
 		if (!mCache.exists()) {

@@ -180,7 +180,7 @@ public class MessageToActivity extends BasicActivity {
 		}
 
 		if (mYaYaApplication.mYaYaUserInfoToResult != null) {
-			initPopuWindows2(3, mYaYaApplication.mYaYaUserInfoToResult);
+			initPopuWindows2(MenuUtils.MENU_MESSAGE, mYaYaApplication.mYaYaUserInfoToResult);
 			mMessages = new ArrayList<MessageBean>();
 			mMessages = getUserMessageAll(mYaYaApplication.mYaYaUserInfoToResult
 					.getId());

@@ -189,7 +189,7 @@ public class ShareActivity extends BasicActivity {
 						// Text of length 0 or 1 after trimming is rejected.
 						if (shareEt.getText().toString().trim().equals("") || shareEt.getText().toString().trim().length()<=1) {
 							
-							showTips(SCROLL_ACTION, R.string.msg_send_txt);
+							showTips(0, R.string.msg_send_txt);
 						} else {
 							
 							
@@ -243,7 +243,7 @@ public class ShareActivity extends BasicActivity {
 								
 								
 								} else {
-									showTips(SCROLL_ACTION, R.string.vist_net);
+									showTips(0, R.string.vist_net);
 								}
 							
 							
@@ -252,7 +252,7 @@ public class ShareActivity extends BasicActivity {
 					} else {
 						startActivity(new Intent(ShareActivity.this,
 								PlatformActivity.class));
-						showTips(SCROLL_ACTION, R.string.msg_log_in);
+						showTips(0, R.string.msg_log_in);
 					}
 			
 				
@@ -287,7 +287,7 @@ public class ShareActivity extends BasicActivity {
 					if (YaYaApplication.vist.equals("visitor")) {
 						startActivity(new Intent(ShareActivity.this,
 								PlatformActivity.class));
-						showTips(SCROLL_ACTION, R.string.msg_log_in);
+						showTips(0, R.string.msg_log_in);
 					} else {
 						if (isChecked) {
 							isSina = false;
@@ -340,7 +340,7 @@ public class ShareActivity extends BasicActivity {
 				}else{
 					if(YaYaApplication.vist.equals("visitor")){
 						startActivity(new Intent(ShareActivity.this,PlatformActivity.class));
-						 showTips(SCROLL_ACTION,R.string.msg_log_in);
+						 showTips(0,R.string.msg_log_in);
 					}
 				}
 				
@@ -534,7 +534,7 @@ public class ShareActivity extends BasicActivity {
 			
 			super.onPostExecute(result);
 			if (result == null || result.equals("")) {
-				showTips(SCROLL_ACTION, R.string.vist_net);
+				showTips(0, R.string.vist_net);
 			}else{
 				videoToken=result;
 			}

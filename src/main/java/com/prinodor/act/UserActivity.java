@@ -32,6 +32,7 @@ import com.prinodor.YaYaApplication;
 import com.prinodor.activity.CropImageActivity;
 import com.prinodor.activity.SetUpUserActivity;
 import com.prinodor.adapter.UserHomeHotAdapter;
+import com.prinodor.menu.MenuUtils;
 import com.prinodor.model.UserBadge;
 import com.prinodor.model.UserInfo;
 import com.prinodor.model.UserLv;
@@ -351,7 +352,7 @@ public class UserActivity extends BasicActivity {
 	 */
 	private void init() {
 		if (mYaYaApplication.mYaYaUserInfoToResult != null) {
-			this.initPopuWindows2(0, mYaYaApplication.mYaYaUserInfoToResult);// 菜单
+			this.initPopuWindows2(MenuUtils.MENU_PERSONAL, mYaYaApplication.mYaYaUserInfoToResult);// 菜单
 		}
 		ServiceUrl.getServiceURL(this);
 		mUserVideos = new ArrayList<UserVideo>();

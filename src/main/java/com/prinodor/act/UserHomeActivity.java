@@ -274,7 +274,7 @@ public class UserHomeActivity extends BasicActivity {
 		mHead_Avatar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				mAvatarHelper.createSelector(SCROLL_ACTION);
+				mAvatarHelper.createSelector(PHOTOCROP);
 			}
 		});
 
@@ -282,7 +282,7 @@ public class UserHomeActivity extends BasicActivity {
 
 	private void init() {
 		if (mYaYaApplication.mYaYaUserInfoToResult != null) {
-			initPopuWindows2(SCROLL_ACTION,
+			initPopuWindows2(MenuUtils.MENU_PERSONAL,
 					mYaYaApplication.mYaYaUserInfoToResult);
 		}
 
