@@ -388,7 +388,7 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 	}
 
 // 点击加关注或取关按钮	
-	private String  checkFans(int paramsOneint,int paramsTwoint,int state)
+	private String  checkFans(int userId,int fansId,int state)
 	{
 		String loginState="";
 		String url="";
@@ -400,8 +400,8 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 			url=ServiceUrl.MY_FANS_IS_FANS;
 		}
 		Map<String, Object> paramsMap=new HashMap<String, Object>();
-		paramsMap.put("userInfo.id", paramsOneint);
-		paramsMap.put("fansInfo.id", paramsTwoint);
+		paramsMap.put("userInfo.id", userId);
+		paramsMap.put("fansInfo.id", fansId);
 		try {
 			String responseString= Utils.postFileFormParams(url, paramsMap, null);
 			Log.i("yy", responseString);
@@ -423,14 +423,14 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 	}
 
 //判断是否喜欢当前微视频
-	private String isLove(int paramsOneint,int paramsTwoint)
+	private String isLove(int userId,int videoId)
 	{
 		String loginState="";
 		String url=ServiceUrl.VIDEO_IS_LOVE_URL;
 		
 		Map<String, Object> paramsMap=new HashMap<String, Object>();
-		paramsMap.put("userInfo.id", paramsOneint);
-		paramsMap.put("video.id", paramsTwoint);
+		paramsMap.put("userInfo.id", userId);
+		paramsMap.put("video.id", videoId);
 		try {
 			String responseString= Utils.postFileFormParams(url, paramsMap, null);
 			Log.i("yy", responseString);
@@ -557,10 +557,10 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 	/**
 	 * 添加爱心
 	 */
-	public void addLove(int userId,int photoId) {
+	public void addLove(int userId,int videoId) {
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", userId);
-			paramsMap.put("video.id", photoId);
+			paramsMap.put("video.id", videoId);
 			ServiceUrl.getServiceURL(this);
 			String responseString;
 			try {
@@ -761,14 +761,14 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 	/**
 	 * Holds the last report result for ReportRunnableUi: 200, 10013 or -1.
 	 */
-	int loveStatus = 0;
+	int reportStatus = 0;
 	Runnable ReportRunnableUi = new Runnable() {
 		@Override
 		public void run() {
-			if (loveStatus == 200) {
+			if (reportStatus == 200) {
 				showCustomToast("\u4e3e\u62a5\u6210\u529f");	
 			}
-			else if (loveStatus ==10013) {
+			else if (reportStatus ==10013) {
 				showCustomToast("\u60a8\u5df2\u7ecf\u4e3e\u62a5");
 			}else {
 				showCustomToast("\u7f51\u7edc\u9519\u8bef");
@@ -796,13 +796,13 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 			String  message			=	loginStateJSONObject.getString("message");
 			int 	result			=	Integer.parseInt(loginStateJSONObject.getString("code"));
 			if (result == 200) {
-				loveStatus = 200;
+				reportStatus = 200;
 			}
 			else if (result == 10013) {
-				loveStatus = 10013;
+				reportStatus = 10013;
 			}
 			else {
-				loveStatus = -1;
+				reportStatus = -1;
 			}
 			// The toast is posted through handler so it runs on the UI thread. A network or parse
 			// error is only printed and no toast is shown.
@@ -816,10 +816,10 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 /*
  * 获得单个视频列表
  */
-	private UserVideo getSingleFindVideoList(int assetsId)
+	private UserVideo getSingleFindVideoList(int videoId)
 	{
 		Map<String, Object> paramsMap=new HashMap<String, Object>();
-		paramsMap.put("video.id", assetsId);
+		paramsMap.put("video.id", videoId);
 		
 		UserVideo mUserVideo2=new UserVideo();
 		

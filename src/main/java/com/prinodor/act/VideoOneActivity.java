@@ -608,16 +608,16 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 	 * 
 	 * @param user_id
 	 * @param fans_id
-	 * @param isFans 1 关注，2 取消关注，其他 查询
+	 * @param action 1 关注，2 取消关注，其他 查询
 	 * @return 服务器返回的 message
 	 */
-	private String checkFans(int user_id, int fans_id, int isFans) {
+	private String checkFans(int user_id, int fans_id, int action) {
 		String b = "";
 		String svUrl;
-		if (isFans == 1) {
+		if (action == 1) {
 			svUrl = ServiceUrl.HOME_PHTOT_COMMENT_ADD_FANS;
 		}
-		else if (isFans == 2) {
+		else if (action == 2) {
 			svUrl = ServiceUrl.FANS_DELE_URL;
 		}
 		else {
@@ -651,7 +651,7 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 	 * @return
 	 */
 	private String isLove(int userId, int videoId) {
-		String reportNum = "";
+		String message = "";
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("userInfo_id", userId);
 		paramsMap.put("video_id", videoId);
@@ -662,11 +662,11 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 			Log.i("yy", loginStateString);
 			loginStateString = new String(loginStateString);
 			JSONObject result = new JSONObject(loginStateString);
-			reportNum = result.getString("message");
+			message = result.getString("message");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return reportNum;
+		return message;
 
 	}
 
@@ -678,7 +678,7 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 	 * @return
 	 */
 	public Integer addLove(int userId, int videoId) {
-		Integer reportNum = 0;
+		Integer status = 0;
 
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("userInfo_id", userId);
@@ -694,16 +694,16 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 			result.getString("message");
 			int code = Integer.parseInt(result.getString("code"));
 			if (code == 200) {
-				reportNum = 200;
+				status = 200;
 			} else if (code == 10005) {
-				reportNum = 10005;
+				status = 10005;
 			} else {
-				reportNum = 0;
+				status = 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return reportNum;
+		return status;
 	}
 
 	/**
@@ -1147,8 +1147,7 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 			super.onPostExecute(result);
 			if (result == 200) { // 有网
 				ResourceBuffer.setImage(R.drawable.v3_loved , loveAdd, VideoOneActivity.this);
-				int loveNum_ = mUserVideo.getLove();
-				loveNum.setText((loveNum_ + 1) + " 喜欢");
+				loveNum.setText((mUserVideo.getLove() + 1) + " 喜欢");
 				loveNum.setTextColor(Color.RED);
 			} else if (result == 10005) { // 已经赞
 			}else { // 无网
@@ -1181,14 +1180,14 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 		}
 	}
 
-	int loveStatus = 0;
+	int reportStatus = 0;
 	Runnable ReportRunnableUi = new Runnable() {
 		@Override
 		public void run() {
-			if (loveStatus == 200) {
+			if (reportStatus == 200) {
 				showCustomToast("举报成功");
 			}
-			else if (loveStatus == 10013) {
+			else if (reportStatus == 10013) {
 				showCustomToast("您已经举报");
 			}
 			else {
@@ -1341,9 +1340,9 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 	private TextObject getTextObj() {
 		TextObject textObject = new TextObject();
 		if (mUserInfo != null) {
-			String dnfCon = mUserInfo.getUserName().toString();
-			dnfCon = "大伙来过来瞧瞧,这是 " + dnfCon + " 用 易播 拍摄的视频，太内涵了 (@易播)。地址 >> ";
-			textObject.text = dnfCon;
+			String text = mUserInfo.getUserName().toString();
+			text = "大伙来过来瞧瞧,这是 " + text + " 用 易播 拍摄的视频，太内涵了 (@易播)。地址 >> ";
+			textObject.text = text;
 		}
 		return textObject;
 	}
@@ -1374,14 +1373,14 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 	 * @return 多媒体（视频）消息对象。
 	 */
 	private VideoObject getVideoObj() {
-		String dnfCon = "易播";
+		String name = "易播";
 		String commentIdS = videoId + "";
 		if (mUserInfo != null) {
-			dnfCon = mUserInfo.getUserName().toString();
+			name = mUserInfo.getUserName().toString();
 		}
 		VideoObject videoObject = new VideoObject();
 		videoObject.identify = Utility.generateGUID();
-		videoObject.title = dnfCon + " 分享视频";
+		videoObject.title = name + " 分享视频";
 		videoObject.description = "易播";
 
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) yuImage.getDrawable();
