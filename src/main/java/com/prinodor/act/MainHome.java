@@ -101,7 +101,7 @@ public class MainHome extends BasicActivity implements
 
 	private String SDCardRoot = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + File.separator;
-	private int temp = -1;
+	private int finishedQuereId = -1;
 	private int[] upInt = new int[4];
 
 	@Override
@@ -751,7 +751,7 @@ public class MainHome extends BasicActivity implements
 						mProgress.setProgress(progress);
 						progress++;
 						if (progress > 1000) {
-							temp = upInt;
+							finishedQuereId = upInt;
 							break;
 						}
 						sleep(100);
@@ -792,7 +792,7 @@ public class MainHome extends BasicActivity implements
 
 	private Handler updateBarHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			temp = -1;
+			finishedQuereId = -1;
 			mYaYaApplication.aiteIdTemp = null;
 			// 消失
 			switch (msg.arg1) {

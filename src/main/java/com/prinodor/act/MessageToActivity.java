@@ -196,7 +196,7 @@ public class MessageToActivity extends BasicActivity {
 
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("receiver.id", id);
-		List<MessageBean> mVideos = new ArrayList<MessageBean>();
+		List<MessageBean> messages = new ArrayList<MessageBean>();
 
 		try {
 			String loginStateString = Utils.postFileFormParams(
@@ -206,9 +206,8 @@ public class MessageToActivity extends BasicActivity {
 			if (ref1 != null && ref1.startsWith("\ufeff")) {
 				ref1 = ref1.substring(1);
 			}
-			String str = ref1;
 
-			JSONObject resultObj = new JSONObject(str);
+			JSONObject resultObj = new JSONObject(ref1);
 			JSONArray listJson = resultObj.getJSONArray("list");
 			int len = listJson.length();
 			for (int i = 0; i < len; i++) {
@@ -279,16 +278,16 @@ public class MessageToActivity extends BasicActivity {
 				mMessageBean.setUserInfoReceiver(mUserInfo_Receiver);
 				mMessageBean.setUserInfoSender(mUserInfo_Send);
 
-				mVideos.add(mMessageBean);
+				messages.add(mMessageBean);
 			}
 
-			mYaYaApplication.mYaYaMessageToResult = mVideos;
-			return mVideos;
+			mYaYaApplication.mYaYaMessageToResult = messages;
+			return messages;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mVideos;
+		return messages;
 	}
 
 	/**

@@ -695,10 +695,10 @@ public class UserActivity extends BasicActivity {
 	/**
 	 * 获取我的详细信息
 	 */
-	private void getInfo(int yu_acc_id) {
+	private void getInfo(int accountId) {
 		String actionUrl = ServiceUrl.USER_INFO_URL;
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("account.id", yu_acc_id);
+		paramsMap.put("account.id", accountId);
 		try {
 			String loginStateString = Utils.postFileFormParams(actionUrl,
 					paramsMap, null);
