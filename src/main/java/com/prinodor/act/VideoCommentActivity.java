@@ -362,7 +362,7 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 					Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 					photoCommentAdapter.notifyDataSetChanged();
 					photoComents=ServiceUrl.getVideoComments(commentId,mYaYaApplication);
-					// photoComment is never assigned in the code shown, so reaching this line on
+					// photoComment is never assigned, so reaching this line on
 					// success throws and lands in the catch, which shows the error toast after the
 					// success toast.
 					photoComment.setText("");
@@ -591,8 +591,8 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 	@Override
 	public void onPrepared(MediaPlayer mp)// 在MediaPlayer取得视频信息后触发
 	{
-		// Looping and the listeners apply to whichever player is passed in, but the shown code
-		// never registers this class as OnPreparedListener, so this callback does not fire for
+		// Looping and the listeners apply to whichever player is passed in, but this class is
+		// never registered as OnPreparedListener, so this callback does not fire for
 		// player.
 		mp.setLooping(true);
 		mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener(){
