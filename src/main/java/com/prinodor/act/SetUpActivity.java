@@ -85,8 +85,7 @@ public class SetUpActivity extends BasicActivity{
 		
 		GetFileSizeUtil instance=GetFileSizeUtil.getInstance();
 		try {
-			String getCacheSizestr = instance.getCacheSize();
-			setupCacheSize.setText(getCacheSizestr);
+			setupCacheSize.setText(instance.getCacheSize());
 			
 			// A zero-size result reads ".00B", so it is shown as "0M", the same text a finished
 			// clear shows.
@@ -383,12 +382,12 @@ public class SetUpActivity extends BasicActivity{
 			Boolean flag=false;
 			try {
 				//删除yaya文件
-				File fiw = new File(SDCardRoot + "yaya"+ File.separator);
-				deleteFile(fiw);
+				File yayaDir = new File(SDCardRoot + "yaya"+ File.separator);
+				deleteFile(yayaDir);
 				
 				//删除缓存文件
-				File fc = new File(SDCardRoot + "cache"+ File.separator);
-				deleteFile(fc);
+				File cacheDir = new File(SDCardRoot + "cache"+ File.separator);
+				deleteFile(cacheDir);
 				flag=true;
 			} catch (Exception e) {
 				flag=false;

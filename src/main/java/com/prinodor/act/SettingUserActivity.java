@@ -393,12 +393,12 @@ public class SettingUserActivity extends BasicActivity {
 			// The raw response is logged before parsing, so a reply that is not JSON still shows
 			// up in the log before the catch below swallows the exception and the method returns
 			// false.
-			String datastr3 = new String(result);
-			JSONObject js3=new JSONObject(datastr3);
-			js3.getString("message");
+			String response = new String(result);
+			JSONObject json=new JSONObject(response);
+			json.getString("message");
 			// The cached user info is changed only when the server answers with code 200; any
 			// other code leaves both the cache and the return value untouched.
-			if(js3.getInt("code")==200){
+			if(json.getInt("code")==200){
 				//数据同步更新
 				//更新用户信息但不重新登录
 				switch(type){
@@ -441,8 +441,7 @@ public class SettingUserActivity extends BasicActivity {
 		// Re-encodes as JPEG at quality 20, so the preview shown by setImage is a heavily
 		// compressed copy, not the original bitmap.
 		bm.compress(Bitmap.CompressFormat.JPEG, 20, baos);
-		InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());  
-		return inputStream; 
+		return new ByteArrayInputStream(baos.toByteArray());  
 	}
 
 	@Override

@@ -786,8 +786,7 @@ public class UserActivity extends BasicActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Quality 100 keeps JPEG loss to a minimum. Any transparency is lost in the JPEG encoding.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
-		return inputStream;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	@Override

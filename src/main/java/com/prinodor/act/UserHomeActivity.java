@@ -313,8 +313,8 @@ public class UserHomeActivity extends BasicActivity {
 			// whether the number stays visible.
 			for (int i = 0; i < badges.size(); i++) {
 				badges.get(i).getUrl();
-				int j = badges.get(i).getId();
-				switch (j) {
+				int badge = badges.get(i).getId();
+				switch (badge) {
 				case 1:
 					// 设置等级为yayayuan
 					ResourceBuffer.setImage(R.drawable.xun_yaya, xun1, this);
