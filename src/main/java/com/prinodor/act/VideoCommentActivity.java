@@ -826,25 +826,25 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 		try {
 			String responseString= Utils.postFileFormParams(ServiceUrl.VIDEO_COMMENT_URL, paramsMap, null);
 			Log.i("yy", responseString);
-			String foundCommerceString=new String(responseString);
+			String replyString=new String(responseString);
 			
-			JSONObject foundCommerceJSONObject = new JSONObject(foundCommerceString);
+			JSONObject replyJSONObject = new JSONObject(replyString);
 			
 			// Every field below is read with getString plus parseInt, so one missing key or a
 			// non-numeric value drops the whole result and the method returns an empty UserVideo.
-			int resultInt=Integer.parseInt(foundCommerceJSONObject.getString("code"));
+			int resultInt=Integer.parseInt(replyJSONObject.getString("code"));
 			if (resultInt==200) {
-				UserVideo foundStatusResult2 = null;
+				UserVideo singleVideo = null;
 				JSONObject singleVideoJSONObject;
-					singleVideoJSONObject = foundCommerceJSONObject.getJSONObject("video");
-					foundStatusResult2 = new UserVideo();
+					singleVideoJSONObject = replyJSONObject.getJSONObject("video");
+					singleVideo = new UserVideo();
 					
-					foundStatusResult2.setId(Integer.parseInt(singleVideoJSONObject.getString("id")));
-					foundStatusResult2.setVideo(singleVideoJSONObject.getString("video"));
-					foundStatusResult2.setVideoImage(singleVideoJSONObject.getString("videoImage"));
-					foundStatusResult2.setExplanation(singleVideoJSONObject.getString("explanation"));
-					foundStatusResult2.setCreateTime(singleVideoJSONObject.getString("createTime"));
-					foundStatusResult2.setPlayNum(Integer.parseInt(singleVideoJSONObject.getString("playNum")));
+					singleVideo.setId(Integer.parseInt(singleVideoJSONObject.getString("id")));
+					singleVideo.setVideo(singleVideoJSONObject.getString("video"));
+					singleVideo.setVideoImage(singleVideoJSONObject.getString("videoImage"));
+					singleVideo.setExplanation(singleVideoJSONObject.getString("explanation"));
+					singleVideo.setCreateTime(singleVideoJSONObject.getString("createTime"));
+					singleVideo.setPlayNum(Integer.parseInt(singleVideoJSONObject.getString("playNum")));
 					 
 					JSONObject singleUserInfoJsonObject;
 					UserInfo singleUserInfo;
@@ -870,8 +870,8 @@ public class VideoCommentActivity extends BasicActivity implements MediaPlayer.O
 					singleUserInfo.setSignature(singleUserInfoJsonObject.getString("signature"));
 					
 	
-					foundStatusResult2.setUserInfo(singleUserInfo);	
-					mUserVideo2=foundStatusResult2;
+					singleVideo.setUserInfo(singleUserInfo);	
+					mUserVideo2=singleVideo;
 					
 				
 			}	
