@@ -23,6 +23,7 @@ import com.prinodor.activity.MainTabsActivityN;
 import com.prinodor.activity.ChatActivity;
 import com.prinodor.adapter.UserAttsAdapter;
 import com.prinodor.adapter.UserFansAdapter;
+import com.prinodor.menu.MenuUtils;
 import com.prinodor.model.FensBean;
 import com.prinodor.service.ServiceUrl;
 import com.prinodor.utils.ResourceBuffer;
@@ -263,7 +264,7 @@ public class FriendsActivity extends BasicActivity {
 	
 	private void init(){
 		if(mYaYaApplication.mYaYaUserInfoToResult != null){
-			this.initPopuWindows2(2, mYaYaApplication.mYaYaUserInfoToResult);
+			this.initPopuWindows2(MenuUtils.MENU_FRIEND, mYaYaApplication.mYaYaUserInfoToResult);
 		}
 		// The adapters below receive this directory, so it is created before they are built.
 		cache = new File(Environment.getExternalStorageDirectory(), "cache");
@@ -308,7 +309,7 @@ public class FriendsActivity extends BasicActivity {
 	public void onBackPressed() {
 		// Example: a press at t = 0 shows the toast, a press at 1500 ms exits, and a press at 2500
 		// ms shows the toast again and restarts the two-second window.
-		if (System.currentTimeMillis() - mExitTime > 2000) {
+		if (System.currentTimeMillis() - mExitTime > INTERVAL) {
 			Toast.makeText(FriendsActivity.this,
 					"再按一次返回键,可直接退出程序", Toast.LENGTH_SHORT).show();
 			mExitTime = System.currentTimeMillis();

@@ -220,7 +220,7 @@ public class MessageActivity extends BasicActivity {
 		mCache = new File(Environment.getExternalStorageDirectory(), "cache");
 		// The popup menu is only built when a logged-in user is present.
 		if (mYaYaApplication.mYaYaUserInfoToResult != null)
-			initPopuWindows2(3, mYaYaApplication.mYaYaUserInfoToResult);
+			initPopuWindows2(MenuUtils.MENU_MESSAGE, mYaYaApplication.mYaYaUserInfoToResult);
 
 		// Creates the image cache folder on external storage if it does not exist.
 		if (!mCache.exists()) {
@@ -444,7 +444,7 @@ public class MessageActivity extends BasicActivity {
 	public void onBackPressed() {
 		// A second press within 2000 ms of the first exits. Otherwise the press only shows the
 		// hint and restarts the window.
-		if ((System.currentTimeMillis() - mExitTime) > 2000) {
+		if ((System.currentTimeMillis() - mExitTime) > INTERVAL) {
 			Toast.makeText(this, "再按一次返回键,可直接退出程序", Toast.LENGTH_SHORT)
 					.show();
 

@@ -180,7 +180,7 @@ public class MessageToActivity extends BasicActivity {
 		}
 
 		if (mYaYaApplication.mYaYaUserInfoToResult != null) {
-			initPopuWindows2(3, mYaYaApplication.mYaYaUserInfoToResult);
+			initPopuWindows2(MenuUtils.MENU_MESSAGE, mYaYaApplication.mYaYaUserInfoToResult);
 			mMessages = new ArrayList<MessageBean>();
 			mMessages = getUserMessageAll(mYaYaApplication.mYaYaUserInfoToResult
 					.getId());
@@ -196,7 +196,7 @@ public class MessageToActivity extends BasicActivity {
 
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("receiver.id", id);
-		List<MessageBean> mVideos = new ArrayList<MessageBean>();
+		List<MessageBean> messages = new ArrayList<MessageBean>();
 
 		try {
 			String loginStateString = Utils.postFileFormParams(
@@ -206,9 +206,8 @@ public class MessageToActivity extends BasicActivity {
 			if (ref1 != null && ref1.startsWith("\ufeff")) {
 				ref1 = ref1.substring(1);
 			}
-			String str = ref1;
 
-			JSONObject resultObj = new JSONObject(str);
+			JSONObject resultObj = new JSONObject(ref1);
 			JSONArray listJson = resultObj.getJSONArray("list");
 			int len = listJson.length();
 			for (int i = 0; i < len; i++) {
@@ -279,16 +278,16 @@ public class MessageToActivity extends BasicActivity {
 				mMessageBean.setUserInfoReceiver(mUserInfo_Receiver);
 				mMessageBean.setUserInfoSender(mUserInfo_Send);
 
-				mVideos.add(mMessageBean);
+				messages.add(mMessageBean);
 			}
 
-			mYaYaApplication.mYaYaMessageToResult = mVideos;
-			return mVideos;
+			mYaYaApplication.mYaYaMessageToResult = messages;
+			return messages;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mVideos;
+		return messages;
 	}
 
 	/**
@@ -497,7 +496,7 @@ public class MessageToActivity extends BasicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case SCROLL_ACTION:
 				break;
 
 			}
@@ -523,7 +522,7 @@ public class MessageToActivity extends BasicActivity {
 	 * 返回方法
 	 */
 	public void onBackPressed() {
-		if ((System.currentTimeMillis() - mExitTime) > 2000) {
+		if ((System.currentTimeMillis() - mExitTime) > INTERVAL) {
 			Toast.makeText(this, "再按一次返回键,可直接退出程序", Toast.LENGTH_SHORT).show();
 			mExitTime = System.currentTimeMillis();
 		} else {

@@ -157,7 +157,7 @@ public class SettingUserActivity extends BasicActivity {
 						setSignature.setText("未设置");
 					}
 					else{
-						updateMyUserInfo(5,setSignature.getText().toString(),null);
+						updateMyUserInfo(SETUP_SIGNATURE,setSignature.getText().toString(),null);
 					} 
 				}
 			}
@@ -176,7 +176,7 @@ public class SettingUserActivity extends BasicActivity {
 					}
 					else{
 						//修改之后退出EditText并将新信息发送回服务器
-						updateMyUserInfo(1,setNickName.getText().toString(),null);
+						updateMyUserInfo(SETUP_NICKNAME,setNickName.getText().toString(),null);
 					}
 				}
 			}
@@ -198,7 +198,7 @@ public class SettingUserActivity extends BasicActivity {
 								setYaYaAge.setText(getFormatAge(getFormatTime(c)));
 								setYaYaConstellation.setText(getFormatConString(c));
 
-								updateMyUserInfo(2, setYaYaAge.getText().toString(), setYaYaConstellation.getText().toString());
+								updateMyUserInfo(SETUP_AGE, setYaYaAge.getText().toString(), setYaYaConstellation.getText().toString());
 								datePickWheelDialog.dismiss();
 							}
 						}).
@@ -349,23 +349,23 @@ public class SettingUserActivity extends BasicActivity {
 		// The type picks both the form fields and, in the second switch, the URL; an unlisted type
 		// leaves the map null and the result empty, so JSON parsing fails and false is returned.
 		switch(type){
-		case 1:
+		case SETUP_NICKNAME:
 			paramsMap = new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", userId); 
 			paramsMap.put("userInfo.userName", content);
 			break;
-		case 2:
+		case SETUP_AGE:
 			paramsMap= new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", userId); 
 			paramsMap.put("userInfo.age", content);
 			paramsMap.put("userInfo.constellation", content2);
 			break;
-		case 4:
+		case SETUP_ADDRESS:
 			paramsMap= new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", userId); 
 			paramsMap.put("userInfo.address", content);
 			break;
-		case 5:
+		case SETUP_SIGNATURE:
 			paramsMap= new HashMap<String, Object>();
 			paramsMap.put("userInfo.id", userId); 
 			paramsMap.put("userInfo.signature", content);
@@ -374,17 +374,17 @@ public class SettingUserActivity extends BasicActivity {
 
 		try {
 			switch(type){
-			case 1:
+			case SETUP_NICKNAME:
 				result = Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_NAME_URL, paramsMap, null);	
 				break;
-			case 2:
+			case SETUP_AGE:
 				result = Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_AGE_URL, paramsMap, null);	
 				break;
 
-			case 4:
+			case SETUP_ADDRESS:
 				result = Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_ADDRESS_URL, paramsMap, null);	
 				break;
-			case 5:
+			case SETUP_SIGNATURE:
 				result = Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_SIGN_URL, paramsMap, null);	
 				break;
 			}
@@ -393,12 +393,12 @@ public class SettingUserActivity extends BasicActivity {
 			// The raw response is logged before parsing, so a reply that is not JSON still shows
 			// up in the log before the catch below swallows the exception and the method returns
 			// false.
-			String datastr3 = new String(result);
-			JSONObject js3=new JSONObject(datastr3);
-			js3.getString("message");
+			String response = new String(result);
+			JSONObject json=new JSONObject(response);
+			json.getString("message");
 			// The cached user info is changed only when the server answers with code 200; any
 			// other code leaves both the cache and the return value untouched.
-			if(js3.getInt("code")==200){
+			if(json.getInt("code")==200){
 				//数据同步更新
 				//更新用户信息但不重新登录
 				switch(type){
@@ -441,8 +441,7 @@ public class SettingUserActivity extends BasicActivity {
 		// Re-encodes as JPEG at quality 20, so the preview shown by setImage is a heavily
 		// compressed copy, not the original bitmap.
 		bm.compress(Bitmap.CompressFormat.JPEG, 20, baos);
-		InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());  
-		return inputStream; 
+		return new ByteArrayInputStream(baos.toByteArray());  
 	}
 
 	@Override

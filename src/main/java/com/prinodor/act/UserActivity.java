@@ -32,6 +32,7 @@ import com.prinodor.YaYaApplication;
 import com.prinodor.activity.CropImageActivity;
 import com.prinodor.activity.SetUpUserActivity;
 import com.prinodor.adapter.UserHomeHotAdapter;
+import com.prinodor.menu.MenuUtils;
 import com.prinodor.model.UserBadge;
 import com.prinodor.model.UserInfo;
 import com.prinodor.model.UserLv;
@@ -351,7 +352,7 @@ public class UserActivity extends BasicActivity {
 	 */
 	private void init() {
 		if (mYaYaApplication.mYaYaUserInfoToResult != null) {
-			this.initPopuWindows2(0, mYaYaApplication.mYaYaUserInfoToResult);// 菜单
+			this.initPopuWindows2(MenuUtils.MENU_PERSONAL, mYaYaApplication.mYaYaUserInfoToResult);// 菜单
 		}
 		ServiceUrl.getServiceURL(this);
 		mUserVideos = new ArrayList<UserVideo>();
@@ -694,10 +695,10 @@ public class UserActivity extends BasicActivity {
 	/**
 	 * 获取我的详细信息
 	 */
-	private void getInfo(int yu_acc_id) {
+	private void getInfo(int accountId) {
 		String actionUrl = ServiceUrl.USER_INFO_URL;
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("account.id", yu_acc_id);
+		paramsMap.put("account.id", accountId);
 		try {
 			String loginStateString = Utils.postFileFormParams(actionUrl,
 					paramsMap, null);
@@ -785,8 +786,7 @@ public class UserActivity extends BasicActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Quality 100 keeps JPEG loss to a minimum. Any transparency is lost in the JPEG encoding.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
-		return inputStream;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	@Override
