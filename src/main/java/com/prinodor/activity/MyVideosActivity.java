@@ -107,7 +107,7 @@ public class MyVideosActivity extends BasicActivity implements
 				if ("visitor".equals(YaYaApplication.vist)) {
 					startActivity(new Intent(MyVideosActivity.this,
 							PlatformActivity.class));
-					Toast.makeText(MyVideosActivity.this, "\u8bf7\u767b\u5f55", 0).show();
+					Toast.makeText(MyVideosActivity.this, "\u8bf7\u767b\u5f55", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(MyVideosActivity.this,
 							VideoOneActivity.class);

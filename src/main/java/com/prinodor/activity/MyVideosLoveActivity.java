@@ -106,7 +106,7 @@ public class MyVideosLoveActivity extends BasicActivity implements
 				if ("visitor".equals(YaYaApplication.vist)) {
 					startActivity(new Intent(MyVideosLoveActivity.this,
 							PlatformActivity.class));
-					Toast.makeText(MyVideosLoveActivity.this, "\u8bf7\u767b\u5f55", 0).show();
+					Toast.makeText(MyVideosLoveActivity.this, "\u8bf7\u767b\u5f55", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(MyVideosLoveActivity.this,
 							VideoOneActivity.class);

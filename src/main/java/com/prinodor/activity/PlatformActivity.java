@@ -448,19 +448,19 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 
 					@Override
 					public void onIOException(IOException e) {
-						Toast.makeText(PlatformActivity.this, "请检查网络", 1)
+						Toast.makeText(PlatformActivity.this, "请检查网络", Toast.LENGTH_LONG)
 								.show();
 					}
 
 					@Override
 					public void onError(WeiboException e) {
-						Toast.makeText(PlatformActivity.this, "请检查网络", 1)
+						Toast.makeText(PlatformActivity.this, "请检查网络", Toast.LENGTH_LONG)
 								.show();
 					}
 
 					@Override
 					public void onComplete4binary(ByteArrayOutputStream responseOS) {
-						Toast.makeText(PlatformActivity.this, "请检查网络", 1)
+						Toast.makeText(PlatformActivity.this, "请检查网络", Toast.LENGTH_LONG)
 								.show();
 					}
 
