@@ -797,7 +797,7 @@ public class ChatActivity extends BasicActivity {
 							mMediaPlayer.start();
 							// mRecord_Time is reused here as the clip length in seconds and sets
 							// the row's progress bar maximum.
-							mRecord_Time=(float) (result.getVoiceTime());
+							mRecord_Time=result.getVoiceTime();
 							new Thread(new Runnable() {
 								@Override
 								public void run() {

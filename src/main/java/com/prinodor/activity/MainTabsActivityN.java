@@ -440,7 +440,7 @@ public class MainTabsActivityN extends TabActivity {
 			json = new JSONObject(data);
 			code = json.getInt("code");
 			json = new JSONObject(data);
-			JSONObject result = (JSONObject) json.getJSONObject("account");
+			JSONObject result = json.getJSONObject("account");
 			YaYaApplication.mOpenId = openid;
 			mYaYaApplication.mYaYaAccountToResult.setId(Integer
 					.parseInt(result.getString("id")));

@@ -621,7 +621,7 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 			if (msg.what == 0) {
 				JSONObject response = (JSONObject) msg.obj;
 				if (response != null) {
-					onBackPlatUserInfo((JSONObject)response, 3, QQ_OPENID);
+					onBackPlatUserInfo(response, 3, QQ_OPENID);
 
 				}
 			}
