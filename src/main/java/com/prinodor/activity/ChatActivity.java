@@ -1236,8 +1236,7 @@ public class ChatActivity extends BasicActivity {
 		option.setAddrType("all");
 		// "3000" matches the digits-only pattern, so the scan span is set to 3000 ms here and
 		// again just below.
-		boolean b = isNumeric("3000");
-		if (b) {
+		if (isNumeric("3000")) {
 			option.setScanSpan(Integer.parseInt("3000"));
 		}
 		/** 定位请求间隔，单位ms **/
@@ -1283,8 +1282,7 @@ public class ChatActivity extends BasicActivity {
 	
 	/** 将流转化成二进制 **/
 	public byte[] stremToByte(String mRecordPath){
-		String PATH=mRecordPath;
-		File file1 = new File(PATH);
+		File file1 = new File(mRecordPath);
 		byte[] in_b=null;
 		try {
 			InputStream stream = new FileInputStream(file1.getPath());
@@ -1309,8 +1307,7 @@ public class ChatActivity extends BasicActivity {
 	 * exist.
 	 */
 	public String upVideo(String mRecordPath) {
-		String PATH=mRecordPath;
-		File file1 = new File(PATH);
+		File file1 = new File(mRecordPath);
 		String newPath="";
 		try {
 			InputStream stream = new FileInputStream(file1.getPath());

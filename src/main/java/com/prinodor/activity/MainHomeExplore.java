@@ -181,9 +181,8 @@ public class MainHomeExplore extends BasicActivity {
 			String result = Utils.postFileFormParams(
 					ServiceUrl.VIDEO_FIND_LIST_URL, null, null);
 			Log.i("yy", result);
-			String sss = new String(result);
 			// 转换json
-			JSONObject jsons = new JSONObject(sss);
+			JSONObject jsons = new JSONObject(result);
 			// The code field is read as a string and parsed, so a non-numeric code throws and an
 			// empty list is returned.
 			if (Integer.parseInt(jsons.getString("code")) == 200) {

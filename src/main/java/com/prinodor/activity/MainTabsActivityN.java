@@ -529,9 +529,7 @@ public class MainTabsActivityN extends TabActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 
-			int code = loginValidation(ShareOpen, SharePlat);
-
-			return code;
+			return loginValidation(ShareOpen, SharePlat);
 		}
 
 		@Override

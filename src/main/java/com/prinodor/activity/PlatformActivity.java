@@ -372,8 +372,7 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 	public static InputStream Bitmap2IS(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	private void onClickUserInfo() {

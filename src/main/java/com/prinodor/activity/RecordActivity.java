@@ -108,11 +108,9 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 	            encodeFrames.add(recordTime);
 	           final opencv_core.IplImage yuvImage = opencv_core.IplImage.create(480, 480, opencv_core.IPL_DEPTH_8U, 2);
 	           if (CammeraIndex == 0) {	
-					byte[] d= changeImage(data);
-					yuvImage.getByteBuffer().put(d);
+					yuvImage.getByteBuffer().put(changeImage(data));
 				} else if (CammeraIndex == 1) {	
-					byte[]	c = changeImage270(data);
-					yuvImage.getByteBuffer().put(c);
+					yuvImage.getByteBuffer().put(changeImage270(data));
 				}	
 	            encodeFrames.add(yuvImage);
 			}
@@ -822,8 +820,7 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 								}
 							} else if (objectName.contains("IplImage")) {
 								try {
-									opencv_core.IplImage temp = (opencv_core.IplImage) object;
-									recorder.record(temp);
+									recorder.record((opencv_core.IplImage) object);
 								} catch (FrameRecorder.Exception e) {
 									e.printStackTrace();
 								}

@@ -76,18 +76,12 @@ public class RecordActivityNew extends BasicActivity implements
 					encodeFrames.add(recordTime);
 					IplImage image = IplImage.create(480, 480, IPL_DEPTH_8U, 2);
 					if (CammeraIndex == 0) {
-						byte[] mRawImage = data;
-						byte[] mRGB565 = changeImage(mRawImage);
-
 						// Copies the shared b_image into this frame's own buffer. This is what
 						// lets b_image be reused on the next callback.
-						image.getByteBuffer().put(mRGB565);
+						image.getByteBuffer().put(changeImage(data));
 
 					} else if (CammeraIndex == 1) {
-						byte[] mRawImage = data;
-						byte[] mRGB565 = changeImage270(mRawImage);
-
-						image.getByteBuffer().put(mRGB565);
+						image.getByteBuffer().put(changeImage270(data));
 
 					}
 

@@ -572,8 +572,7 @@ public class SetUpUserActivity extends BasicActivity {
 	public static InputStream Bitmap2IS(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	
