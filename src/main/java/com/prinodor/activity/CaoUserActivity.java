@@ -120,31 +120,31 @@ public class CaoUserActivity extends BasicActivity {
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// finish() runs first so that this screen leaves the back stack. startActivity
 				// below still works from a finishing activity.
 				finish();
 				// "yu" and "upno" both open VideoPlayActivity with the draft id and video path and
 				// set YaYaApplication.isCao. "up" only shows a tip, and any other status does
 				// nothing.
-				if (caoGaoList.get(arg2).getStatus().equals("yu")) {//视频被预览过了，直接进行装填 yu
+				if (caoGaoList.get(position).getStatus().equals("yu")) {//视频被预览过了，直接进行装填 yu
 					Intent intent = new Intent(CaoUserActivity.this,
 							VideoPlayActivity.class);
-					intent.putExtra("caoid", caoGaoList.get(arg2).getId());
-					intent.putExtra("caovideo", caoGaoList.get(arg2).getVideo());
+					intent.putExtra("caoid", caoGaoList.get(position).getId());
+					intent.putExtra("caovideo", caoGaoList.get(position).getVideo());
 					startActivity(intent);
 					YaYaApplication.isCao = true;
-				}else if(caoGaoList.get(arg2).getStatus().equals("up")){//视频上传中，不能预览
+				}else if(caoGaoList.get(position).getStatus().equals("up")){//视频上传中，不能预览
 					showTips(0, R.string.cao_video_up);
-				}else if(caoGaoList.get(arg2).getStatus().equals("upno")){//上次失败，再次上传并可预览
+				}else if(caoGaoList.get(position).getStatus().equals("upno")){//上次失败，再次上传并可预览
 					Intent intent = new Intent(CaoUserActivity.this,
 							VideoPlayActivity.class);
-					intent.putExtra("caoid", caoGaoList.get(arg2).getId());
-					intent.putExtra("caovideo", caoGaoList.get(arg2).getVideo());
+					intent.putExtra("caoid", caoGaoList.get(position).getId());
+					intent.putExtra("caovideo", caoGaoList.get(position).getVideo());
 					startActivity(intent);
 					YaYaApplication.isCao = true;
-				}else if(caoGaoList.get(arg2).getStatus().equals("yu")){
+				}else if(caoGaoList.get(position).getStatus().equals("yu")){
 					
 				}
 
@@ -172,15 +172,15 @@ public class CaoUserActivity extends BasicActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mResults.get(arg0);
+		public Object getItem(int position) {
+			return mResults.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The row position serves as the id, so ids are not stable when drafts are removed or
 			// reordered.
-			return arg0;
+			return position;
 		}
 		
 		

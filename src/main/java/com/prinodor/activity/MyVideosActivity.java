@@ -101,8 +101,8 @@ public class MyVideosActivity extends BasicActivity implements
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Visitors are sent to PlatformActivity with a toast instead of the video screen.
 				if ("visitor".equals(YaYaApplication.vist)) {
 					startActivity(new Intent(MyVideosActivity.this,
@@ -112,8 +112,8 @@ public class MyVideosActivity extends BasicActivity implements
 					Intent intent = new Intent(MyVideosActivity.this,
 							VideoOneActivity.class);
 					intent.putExtra("visitor", "visitor");
-					// arg2 is the grid position and indexes the adapter's list, the videos shown.
-					intent.putExtra("commentId", ((UserVideo) mHomeHotAdapter.getItem(arg2)).getId());
+					// The grid position indexes the adapter's list, the videos shown.
+					intent.putExtra("commentId", ((UserVideo) mHomeHotAdapter.getItem(position)).getId());
 					startActivity(intent);
 				}
 			}

@@ -100,8 +100,8 @@ public class MyVideosLoveActivity extends BasicActivity implements
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Visitors are redirected to PlatformActivity with a toast.
 				if ("visitor".equals(YaYaApplication.vist)) {
 					startActivity(new Intent(MyVideosLoveActivity.this,
@@ -110,8 +110,8 @@ public class MyVideosLoveActivity extends BasicActivity implements
 				} else {
 					Intent intent = new Intent(MyVideosLoveActivity.this,
 							VideoOneActivity.class);
-					// arg2 indexes the adapter's list, the videos shown.
-					intent.putExtra("commentId", ((UserVideo) mHomeLoveHotAdapter.getItem(arg2)).getId());
+					// position indexes the adapter's list, the videos shown.
+					intent.putExtra("commentId", ((UserVideo) mHomeLoveHotAdapter.getItem(position)).getId());
 					startActivity(intent);
 				}
 			}
