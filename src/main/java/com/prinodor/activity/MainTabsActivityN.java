@@ -67,14 +67,14 @@ public class MainTabsActivityN extends TabActivity {
 	private String login = "out";
 	private String ShareName, SharePass, ShareOpen;
 	private int SharePlat;
-	private MyAutoUpdate veision = null;
+	private MyAutoUpdate autoUpdate = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maintabs);
 		ServiceUrl.getServiceURL(MainTabsActivityN.this);
-		veision = new MyAutoUpdate(MainTabsActivityN.this);
+		autoUpdate = new MyAutoUpdate(MainTabsActivityN.this);
 
 		cache = new File(Environment.getExternalStorageDirectory(), "cache");
 		if (!cache.exists()) {
@@ -150,7 +150,7 @@ public class MainTabsActivityN extends TabActivity {
 	}
 
 	private boolean getSharedPreferencesUser() {
-		boolean visistor = false;
+		boolean hasSavedLogin = false;
 
 		SharedPreferences info = getSharedPreferences("user_info", 0);
 		if (info != null) {
@@ -161,12 +161,12 @@ public class MainTabsActivityN extends TabActivity {
 			// 保存的邮箱密码, 或保存的 openid, 都可以自动登录
 			if (!ShareName.equals("") && (!SharePass.equals("") || !ShareOpen.equals(""))) {
 
-				visistor = true;
+				hasSavedLogin = true;
 
 			}
 
 		}
-		return visistor;
+		return hasSavedLogin;
 	}
 
 	private boolean getSharedPreferencesUserFrist() {
@@ -175,8 +175,8 @@ public class MainTabsActivityN extends TabActivity {
 		SharedPreferences info = getSharedPreferences("user_login", 0);
 		if (info != null) {
 			// 获取特定key对应的数据
-			int name = info.getInt("frist", 0);
-			if (name == 1) {
+			int guideShown = info.getInt("frist", 0);
+			if (guideShown == 1) {
 				frist = true;
 
 			} else {
@@ -203,7 +203,7 @@ public class MainTabsActivityN extends TabActivity {
 	}
 
 	private boolean getAccount(String username, String password) {
-		Boolean visistor = false;
+		Boolean loggedIn = false;
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("account_account", username);
 		paramsMap.put("account_password", password);
@@ -220,16 +220,16 @@ public class MainTabsActivityN extends TabActivity {
 				ServiceUrl.getInfo(mYaYaApplication.mYaYaAccountToResult
 						.getId(), mYaYaApplication);
 
-				visistor = true;
+				loggedIn = true;
 			}
 
 		} catch (Exception e)
 
 		{
-			visistor = false;
+			loggedIn = false;
 		}
 
-		return visistor;
+		return loggedIn;
 	}
 
 	public int parseLogin(String josn) {
@@ -486,8 +486,8 @@ public class MainTabsActivityN extends TabActivity {
 		protected void onPostExecute(App result) {
 			super.onPostExecute(result);
 
-			if (veision != null) {
-				if (!veision.check(result)) {
+			if (autoUpdate != null) {
+				if (!autoUpdate.check(result)) {
 					Log.i("yy", "已经是最新版本");
 				} else {
 					Log.i("yy", "更新成功");
