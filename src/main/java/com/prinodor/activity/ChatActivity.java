@@ -93,8 +93,8 @@ public class ChatActivity extends BasicActivity {
 	private Button mSend;
 	
 	private static int count = 1;
-	private ImageView prognosisOfBurn;
-	private Boolean burnBollean;
+	private ImageView burnToggle;
+	private Boolean burnAfterReading;
 	EditText mEEtViewImage;
 	
 	/** 表情显示处 **/
@@ -433,7 +433,7 @@ public class ChatActivity extends BasicActivity {
 		mFace = (Button) findViewById(R.id.chat_face);
 		mContent = (EmoticonsEditText) findViewById(R.id.chat_content);
 		mSend = (Button) findViewById(R.id.chat_send);
-		prognosisOfBurn = (ImageView) findViewById(R.id.chat_burn);
+		burnToggle = (ImageView) findViewById(R.id.chat_burn);
 		
 		
 		/** 选择图片和相机、定位等底部弹出式菜单 **/
@@ -510,18 +510,18 @@ public class ChatActivity extends BasicActivity {
 		});
 		
 		/** 阅后即焚 **/
-		prognosisOfBurn.setOnClickListener(new View.OnClickListener() {
+		burnToggle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// burnBollean is a Boolean object set to false in init, which runs before this
+				// burnAfterReading is a Boolean object set to false in init, which runs before this
 				// listener can fire, so it is never unboxed while null.
-				if (burnBollean) {
-					prognosisOfBurn.setImageResource(R.drawable.v0_1_chat_burn_off);
-					burnBollean = false;
+				if (burnAfterReading) {
+					burnToggle.setImageResource(R.drawable.v0_1_chat_burn_off);
+					burnAfterReading = false;
 				} else {
-					burnBollean = true;
-					prognosisOfBurn.setImageResource(R.drawable.v0_1_chat_burn_on);
+					burnAfterReading = true;
+					burnToggle.setImageResource(R.drawable.v0_1_chat_burn_on);
 				}
 			}
 		});
@@ -568,7 +568,7 @@ public class ChatActivity extends BasicActivity {
 					result.setCreateTime(Utils.getTime(ChatActivity.this));
 					result.setCharType(11);
 					result.setCharMessage(content);
-					if (!burnBollean) {
+					if (!burnAfterReading) {
 						mYaYaApplication.mYaYaChatToResults.add(result);
 					}
 					/** 刷新数据 **/
@@ -895,7 +895,7 @@ public class ChatActivity extends BasicActivity {
 		mMAX_Volume = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 65,
 				getResources().getDisplayMetrics());
-		burnBollean = false;
+		burnAfterReading = false;
 		isDownMenuAdd = false;
 		mName = getIntent().getStringExtra("name");
 		mAvatar = getIntent().getStringExtra("avatar");
