@@ -519,7 +519,7 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 
 	// 上传头像
 	public static boolean uploadPhoto(String path, InputStream im, int userId) {
-		boolean z = false;
+		boolean uploaded = false;
 		try {
 			FileItem fileItem = new FileItem();
 			fileItem.setFieldName("headPic");
@@ -533,13 +533,13 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 			map.put("userInfo_id", userId);
 			Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_HEAD_URL, map,
 					items);
-			z = true;
+			uploaded = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return z;
+		return uploaded;
 
 	}
 

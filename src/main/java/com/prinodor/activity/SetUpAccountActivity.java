@@ -387,9 +387,9 @@ public class SetUpAccountActivity extends BasicActivity {
 			params.put("account_accountType", status);
 			params.put("account_opAccount", userInfo.getOpenId());
 			try {
-				String dateDoubleString=Utils.postFileFormParams(ServiceUrl.ACCOUNT_OPEN_LOGIN_URL, params, null);
-				Log.i("yy", dateDoubleString);
-				String jsonString = new String(dateDoubleString);
+				String response=Utils.postFileFormParams(ServiceUrl.ACCOUNT_OPEN_LOGIN_URL, params, null);
+				Log.i("yy", response);
+				String jsonString = new String(response);
 				JSONObject  loginJson;
 				loginJson = new JSONObject(jsonString);
 				code = loginJson.getInt("code");
