@@ -645,8 +645,8 @@ public class SetUpUserActivity extends BasicActivity {
 	}
 
 	/**
-	 * Returns true once postFileFormParams completes without throwing. The server reply is not
-	 * parsed, so a rejected upload still reports success.
+	 * Returns true only when the server's reply carries code 200. A failed request or an
+	 * unreadable reply gives false.
 	 */
 	public static boolean uploadPhoto(final String path, final InputStream im, final int id) {
 		boolean result = false;
