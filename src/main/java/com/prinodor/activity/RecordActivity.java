@@ -51,7 +51,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RecordActivity extends BasicActivity implements SurfaceHolder.Callback {
-	private ImageView av1,av2;
+	private ImageView switchHintRing,switchHintText;
 	ImageView ma1;
    	private ImageButton imgBtnCancel = null;
 	private ImageButton imgBtnFinish = null;
@@ -174,8 +174,8 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 		upDoor = (ImageView) findViewById(R.id.door_up);
 		downDoor = (ImageView) findViewById(R.id.door_down);
 
-		av1 = (ImageView) findViewById(R.id.qie_quan);
-		av2= (ImageView) findViewById(R.id.qie_txt);
+		switchHintRing = (ImageView) findViewById(R.id.qie_quan);
+		switchHintText= (ImageView) findViewById(R.id.qie_txt);
 		ma1=(ImageView) findViewById(R.id.mar1);
 		imgBtnFocusCamera = (ImageView) findViewById(R.id.imgBtnFocusCamera);
 
@@ -419,8 +419,8 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
             			@Override
             			public void onClick(View v)
             			{
-           				av1.setVisibility(View.GONE);
- 				    av2.setVisibility(View.GONE);
+           				switchHintRing.setVisibility(View.GONE);
+ 				    switchHintText.setVisibility(View.GONE);
 					if (FindFrontCamera() == -1) {
 						// 没有前置摄像头: 留在后置摄像头
 						return;
