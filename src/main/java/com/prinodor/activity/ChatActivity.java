@@ -118,7 +118,7 @@ public class ChatActivity extends BasicActivity {
 	
 	private static final int RECORD_ED = 2;
 	
-	private int mRecord_State = 0;// 录音的状态
+	private int mRecord_State = RECORD_NO;// 录音的状态
 	
 	private float mRecord_Time;// 记录当前录音时长
 
@@ -373,7 +373,7 @@ public class ChatActivity extends BasicActivity {
 				String mReceiveMessage = intent.getStringExtra("chatMessage");
 				Message message = new Message();
 				Bundle bundle = new Bundle();
-				bundle.putString("myCharType", "char");
+				bundle.putString("myCharType", CharType.CHAR);
 				bundle.putString("myCharContent", mReceiveMessage);
 				message.setData(bundle);
 				loginXmppHandler.sendMessage(message);

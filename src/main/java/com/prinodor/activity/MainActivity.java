@@ -187,9 +187,9 @@ public class MainActivity extends BasicActivity implements FlipperLayout.OnOpenL
 
 	@Override
 	public void open() {
-		// Opens the menu only when the layout reports state 0; calls made in any other state are
+		// Opens the menu only when the layout reports it closed; calls made in any other state are
 		// ignored.
-		if (mRoot.getScreenState() == 0) {
+		if (mRoot.getScreenState() == FlipperLayout.SCREEN_STATE_CLOSE) {
 			mRoot.open();
 		}
 	}

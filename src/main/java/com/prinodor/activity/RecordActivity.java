@@ -527,7 +527,7 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 	            @Override
 
               public void run() {
-              mHandler.sendEmptyMessage(0);
+              mHandler.sendEmptyMessage(SCROLL_ACTION);
 		}
 	}
 	
