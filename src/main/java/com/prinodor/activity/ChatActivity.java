@@ -93,8 +93,8 @@ public class ChatActivity extends BasicActivity {
 	private Button mSend;
 	
 	private static int count = 1;
-	private ImageView prognosisOfBurn;
-	private Boolean burnBollean;
+	private ImageView burnToggle;
+	private Boolean burnAfterReading;
 	EditText mEEtViewImage;
 	
 	/** 表情显示处 **/
@@ -118,7 +118,7 @@ public class ChatActivity extends BasicActivity {
 	
 	private static final int RECORD_ED = 2;
 	
-	private int mRecord_State = 0;// 录音的状态
+	private int mRecord_State = RECORD_NO;// 录音的状态
 	
 	private float mRecord_Time;// 记录当前录音时长
 
@@ -373,7 +373,7 @@ public class ChatActivity extends BasicActivity {
 				String mReceiveMessage = intent.getStringExtra("chatMessage");
 				Message message = new Message();
 				Bundle bundle = new Bundle();
-				bundle.putString("myCharType", "char");
+				bundle.putString("myCharType", CharType.CHAR);
 				bundle.putString("myCharContent", mReceiveMessage);
 				message.setData(bundle);
 				loginXmppHandler.sendMessage(message);
@@ -433,7 +433,7 @@ public class ChatActivity extends BasicActivity {
 		mFace = (Button) findViewById(R.id.chat_face);
 		mContent = (EmoticonsEditText) findViewById(R.id.chat_content);
 		mSend = (Button) findViewById(R.id.chat_send);
-		prognosisOfBurn = (ImageView) findViewById(R.id.chat_burn);
+		burnToggle = (ImageView) findViewById(R.id.chat_burn);
 		
 		
 		/** 选择图片和相机、定位等底部弹出式菜单 **/
@@ -510,18 +510,18 @@ public class ChatActivity extends BasicActivity {
 		});
 		
 		/** 阅后即焚 **/
-		prognosisOfBurn.setOnClickListener(new View.OnClickListener() {
+		burnToggle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// burnBollean is a Boolean object set to false in init, which runs before this
+				// burnAfterReading is a Boolean object set to false in init, which runs before this
 				// listener can fire, so it is never unboxed while null.
-				if (burnBollean) {
-					prognosisOfBurn.setImageResource(R.drawable.v0_1_chat_burn_off);
-					burnBollean = false;
+				if (burnAfterReading) {
+					burnToggle.setImageResource(R.drawable.v0_1_chat_burn_off);
+					burnAfterReading = false;
 				} else {
-					burnBollean = true;
-					prognosisOfBurn.setImageResource(R.drawable.v0_1_chat_burn_on);
+					burnAfterReading = true;
+					burnToggle.setImageResource(R.drawable.v0_1_chat_burn_on);
 				}
 			}
 		});
@@ -568,7 +568,7 @@ public class ChatActivity extends BasicActivity {
 					result.setCreateTime(Utils.getTime(ChatActivity.this));
 					result.setCharType(11);
 					result.setCharMessage(content);
-					if (!burnBollean) {
+					if (!burnAfterReading) {
 						mYaYaApplication.mYaYaChatToResults.add(result);
 					}
 					/** 刷新数据 **/
@@ -797,7 +797,7 @@ public class ChatActivity extends BasicActivity {
 							mMediaPlayer.start();
 							// mRecord_Time is reused here as the clip length in seconds and sets
 							// the row's progress bar maximum.
-							mRecord_Time=(float) (result.getVoiceTime());
+							mRecord_Time=result.getVoiceTime();
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -895,7 +895,7 @@ public class ChatActivity extends BasicActivity {
 		mMAX_Volume = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 65,
 				getResources().getDisplayMetrics());
-		burnBollean = false;
+		burnAfterReading = false;
 		isDownMenuAdd = false;
 		mName = getIntent().getStringExtra("name");
 		mAvatar = getIntent().getStringExtra("avatar");
@@ -1236,8 +1236,7 @@ public class ChatActivity extends BasicActivity {
 		option.setAddrType("all");
 		// "3000" matches the digits-only pattern, so the scan span is set to 3000 ms here and
 		// again just below.
-		boolean b = isNumeric("3000");
-		if (b) {
+		if (isNumeric("3000")) {
 			option.setScanSpan(Integer.parseInt("3000"));
 		}
 		/** 定位请求间隔，单位ms **/
@@ -1283,8 +1282,7 @@ public class ChatActivity extends BasicActivity {
 	
 	/** 将流转化成二进制 **/
 	public byte[] stremToByte(String mRecordPath){
-		String PATH=mRecordPath;
-		File file1 = new File(PATH);
+		File file1 = new File(mRecordPath);
 		byte[] in_b=null;
 		try {
 			InputStream stream = new FileInputStream(file1.getPath());
@@ -1309,8 +1307,7 @@ public class ChatActivity extends BasicActivity {
 	 * exist.
 	 */
 	public String upVideo(String mRecordPath) {
-		String PATH=mRecordPath;
-		File file1 = new File(PATH);
+		File file1 = new File(mRecordPath);
 		String newPath="";
 		try {
 			InputStream stream = new FileInputStream(file1.getPath());

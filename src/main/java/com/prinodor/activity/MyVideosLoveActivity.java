@@ -100,18 +100,18 @@ public class MyVideosLoveActivity extends BasicActivity implements
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Visitors are redirected to PlatformActivity with a toast.
 				if ("visitor".equals(YaYaApplication.vist)) {
 					startActivity(new Intent(MyVideosLoveActivity.this,
 							PlatformActivity.class));
-					Toast.makeText(MyVideosLoveActivity.this, "\u8bf7\u767b\u5f55", 0).show();
+					Toast.makeText(MyVideosLoveActivity.this, "\u8bf7\u767b\u5f55", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(MyVideosLoveActivity.this,
 							VideoOneActivity.class);
-					// arg2 indexes the adapter's list, the videos shown.
-					intent.putExtra("commentId", ((UserVideo) mHomeLoveHotAdapter.getItem(arg2)).getId());
+					// position indexes the adapter's list, the videos shown.
+					intent.putExtra("commentId", ((UserVideo) mHomeLoveHotAdapter.getItem(position)).getId());
 					startActivity(intent);
 				}
 			}

@@ -372,8 +372,7 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 	public static InputStream Bitmap2IS(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	private void onClickUserInfo() {
@@ -448,19 +447,19 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 
 					@Override
 					public void onIOException(IOException e) {
-						Toast.makeText(PlatformActivity.this, "请检查网络", 1)
+						Toast.makeText(PlatformActivity.this, "请检查网络", Toast.LENGTH_LONG)
 								.show();
 					}
 
 					@Override
 					public void onError(WeiboException e) {
-						Toast.makeText(PlatformActivity.this, "请检查网络", 1)
+						Toast.makeText(PlatformActivity.this, "请检查网络", Toast.LENGTH_LONG)
 								.show();
 					}
 
 					@Override
 					public void onComplete4binary(ByteArrayOutputStream responseOS) {
-						Toast.makeText(PlatformActivity.this, "请检查网络", 1)
+						Toast.makeText(PlatformActivity.this, "请检查网络", Toast.LENGTH_LONG)
 								.show();
 					}
 
@@ -520,7 +519,7 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 
 	// 上传头像
 	public static boolean uploadPhoto(String path, InputStream im, int userId) {
-		boolean z = false;
+		boolean uploaded = false;
 		try {
 			FileItem fileItem = new FileItem();
 			fileItem.setFieldName("headPic");
@@ -534,13 +533,13 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 			map.put("userInfo_id", userId);
 			Utils.postFileFormParams(ServiceUrl.USER_INFO_UPDATE_HEAD_URL, map,
 					items);
-			z = true;
+			uploaded = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return z;
+		return uploaded;
 
 	}
 
@@ -621,7 +620,7 @@ public class PlatformActivity extends BasicActivity implements View.OnClickListe
 			if (msg.what == 0) {
 				JSONObject response = (JSONObject) msg.obj;
 				if (response != null) {
-					onBackPlatUserInfo((JSONObject)response, 3, QQ_OPENID);
+					onBackPlatUserInfo(response, 3, QQ_OPENID);
 
 				}
 			}

@@ -51,7 +51,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RecordActivity extends BasicActivity implements SurfaceHolder.Callback {
-	private ImageView av1,av2;
+	private ImageView switchHintRing,switchHintText;
 	ImageView ma1;
    	private ImageButton imgBtnCancel = null;
 	private ImageButton imgBtnFinish = null;
@@ -108,11 +108,9 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 	            encodeFrames.add(recordTime);
 	           final opencv_core.IplImage yuvImage = opencv_core.IplImage.create(480, 480, opencv_core.IPL_DEPTH_8U, 2);
 	           if (CammeraIndex == 0) {	
-					byte[] d= changeImage(data);
-					yuvImage.getByteBuffer().put(d);
+					yuvImage.getByteBuffer().put(changeImage(data));
 				} else if (CammeraIndex == 1) {	
-					byte[]	c = changeImage270(data);
-					yuvImage.getByteBuffer().put(c);
+					yuvImage.getByteBuffer().put(changeImage270(data));
 				}	
 	            encodeFrames.add(yuvImage);
 			}
@@ -176,8 +174,8 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 		upDoor = (ImageView) findViewById(R.id.door_up);
 		downDoor = (ImageView) findViewById(R.id.door_down);
 
-		av1 = (ImageView) findViewById(R.id.qie_quan);
-		av2= (ImageView) findViewById(R.id.qie_txt);
+		switchHintRing = (ImageView) findViewById(R.id.qie_quan);
+		switchHintText= (ImageView) findViewById(R.id.qie_txt);
 		ma1=(ImageView) findViewById(R.id.mar1);
 		imgBtnFocusCamera = (ImageView) findViewById(R.id.imgBtnFocusCamera);
 
@@ -421,8 +419,8 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
             			@Override
             			public void onClick(View v)
             			{
-           				av1.setVisibility(View.GONE);
- 				    av2.setVisibility(View.GONE);
+           				switchHintRing.setVisibility(View.GONE);
+ 				    switchHintText.setVisibility(View.GONE);
 					if (FindFrontCamera() == -1) {
 						// 没有前置摄像头: 留在后置摄像头
 						return;
@@ -529,7 +527,7 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 	            @Override
 
               public void run() {
-              mHandler.sendEmptyMessage(0);
+              mHandler.sendEmptyMessage(SCROLL_ACTION);
 		}
 	}
 	
@@ -822,8 +820,7 @@ public class RecordActivity extends BasicActivity implements SurfaceHolder.Callb
 								}
 							} else if (objectName.contains("IplImage")) {
 								try {
-									opencv_core.IplImage temp = (opencv_core.IplImage) object;
-									recorder.record(temp);
+									recorder.record((opencv_core.IplImage) object);
 								} catch (FrameRecorder.Exception e) {
 									e.printStackTrace();
 								}

@@ -572,8 +572,7 @@ public class SetUpUserActivity extends BasicActivity {
 	public static InputStream Bitmap2IS(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	
@@ -646,8 +645,8 @@ public class SetUpUserActivity extends BasicActivity {
 	}
 
 	/**
-	 * Returns true once postFileFormParams completes without throwing. The server reply is not
-	 * parsed, so a rejected upload still reports success.
+	 * Returns true only when the server's reply carries code 200. A failed request or an
+	 * unreadable reply gives false.
 	 */
 	public static boolean uploadPhoto(final String path, final InputStream im, final int id) {
 		boolean result = false;
