@@ -13,12 +13,12 @@ import java.util.List;
  * Clears the adapter, then streams the first page of home videos into it one item at a time
  * through progress updates.
  */
-public class ApkLoadTask extends AsyncTask<String, UserVideo, Void> {
+public class HomeVideoLoadTask extends AsyncTask<String, UserVideo, Void> {
 
 	private Context context;
 	private MainHomeAdapterTab adapter;
 	private YaYaApplication myayaApplication;
-	public ApkLoadTask(Context mContext, MainHomeAdapterTab mAdapter, YaYaApplication mYoYoApplication) {
+	public HomeVideoLoadTask(Context mContext, MainHomeAdapterTab mAdapter, YaYaApplication mYoYoApplication) {
 		this.context = mContext;
 		this.adapter = mAdapter;
 		this.myayaApplication = mYoYoApplication;
@@ -50,10 +50,10 @@ public class ApkLoadTask extends AsyncTask<String, UserVideo, Void> {
 
 	
 	@Override
-	public void onProgressUpdate(UserVideo... files) {
+	public void onProgressUpdate(UserVideo... videos) {
 		// Items published after cancel are dropped, so a cancelled load stops adding rows.
 		if (!this.isCancelled()) {
-			UserVideo bean = (UserVideo) files[0];
+			UserVideo bean = videos[0];
 
 			adapter.add(bean);
 			
