@@ -633,8 +633,7 @@ public class MainHomeAdapterTab extends BaseAdapter{
 	            //返回一个字符串
 	            String loginStateString = Utils.postFileFormParams(ServiceUrl.VIDEO_ADD_LOVE_URL , paramsMap, null);
 	            Log.i("yy", loginStateString);
-	            String s = new String(loginStateString);
-	            JSONObject result = new JSONObject(s);
+	            JSONObject result = new JSONObject(loginStateString);
 	            result.getString("message");
 	            int resultCode = Integer.parseInt(result.getString("code"));
 	            if (resultCode == 200) {
@@ -661,8 +660,7 @@ public class MainHomeAdapterTab extends BaseAdapter{
 	            //返回一个字符串
 	            String loginStateString = Utils.postFileFormParams(ServiceUrl.REPORT_SEND_URL , paramsMap, null);
 	            Log.i("yy", loginStateString);
-	            String s = new String(loginStateString);
-	            JSONObject result = new JSONObject(s);
+	            JSONObject result = new JSONObject(loginStateString);
 	            result.getString("message");
 	            int resultCode = Integer.parseInt(result.getString("code"));
 	            if (resultCode == 200) {

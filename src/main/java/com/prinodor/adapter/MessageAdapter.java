@@ -242,7 +242,6 @@ public class MessageAdapter extends BaseAdapter {
 				String loginStateString = Utils.postFileFormParams(
 						ServiceUrl.MESSAGE_DELE_ARRY_URL, paramsMap, null);
 				Log.i("yy", loginStateString);
-				loginStateString = new String(loginStateString);
 				JSONObject result = new JSONObject(loginStateString);
 				result.getString("message");
 				resultCode = result.getInt("code");
@@ -264,7 +263,6 @@ public class MessageAdapter extends BaseAdapter {
 				String loginStateString = Utils.postFileFormParams(
 						ServiceUrl.COMMENT_DEL_ITEM_URL, paramsMap, null);
 				Log.i("yy", loginStateString);
-				loginStateString = new String(loginStateString);
 				JSONObject result = new JSONObject(loginStateString);
 				result.getString("message");
 				int resultCode = Integer.parseInt(result.getString("code"));

@@ -452,8 +452,7 @@ public class PlazaInfoAdapter extends BaseAdapter {
 				String loginStateString = Utils.postFileFormParams(
 						actionNameString, paramsMap, null);
 				Log.i("yy", loginStateString);
-				String loginStateString1 = new String(loginStateString);
-				JSONObject result = new JSONObject(loginStateString1);
+				JSONObject result = new JSONObject(loginStateString);
 				result.getString("message");
 				// The server reports success as code 200 and an already-liked video as 10005;
 				// every other code becomes -1 and shows a network-error toast.
@@ -483,8 +482,7 @@ public class PlazaInfoAdapter extends BaseAdapter {
 				String loginStateString = Utils.postFileFormParams(
 						actionNameString, paramsMap, null);
 				Log.i("yy", loginStateString);
-				String loginStateString1 = new String(loginStateString);
-				JSONObject result = new JSONObject(loginStateString1);
+				JSONObject result = new JSONObject(loginStateString);
 				result.getString("message");
 				// Code 10013 means the video was already reported; other non-200 codes become -1.
 				int resultCode = Integer.parseInt(result.getString("code"));

@@ -180,8 +180,7 @@ public class SearchAdapter extends BaseAdapter {
 				String loginStateString = Utils.postFileFormParams(
 						actionNameString, paramsMap, null);
 				Log.i("yy", loginStateString);
-				String loginStateString1 = new String(loginStateString);
-				JSONObject result = new JSONObject(loginStateString1);
+				JSONObject result = new JSONObject(loginStateString);
 				// Only code 200 means the server made the change.
 				done = Integer.parseInt(result.getString("code")) == 200;
 

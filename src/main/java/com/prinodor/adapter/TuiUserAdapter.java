@@ -157,8 +157,7 @@ public class TuiUserAdapter extends BaseAdapter {
 			try {
 				String loginStateString = Utils.postFileFormParams(serviceUrl, paramsMap, null);
 				Log.i("yy",loginStateString);
-                String uploadInfo_id=new String(loginStateString);
-                JSONObject result = new JSONObject(uploadInfo_id);
+                JSONObject result = new JSONObject(loginStateString);
                 String code = result.getString("code");
                 String content = result.getString("message");				
 				int codeInt=Integer.parseInt(code);				

@@ -167,8 +167,7 @@ public class UserAttsAdapter extends BaseAdapter {
 			try {
 				String loginStateString = Utils.postFileFormParams(serviceUrl, paramsMap, null);
 				Log.i("yy",loginStateString);
-                String uploadInfo_id=new String(loginStateString);
-                JSONObject result = new JSONObject(uploadInfo_id);
+                JSONObject result = new JSONObject(loginStateString);
                 String code = result.getString("code");
 				int codeInt=Integer.parseInt(code);
                 result.getString("message");				

@@ -163,8 +163,7 @@ public class UserFansAdapter extends BaseAdapter {
 			try {
 				String loginStateString = Utils.postFileFormParams(serviceUrl, paramsMap, null);
 				Log.i("yy",loginStateString);
-                String uploadInfo_id=new String(loginStateString);
-                JSONObject result = new JSONObject(uploadInfo_id);
+                JSONObject result = new JSONObject(loginStateString);
                 String code = result.getString("code");
 				int codeInt=Integer.parseInt(code);
                 result.getString("message");				

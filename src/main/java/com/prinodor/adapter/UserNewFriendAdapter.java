@@ -165,15 +165,14 @@ public class UserNewFriendAdapter extends BaseAdapter {
 				String loginStateString = Utils.postFileFormParams(serviceUrl,
 						paramsMap, null);
 				Log.i("yy", loginStateString);
-				String loginStateString1 = new String(loginStateString);
 
 				// The reply must be JSON with a "message" string, or else getString throws and the
 				// catch below swallows it.
-				JSONObject address = new JSONObject(loginStateString1);
-				resultMessage = address.getString("message");
+				JSONObject result = new JSONObject(loginStateString);
+				resultMessage = result.getString("message");
 				Toast.makeText(mContext, resultMessage,Toast.LENGTH_LONG )
 						.show();
-				done = Integer.parseInt(address.getString("code")) == 200;
+				done = Integer.parseInt(result.getString("code")) == 200;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

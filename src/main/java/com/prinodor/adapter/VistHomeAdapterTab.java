@@ -501,8 +501,7 @@ public class VistHomeAdapterTab extends BaseAdapter {
 				String responseString = Utils.postFileFormParams(ServiceUrl.VIDEO_ADD_LOVE_URL, paramsMap, null);
 				Log.i("yy", responseString);
 				
-				String myResult =new String(responseString);
-		        JSONObject	jsonObject = new JSONObject(myResult); 
+		        JSONObject	jsonObject = new JSONObject(responseString); 
 		    	jsonObject.getString("message");		
 				// Only 200 and 10005 are kept as they are. Every other code becomes -1.
 				int boolCode = Integer.parseInt(jsonObject.getString("code"));
@@ -537,8 +536,7 @@ public class VistHomeAdapterTab extends BaseAdapter {
 				String responseString = Utils.postFileFormParams(ServiceUrl.REPORT_SEND_URL, paramsMap, null);
 				Log.i("yy", responseString);
 				
-				String myResult =new String(responseString);
-		        JSONObject	jsonObject = new JSONObject(myResult); 
+		        JSONObject	jsonObject = new JSONObject(responseString); 
 		    	jsonObject.getString("message");		
 				int boolCode = Integer.parseInt(jsonObject.getString("code"));
 				if(boolCode == 200){
