@@ -337,7 +337,7 @@ public class MainHomeAdapterTab extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				ShareDialog modifyAvatarDialog = new ShareDialog(mContext, R.style.dialog_avat) {
+				ShareDialog shareDialog = new ShareDialog(mContext, R.style.dialog_avat) {
 				
 					@Override
 					public void doGoToSina() {
@@ -376,11 +376,11 @@ public class MainHomeAdapterTab extends BaseAdapter{
 				};
 				
 				// The share dialog sits at the bottom of the window with its own animation style.
-				modifyAvatarDialog.getWindow().setGravity(Gravity.BOTTOM);
-				Window window = modifyAvatarDialog.getWindow();
+				shareDialog.getWindow().setGravity(Gravity.BOTTOM);
+				Window window = shareDialog.getWindow();
 				window.setWindowAnimations(R.style.dialogWindowAnim);
 				
-				modifyAvatarDialog.show();
+				shareDialog.show();
 			}
 		});
 		// Returning true marks the error as handled. MediaPlayer then does not go on to call an
@@ -429,13 +429,13 @@ public class MainHomeAdapterTab extends BaseAdapter{
 		Runnable LoveRunnableUi = new Runnable() {
 			@Override
 			public void run() {
-				String ss=loveNum.getText().toString().trim().replaceAll("（", "").replaceAll("）", "");
-				int ssint = Integer.parseInt(ss);
+				String loveText=loveNum.getText().toString().trim().replaceAll("（", "").replaceAll("）", "");
+				int love = Integer.parseInt(loveText);
 				// loveStatus is shared by the love and report results. Each runnable reads the
 				// value its own request set just before posting.
 				if (loveStatus == 200) {
-					ssint = ssint + 1;
-					loveNum.setText("（" + ssint+"" + "）");
+					love = love + 1;
+					loveNum.setText("（" + love+"" + "）");
 				}else if (loveStatus == 10005) {
 					Toast.makeText(mContext, "喜欢过", 0).show();
 				}else {

@@ -256,7 +256,7 @@ public class VistHomeAdapterTab extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				final ShareDialog modifyAvatarDialog = new ShareDialog(mContext,
+				final ShareDialog shareDialog = new ShareDialog(mContext,
 						R.style.dialog_avat) {
 					@Override
 					public void doGoToSina() {
@@ -294,10 +294,10 @@ public class VistHomeAdapterTab extends BaseAdapter {
 					}
 				};
                 
-				modifyAvatarDialog.getWindow().setGravity(Gravity.BOTTOM);
-				modifyAvatarDialog.getWindow().setWindowAnimations(
+				shareDialog.getWindow().setGravity(Gravity.BOTTOM);
+				shareDialog.getWindow().setWindowAnimations(
 						R.style.dialogWindowAnim);
-				modifyAvatarDialog.show();
+				shareDialog.show();
 
 				
 			}
@@ -504,10 +504,10 @@ public class VistHomeAdapterTab extends BaseAdapter {
 		        JSONObject	jsonObject = new JSONObject(responseString); 
 		    	jsonObject.getString("message");		
 				// Only 200 and 10005 are kept as they are. Every other code becomes -1.
-				int boolCode = Integer.parseInt(jsonObject.getString("code"));
-				if(boolCode == 200){
+				int resultCode = Integer.parseInt(jsonObject.getString("code"));
+				if(resultCode == 200){
 					loveStatus = 200;
-				}else if(boolCode == 10005){
+				}else if(resultCode == 10005){
 					loveStatus = 10005;
 				}else{
 					loveStatus = -1;
@@ -538,12 +538,12 @@ public class VistHomeAdapterTab extends BaseAdapter {
 				
 		        JSONObject	jsonObject = new JSONObject(responseString); 
 		    	jsonObject.getString("message");		
-				int boolCode = Integer.parseInt(jsonObject.getString("code"));
-				if(boolCode == 200){
+				int resultCode = Integer.parseInt(jsonObject.getString("code"));
+				if(resultCode == 200){
 					// Writes the same loveStatus field that liking uses. ReportRunnableUi reads it
 					// after the post.
 					loveStatus = 200;
-				}else if(boolCode == 10013){
+				}else if(resultCode == 10013){
 					loveStatus = 10013;
 				}else{
 					loveStatus = -1;
