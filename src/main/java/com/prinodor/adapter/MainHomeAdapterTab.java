@@ -437,9 +437,9 @@ public class MainHomeAdapterTab extends BaseAdapter{
 					love = love + 1;
 					loveNum.setText("（" + love+"" + "）");
 				}else if (loveStatus == 10005) {
-					Toast.makeText(mContext, "喜欢过", 0).show();
+					Toast.makeText(mContext, "喜欢过", Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(mContext, "网络错误", 0).show();
+					Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -447,11 +447,11 @@ public class MainHomeAdapterTab extends BaseAdapter{
 			@Override
 			public void run() {
 				if (loveStatus == 200) {
-					Toast.makeText(mContext, "举报成功", 0).show();;
+					Toast.makeText(mContext, "举报成功", Toast.LENGTH_SHORT).show();
 				}else if (loveStatus == 10013) {
-					Toast.makeText(mContext, "您已经举报", 0).show();
+					Toast.makeText(mContext, "您已经举报", Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(mContext, "网络错误", 0).show();
+					Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

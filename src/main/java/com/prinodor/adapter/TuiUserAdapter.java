@@ -79,7 +79,7 @@ public class TuiUserAdapter extends BaseAdapter {
 		
 		// The row is bound fresh on every call because a recycled view still shows the previous
 		// user until these lines run.
-		final UserInfo result=(UserInfo) mResults.get(position);		
+		final UserInfo result=mResults.get(position);		
 		String avag=result.getHeadPic();		
 		// The avatar is loaded only for a non-empty path containing ".jpg" or ".png"; otherwise
 		// the ImageView keeps whatever a recycled row last showed.

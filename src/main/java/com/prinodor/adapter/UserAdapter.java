@@ -76,7 +76,7 @@ public class UserAdapter extends BaseAdapter {
 		} else {
 			itemHolder = (ViewHolder)convertView.getTag();
 		}
-		final UserInfo result=(UserInfo) mResults.get(position);
+		final UserInfo result=mResults.get(position);
 		
 		String avag=result.getHeadPic();		
 		if(avag!=null&&!avag.equals("")){

@@ -76,7 +76,7 @@ public class UserAttsAdapter extends BaseAdapter {
 		} else {
 			itemHolder = (ViewHolder)convertView.getTag();
 		}
-		final FensBean result=(FensBean) mResults.get(position);
+		final FensBean result=mResults.get(position);
 		
 		String avag=result.getUserInfoFan().getHeadPic();		
 		if(avag!=null&&!avag.equals("")){

@@ -76,7 +76,7 @@ public class UserFansAdapter extends BaseAdapter {
 		} else {
 			itemHolder = (ViewHolder)convertView.getTag();
 		}
-		final FensBean result=(FensBean) mResults.get(position);		
+		final FensBean result=mResults.get(position);		
 		String avag=result.getUserInfoFan().getHeadPic();		
 		// Any non-empty avatar path is handed to the loader unchanged, with no extension check and
 		// no server prefix.
