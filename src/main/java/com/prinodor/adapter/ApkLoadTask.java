@@ -13,12 +13,12 @@ import java.util.List;
  * Clears the adapter, then streams the first page of home videos into it one item at a time
  * through progress updates.
  */
-public class HomeVideoLoadTask extends AsyncTask<String, UserVideo, Void> {
+public class ApkLoadTask extends AsyncTask<String, UserVideo, Void> {
 
 	private Context context;
 	private MainHomeAdapterTab adapter;
 	private YaYaApplication myayaApplication;
-	public HomeVideoLoadTask(Context mContext, MainHomeAdapterTab mAdapter, YaYaApplication mYoYoApplication) {
+	public ApkLoadTask(Context mContext, MainHomeAdapterTab mAdapter, YaYaApplication mYoYoApplication) {
 		this.context = mContext;
 		this.adapter = mAdapter;
 		this.myayaApplication = mYoYoApplication;
