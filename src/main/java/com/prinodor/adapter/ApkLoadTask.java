@@ -50,10 +50,10 @@ public class ApkLoadTask extends AsyncTask<String, UserVideo, Void> {
 
 	
 	@Override
-	public void onProgressUpdate(UserVideo... files) {
+	public void onProgressUpdate(UserVideo... videos) {
 		// Items published after cancel are dropped, so a cancelled load stops adding rows.
 		if (!this.isCancelled()) {
-			UserVideo bean = (UserVideo) files[0];
+			UserVideo bean = videos[0];
 
 			adapter.add(bean);
 			

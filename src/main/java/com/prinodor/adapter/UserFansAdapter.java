@@ -76,7 +76,7 @@ public class UserFansAdapter extends BaseAdapter {
 		} else {
 			itemHolder = (ViewHolder)convertView.getTag();
 		}
-		final FensBean result=(FensBean) mResults.get(position);		
+		final FensBean result=mResults.get(position);		
 		String avag=result.getUserInfoFan().getHeadPic();		
 		// Any non-empty avatar path is handed to the loader unchanged, with no extension check and
 		// no server prefix.
@@ -163,8 +163,7 @@ public class UserFansAdapter extends BaseAdapter {
 			try {
 				String loginStateString = Utils.postFileFormParams(serviceUrl, paramsMap, null);
 				Log.i("yy",loginStateString);
-                String uploadInfo_id=new String(loginStateString);
-                JSONObject result = new JSONObject(uploadInfo_id);
+                JSONObject result = new JSONObject(loginStateString);
                 String code = result.getString("code");
 				int codeInt=Integer.parseInt(code);
                 result.getString("message");				
