@@ -276,19 +276,19 @@ public class MainHomeO extends TabActivity{
     	
     	homeHotDisplay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
 				Intent intent = new Intent();
 				intent.setClass(mActivity, UserVideoCommentActivity.class);
 				
-				intent.putExtra("commentId", userVideos.get(arg2).getId());
-				intent.putExtra("userVideo", userVideos.get(arg2).getVideo());
-				intent.putExtra("userImage", userVideos.get(arg2).getVideoImage());
-				intent.putExtra("playNum", userVideos.get(arg2).getPlayNum());
-				intent.putExtra("userLove", userVideos.get(arg2).getLove());
-				intent.putExtra("userInfo", userVideos.get(arg2).getUserInfo());
-				intent.putExtra("userHeadPic", userVideos.get(arg2).getUserInfo().getHeadPic());
+				intent.putExtra("commentId", userVideos.get(position).getId());
+				intent.putExtra("userVideo", userVideos.get(position).getVideo());
+				intent.putExtra("userImage", userVideos.get(position).getVideoImage());
+				intent.putExtra("playNum", userVideos.get(position).getPlayNum());
+				intent.putExtra("userLove", userVideos.get(position).getLove());
+				intent.putExtra("userInfo", userVideos.get(position).getUserInfo());
+				intent.putExtra("userHeadPic", userVideos.get(position).getUserInfo().getHeadPic());
 				mActivity.startActivity(intent);
 				
 			}
