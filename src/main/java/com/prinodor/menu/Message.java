@@ -180,8 +180,7 @@ public class Message {
 					}
 					// Safe to trim here because the guard above ensures at least one id was
 					// appended.
-					String newString = selectString.substring(0, selectString.length() - 1);
-					deleMessage(newString);
+					deleMessage(selectString.substring(0, selectString.length() - 1));
 					// Reloads whether or not the delete call succeeded.
 					dialogWarn();
 				}
@@ -288,18 +287,18 @@ public class Message {
 				json = json.substring(1);
 			}
 			JSONObject jsonStr = new JSONObject(json);
-			JSONArray obj = jsonStr.getJSONArray("list");
-			int len = obj.length();
+			JSONArray array = jsonStr.getJSONArray("list");
+			int len = array.length();
 			for (int i = 0; i < len; i++) {
-				MessageBean mWineLanguages = new MessageBean();
-				mWineLanguages.setId(Integer.parseInt(obj.getJSONObject(i).getString("id")));
-				mWineLanguages.setCreateTime(obj.getJSONObject(i).getString("createTime"));
-				mWineLanguages.setMessage(obj.getJSONObject(i).getString("message"));
-				mWineLanguages.setMessageType(Integer.parseInt(obj.getJSONObject(i).getString("messageType")));
-				mWineLanguages.setStatus(Integer.parseInt(obj.getJSONObject(i).getString("status")));
+				MessageBean messageBean = new MessageBean();
+				messageBean.setId(Integer.parseInt(array.getJSONObject(i).getString("id")));
+				messageBean.setCreateTime(array.getJSONObject(i).getString("createTime"));
+				messageBean.setMessage(array.getJSONObject(i).getString("message"));
+				messageBean.setMessageType(Integer.parseInt(array.getJSONObject(i).getString("messageType")));
+				messageBean.setStatus(Integer.parseInt(array.getJSONObject(i).getString("status")));
 
-				JSONObject jsonUserSender = obj.getJSONObject(i).getJSONObject("userInfoByMSender");
-				JSONObject jsonUserReceiver = obj.getJSONObject(i).getJSONObject("userInfoByMReceiver");
+				JSONObject jsonUserSender = array.getJSONObject(i).getJSONObject("userInfoByMSender");
+				JSONObject jsonUserReceiver = array.getJSONObject(i).getJSONObject("userInfoByMReceiver");
 
 				UserInfo userReceiver = new UserInfo();
 				UserInfo userSender = new UserInfo();
@@ -327,10 +326,10 @@ public class Message {
 				userReceiver.setAttentionNum(Integer.parseInt(jsonUserReceiver.getString("attentionNum")));
 				userReceiver.setSignature(jsonUserReceiver.getString("signature"));
 
-				mWineLanguages.setUserInfoReceiver(userReceiver);
-				mWineLanguages.setUserInfoSender(userSender);
+				messageBean.setUserInfoReceiver(userReceiver);
+				messageBean.setUserInfoSender(userSender);
 
-				lists.add(mWineLanguages);
+				lists.add(messageBean);
 			}
 			mYoYoApplication.mYaYaMessageToResult = lists;
 
@@ -420,7 +419,7 @@ public class Message {
 	 */
 	public boolean deleMessage(String arry) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		int repString = 0;
+		int code = 0;
 		params.put("messageArry", arry);
 		try {
 			String result = Utils.postFileFormParams(ServiceUrl.MESSAGE_DELE_ARRY_URL, params, null);
@@ -428,12 +427,12 @@ public class Message {
 			String json = new String(result);
 			JSONObject jsonStr = new JSONObject(json);
 			String message = jsonStr.getString("message");
-			repString = jsonStr.getInt("code");
+			code = jsonStr.getInt("code");
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
-		if (repString == 200) {
+		if (code == 200) {
 			return true;
 		} else {
 			return false;
@@ -446,7 +445,7 @@ public class Message {
 	 */
 	public boolean deleMessageAll(int id) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		int repString = 0;
+		int code = 0;
 		params.put("receiver.id", id);
 		try {
 			String result = Utils.postFileFormParams(ServiceUrl.MESSAGE_DELE_ALL_URL, params, null);
@@ -454,11 +453,11 @@ public class Message {
 			String json = new String(result);
 			JSONObject jsonStr = new JSONObject(json);
 			String message = jsonStr.getString("message");
-			repString = jsonStr.getInt("code");
+			code = jsonStr.getInt("code");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (repString == 200) {
+		if (code == 200) {
 			return true;
 		} else {
 			return false;
@@ -476,8 +475,7 @@ public class Message {
 		builder.setMessage("是否删除所有消息?");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				boolean res = deleMessageAll(mYoYoApplication.mYaYaUserInfoToResult.getId());
-				if (res == true) {
+				if (deleMessageAll(mYoYoApplication.mYaYaUserInfoToResult.getId())) {
 					dialogWarn();
 				}
 
