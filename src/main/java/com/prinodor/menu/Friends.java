@@ -364,8 +364,8 @@ public class Friends {
 				mTimer.cancel();
 			}
 			// TimerTask runs on the Timer's own thread, so the work is passed to mHandler instead
-			// of touching views here. Message 0 equals SCROLL_ACTION.
-			mHandler.sendEmptyMessage(0);
+			// of touching views here.
+			mHandler.sendEmptyMessage(SCROLL_ACTION);
 		}
 	}
 	Handler mHandler = new Handler() {
