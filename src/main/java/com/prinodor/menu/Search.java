@@ -186,9 +186,7 @@ public class Search {
 		ServiceUrl.getServiceURL(mContext);
 		friendRecommendList = ServiceUrl.getFriendRecommend(12, 1, mYoYoApplication.mYaYaUserInfoToResult.getId(),
 				mYoYoApplication);
-		FriendRecommendAdapter mAdapter = new FriendRecommendAdapter(mContext, friendRecommendList, cache);
-
-		mDisplay.setAdapter(mAdapter);
+		mDisplay.setAdapter(new FriendRecommendAdapter(mContext, friendRecommendList, cache));
 		loading.setVisibility(View.GONE);
 
 	}
@@ -285,7 +283,7 @@ public class Search {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final UserInfo result = (UserInfo) mResults.get(position);
+			final UserInfo result = mResults.get(position);
 
 			// The server prefix is added to the head picture path here; the value is assumed to be
 			// a relative path.
