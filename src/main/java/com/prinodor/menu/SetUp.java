@@ -210,9 +210,9 @@ public class SetUp {
 				// The two events are built with fixed screen coordinates but are neither
 				// dispatched nor recycled.
 				MotionEvent event1 = MotionEvent.obtain(SystemClock.uptimeMillis(),
-						SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 89.33333587646484f, 265.3333435058594f, 0);
+						SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 89.333336f, 265.33334f, 0);
 				MotionEvent event2 = MotionEvent.obtain(SystemClock.uptimeMillis(),
-						SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 300.0f, 238.00003051757812f, 0);
+						SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 300.0f, 238.00003f, 0);
 				break;
 			}
 		}
