@@ -206,14 +206,14 @@ public class Desktop {
 			// keeps the previous one.
 			UserInfo info=new UserInfo();
 			
-			String jsonArray=new String(resultString);
+			String json=new String(resultString);
 			// A leading byte-order mark (U+FEFF) would make JSONObject reject the text, so it is
 			// removed first.
-			if (jsonArray != null && jsonArray.startsWith("\ufeff"))
+			if (json != null && json.startsWith("\ufeff"))
 			{
-				jsonArray=jsonArray.substring(1);
+				json=json.substring(1);
 			}
-			JSONObject jsonObject = new JSONObject(jsonArray);
+			JSONObject jsonObject = new JSONObject(json);
 			JSONObject userInfo=(JSONObject) jsonObject.get("userInfo");
 			
 			info.setUserName(userInfo.getString("userName"));
@@ -383,7 +383,7 @@ public class Desktop {
 						.setBackgroundResource(Color.parseColor("#00000000"));
 			}
 
-			boolean iCount = false;
+			boolean showDot = false;
 
 			// Row 1 shows the dot when any entry in either the attention list or the fans list has
 			// getCharCount() above 1. It stays hidden when both lists are null or empty.
@@ -391,7 +391,7 @@ public class Desktop {
 				if (mYaYaApplication.mYaYaAttentionToResult != null && !(mYaYaApplication.mYaYaAttentionToResult.isEmpty())) {
 					for (FensBean fens : mYaYaApplication.mYaYaAttentionToResult) {
 						if (fens.getCharCount() > 1) {
-							iCount = true;
+							showDot = true;
 							break;
 						}
 					}
@@ -399,12 +399,12 @@ public class Desktop {
 				if (mYaYaApplication.mYaYaFansToResult != null && !mYaYaApplication.mYaYaFansToResult.isEmpty()) {
 					for (FensBean fens : mYaYaApplication.mYaYaFansToResult) {
 						if (fens.getCharCount() > 1) {
-							iCount = true;
+							showDot = true;
 							break;
 						}
 					}
 				}
-				if (iCount) {
+				if (showDot) {
 					holder.redDian.setVisibility(View.VISIBLE);
 				}else {
 					holder.redDian.setVisibility(View.GONE);
