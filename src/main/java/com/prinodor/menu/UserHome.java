@@ -76,7 +76,7 @@ public class UserHome implements OnHeaderRefreshListener,
 	private TextView mHead_Name = null;
 	private TextView mHead_Constellation = null;
 	private TextView mHead_Sig = null;
-	private MyGridView myListView = null;
+	private MyGridView myVideoGrid = null;
 	private Button mMenu = null;
 	private ListView mDisplay = null;
 	private UserInfoAdapter mAdapter = null;
@@ -132,7 +132,7 @@ public class UserHome implements OnHeaderRefreshListener,
 				MotionEvent downEvent = MotionEvent.obtain(
 						SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 						MotionEvent.ACTION_DOWN, 89.333336f, 265.33334f, 0);
-				MotionEvent moveEvent = MotionEvent.obtain(
+				MotionEvent upEvent = MotionEvent.obtain(
 						SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 						MotionEvent.ACTION_UP, 300.0f, 238.00003f, 0);
 				break;
@@ -192,7 +192,7 @@ public class UserHome implements OnHeaderRefreshListener,
 		mHead_Constellation = (TextView) mUserHead
 				.findViewById(R.id.user_info_head_constellation);
 		mHead_Sig = (TextView) mUserHead.findViewById(R.id.user_info_head_sig);
-		myListView = (MyGridView) mUserFoot.findViewById(R.id.user_display);
+		myVideoGrid = (MyGridView) mUserFoot.findViewById(R.id.user_display);
 		mMenu = (Button) mUser.findViewById(R.id.user_info_menu);
 		mDisplay = (ListView) mUser.findViewById(R.id.user_info_display);
 		mPullToRefreshView = (PullToRefreshView) mUser.findViewById(R.id.main_hot_pull_refresh_view);
@@ -294,7 +294,7 @@ public class UserHome implements OnHeaderRefreshListener,
 			@Override
 			public void onClick(View v) {
 				mUserVideos = getUserVieoInfo(mYoYoApplication.mYaYaUserInfoToResult.getId());
-				myListView.setAdapter(new MyVideoAdapter());
+				myVideoGrid.setAdapter(new MyVideoAdapter());
 			}
 		});
 		myVideoLoveTab.setOnClickListener(new OnClickListener() {
@@ -302,7 +302,7 @@ public class UserHome implements OnHeaderRefreshListener,
 			public void onClick(View v) {
 				int id = mYoYoApplication.mYaYaUserInfoToResult.getId();
 				mUserVideos = ServiceUrl.getUserVieoInfo(id, id, 30, 1, 1);
-				myListView.setAdapter(new MyVideoAdapter());
+				myVideoGrid.setAdapter(new MyVideoAdapter());
 			}
 		});
 	}
@@ -325,19 +325,19 @@ public class UserHome implements OnHeaderRefreshListener,
 		// The list made on the line above is replaced here. getUserVieoInfo never returns null; on
 		// a failed request it returns an empty or partly filled list.
 		mUserVideos=getUserVieoInfo(mYoYoApplication.mYaYaUserInfoToResult.getId());//获取用户视频
-		List<UserBadge> ba=getUserBadgeInfo(mYoYoApplication.mYaYaUserInfoToResult.getId());
+		List<UserBadge> badges=getUserBadgeInfo(mYoYoApplication.mYaYaUserInfoToResult.getId());
 		// An empty badge list leaves every xun icon and userXunNo as the layout set them. Badge
 		// ids 1 to 5 each reveal their own icon and hide userXunNo. Any other id shows userXunNo
 		// again, so the last badge in the list decides the final state. For example, the ids [1,
 		// 9] leave xun1 visible and userXunNo visible.
-		if(ba!=null&&ba.size()>0){
-		for(int i=0;i<ba.size();i++){
-			ba.get(i).getUrl();
+		if(badges!=null&&badges.size()>0){
+		for(int i=0;i<badges.size();i++){
+			badges.get(i).getUrl();
 			
-			int a=ba.get(i).getId();
+			int badgeId=badges.get(i).getId();
 			
 			
-			switch (a) {
+			switch (badgeId) {
 			case 1:
 				ResourceBuffer.setImage(R.drawable.xun_yaya, xun1, mContext);
 				xun1.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class UserHome implements OnHeaderRefreshListener,
 		if(mUserVideos!=null){
 		myVideoTab.setText(mUserVideos.size()+"视频");
 		myVideoTab.setTextColor(mContext.getResources().getColor(R.color.white));
-		myListView.setAdapter(new MyVideoAdapter());
+		myVideoGrid.setAdapter(new MyVideoAdapter());
 		}
 		loading.setVisibility(View.GONE);
 	}
@@ -473,7 +473,7 @@ public class UserHome implements OnHeaderRefreshListener,
 	private List<UserVideo> getUserVieoInfo(int userId) {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("userInfo.id", userId);
-		List<UserVideo> mUserVideos=new ArrayList<UserVideo>();
+		List<UserVideo> videos=new ArrayList<UserVideo>();
 		try {
 			String loginStateString = Utils.postFileFormParams(
 					ServiceUrl.VIDEO_USER_LIST_URL, paramsMap, null);
@@ -494,13 +494,13 @@ public class UserHome implements OnHeaderRefreshListener,
 				mUserVideo.setVideoImage(array.getJSONObject(j).getString("videoImage"));
 				mUserVideo.setVideo(array.getJSONObject(j).getString("video"));
 				mUserVideo.setExplanation(array.getJSONObject(j).getString("explanation"));
-				mUserVideos.add(mUserVideo);
+				videos.add(mUserVideo);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mUserVideos;
+		return videos;
 	}
 	
 	
