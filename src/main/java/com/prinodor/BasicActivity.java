@@ -85,7 +85,7 @@ public class BasicActivity extends Activity {
 			if (Build.VERSION.SDK_INT < 14)
 				tipsToast.cancel();
 		} else {
-			tipsToast = TipsToast.makeText_3(getApplication().getBaseContext(),
+			tipsToast = TipsToast.makeText(getApplication().getBaseContext(),
 					tipsMsg, Toast.LENGTH_SHORT);
 		}
 		tipsToast.show();

@@ -461,7 +461,7 @@ public class MainTabsActivityN extends TabActivity {
 			if (Build.VERSION.SDK_INT < 14)
 				tipsToast.cancel();
 		} else {
-			tipsToast = TipsToast.makeText_3(getApplication()
+			tipsToast = TipsToast.makeText(getApplication()
 					.getBaseContext(), tipsMsg,
 					Toast.LENGTH_SHORT);
 		}

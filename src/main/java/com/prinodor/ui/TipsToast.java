@@ -19,7 +19,7 @@ public class TipsToast extends Toast {
 		super(context);
 	}
 
-	public static TipsToast makeText_3(Context context, int resId, int duration) {
+	public static TipsToast makeText(Context context, int resId, int duration) {
 		TipsToast result = new TipsToast(context);
 		View v = LayoutInflater.from(context).inflate(R.layout.view_tips, null);
 		((TextView) v.findViewById(R.id.tips_msg)).setText(resId);
