@@ -46,7 +46,7 @@ public class PublicDialog extends Dialog implements  android.view.View.OnClickLi
 		dialLayout = (RelativeLayout) findViewById(R.id.dial_layout);
 		DisplayMetrics metric = new DisplayMetrics();  
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(metric);  
-		int width = (int) (metric.widthPixels);        
+		int width = metric.widthPixels;        
 		// Half the screen height minus 80 px, e.g. 1920 gives 880.
 		int height = metric.heightPixels/2-80;
 		// 得到窗口布局
