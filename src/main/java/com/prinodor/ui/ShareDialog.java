@@ -16,10 +16,10 @@ import com.prinodor.R;
  * Share dialog with three share buttons and two ways to cancel.
  */
 public class ShareDialog extends Dialog implements  android.view.View.OnClickListener{
-	private Button mImg;
-	private Button mPhone;
+	private Button mSina;
+	private Button mQQWeibo;
+	private Button mQQZone;
 	private Button mCancel;
-	private Button mCan;
 	private LinearLayout main;
 	private RelativeLayout dialLayout;
 
@@ -40,15 +40,15 @@ public class ShareDialog extends Dialog implements  android.view.View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// The layout must contain all six ids below, or the casts and listener calls fail.
 		setContentView(factory.inflate(R.layout.share_choose_dialog, null));
-		mImg = (Button) findViewById(R.id.gl_choose_img);
-		mPhone = (Button) findViewById(R.id.gl_choose_phone);
-		mCancel = (Button) findViewById(R.id.gl_choose_cancel);
+		mSina = (Button) findViewById(R.id.gl_choose_img);
+		mQQWeibo = (Button) findViewById(R.id.gl_choose_phone);
+		mQQZone = (Button) findViewById(R.id.gl_choose_cancel);
 		main = (LinearLayout) findViewById(R.id.main);
 		dialLayout = (RelativeLayout) findViewById(R.id.dial_layout);
-		mCan = (Button) findViewById(R.id.gl_cancle);
+		mCancel = (Button) findViewById(R.id.gl_cancle);
 		DisplayMetrics metric = new DisplayMetrics();  
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(metric);  
-		int width = (int) (metric.widthPixels);        
+		int width = metric.widthPixels;        
 		// A quarter of the screen height plus 50 px, e.g. 1920 gives 530.
 		int height = metric.heightPixels/4+50;
 		// 得到窗口布局
@@ -57,10 +57,10 @@ public class ShareDialog extends Dialog implements  android.view.View.OnClickLis
 		linearParams.width = width;
 		dialLayout.setLayoutParams(linearParams);
 		main.setOnClickListener(this);
-		mImg.setOnClickListener(this);
-		mPhone.setOnClickListener(this);
+		mSina.setOnClickListener(this);
+		mQQWeibo.setOnClickListener(this);
+		mQQZone.setOnClickListener(this);
 		mCancel.setOnClickListener(this);
-		mCan.setOnClickListener(this);
 	}
 
 	@Override
