@@ -391,7 +391,7 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 						MoreDialog publicDialog = new MoreDialog(VideoOneActivity.this, R.style.dialog_avat) {
 
 							@Override
-							public void doGoToPrivate() {
+							public void doGoToPermission() {
 								moreLayout.setEnabled(true);
 								moreLayout.setClickable(true);
 								dismiss();
@@ -420,7 +420,7 @@ public class VideoOneActivity extends BasicActivity implements TextureView.Surfa
 							}
 
 							@Override
-							public void doGoToPublic() {
+							public void doGoToReport() {
 								moreLayout.setEnabled(true);
 								moreLayout.setClickable(true);
 								dismiss();

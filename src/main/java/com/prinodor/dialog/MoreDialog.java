@@ -13,11 +13,11 @@ import android.widget.RelativeLayout;
 import com.prinodor.R;
 
 /**
- * Dialog offering private and public choices plus cancel; cancel paths dismiss after the hook, the
+ * Dialog offering permission and report choices plus cancel; cancel paths dismiss after the hook, the
  * two choices do not.
  */
 public class MoreDialog extends Dialog implements android.view.View.OnClickListener {
-	private Button mPrivate, mPublic, mCancel;
+	private Button mPermission, mReport, mCancel;
 
 	private RelativeLayout dialLayout;
 
@@ -46,8 +46,8 @@ public class MoreDialog extends Dialog implements android.view.View.OnClickListe
 
 		setContentView(factory.inflate(R.layout.more_choose_dialog, null));
 
-		mPrivate = (Button) this.findViewById(R.id.gl_pp);
-		mPublic = (Button) this.findViewById(R.id.gl_pc);
+		mPermission = (Button) this.findViewById(R.id.gl_pp);
+		mReport = (Button) this.findViewById(R.id.gl_pc);
 		mCancel = (Button) this.findViewById(R.id.gl_cancle);
 
 		main = (LinearLayout) this.findViewById(R.id.main);
@@ -67,8 +67,8 @@ public class MoreDialog extends Dialog implements android.view.View.OnClickListe
 
 		main.setOnClickListener(this);
 		
-		mPrivate.setOnClickListener(this);
-		mPublic.setOnClickListener(this);
+		mPermission.setOnClickListener(this);
+		mReport.setOnClickListener(this);
 		mCancel.setOnClickListener(this);
 
 	}
@@ -84,11 +84,11 @@ public class MoreDialog extends Dialog implements android.view.View.OnClickListe
 			}
 			break;
 		case R.id.gl_pp:
-			doGoToPrivate();
+			doGoToPermission();
 			break;
 
 		case R.id.gl_pc:
-			doGoToPublic();
+			doGoToReport();
 			break;
 			
 		case R.id.gl_cancle:
@@ -108,10 +108,10 @@ public class MoreDialog extends Dialog implements android.view.View.OnClickListe
 	/**
 	 * Empty hooks for subclasses; dismissal on these choices is their job.
 	 */
-	public void doGoToPrivate() {
+	public void doGoToPermission() {
 	};
 	
-	public void doGoToPublic() {
+	public void doGoToReport() {
 	};
 
 	
