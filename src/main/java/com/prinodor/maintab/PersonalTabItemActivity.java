@@ -535,7 +535,7 @@ public class PersonalTabItemActivity extends BasicActivity implements
 				break;
 			}
 			CaoGao cao = new CaoGao();
-			cao.setId(cursor.getString((0)));
+			cao.setId(cursor.getString(0));
 			cao.setUserid(cursor.getString(1));
 			cao.setStatus(cursor.getString(2));
 			cao.setVideo(cursor.getString(3));
