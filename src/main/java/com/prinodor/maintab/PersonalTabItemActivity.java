@@ -622,7 +622,7 @@ public class PersonalTabItemActivity extends BasicActivity implements
 	}
 
 	private UserInfo getInfo(int accountId) {
-		UserInfo mUseriInfo = new UserInfo();
+		UserInfo userInfo = new UserInfo();
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("account_id", accountId);
 		String loginState;
@@ -633,31 +633,31 @@ public class PersonalTabItemActivity extends BasicActivity implements
 			JSONObject jsonObject = new JSONObject(loginStateString);
 			JSONObject listinfo = (JSONObject) jsonObject.get("userInfo");
 			String userName = listinfo.getString("userName");
-			mUseriInfo.setUserName(userName);
+			userInfo.setUserName(userName);
 			int loveVideoNum = listinfo.getInt("loveVideoNum");
-			mUseriInfo.setLoveVideoNum(loveVideoNum);
+			userInfo.setLoveVideoNum(loveVideoNum);
 			int videoNum = listinfo.getInt("videoNum");
-			mUseriInfo.setVideoNum(videoNum);
+			userInfo.setVideoNum(videoNum);
 			String gender = listinfo.getString("gender");
-			mUseriInfo.setGender(gender);
+			userInfo.setGender(gender);
 			String signature = listinfo.getString("signature");
-			mUseriInfo.setSignature(signature);
+			userInfo.setSignature(signature);
 			int id = listinfo.getInt("id");
-			mUseriInfo.setId(id);
+			userInfo.setId(id);
 			String headPic = listinfo.getString("headPic");
-			mUseriInfo.setHeadPic(headPic);
+			userInfo.setHeadPic(headPic);
 			if (listinfo.getString("headPic") != null) {
 				String headpic = listinfo.getString("headPic");
-				mUseriInfo.setHeadPic(headpic);
+				userInfo.setHeadPic(headpic);
 			}
 			// The application's user info is only replaced after every field is read. If any
 			// exception occurs, the caller gets a UserInfo with default fields, including an id of
 			// 0.
-			mYaYaApplication.mYaYaUserInfoToResult = mUseriInfo;
+			mYaYaApplication.mYaYaUserInfoToResult = userInfo;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mUseriInfo;
+		return userInfo;
 	}
 
 	private List<MessageBean> getUserMessageAll(int receiverId) {
