@@ -36,7 +36,7 @@ public class NioService extends Service {
 	private static ByteBuffer rBuffer = ByteBuffer.allocate(1024);
 	private static String receiveText;
 	private static int count = 0;
-	private static boolean isTure;
+	private static boolean running;
 	private static java.nio.channels.Selector selector;
 	Charset charset = Charset.forName("UTF-8");
 	@Override
@@ -50,7 +50,7 @@ public class NioService extends Service {
 		mYoYoApplication = (YaYaApplication) getApplication();
 		SERVER = new InetSocketAddress(java.net.URI.create(ServiceUrl.SERVER_HEAD).getHost(), 8989);
 		// Must be set before init starts the selector thread, or the loop exits at once.
-		isTure=true;
+		running=true;
 		init();
 	}
 	
@@ -59,7 +59,7 @@ public class NioService extends Service {
 		super.onDestroy();
 		// Stops the selector loop only after the current select returns; closing the channel wakes
 		// it.
-		isTure=false;
+		running=false;
 		try {
 			client.close();
 
@@ -80,7 +80,7 @@ public class NioService extends Service {
 			new Thread() {
 				public void run() {
 					// select blocks until a key is ready, so this loop does not spin while idle.
-					while(isTure){
+					while(running){
 						try {
 							selector.select();
 						    Set<SelectionKey> keySet = selector.selectedKeys();
@@ -113,7 +113,7 @@ public class NioService extends Service {
 			CharMessage message = new CharMessage();
 			message.setSender(mYoYoApplication.mYaYaUserInfoToResult.getId() + "");
 			message.setMessage("登路");
-			message.setImei(getPhoneState(this));
+			message.setImei(getDeviceId(this));
 			message.setType(CharType.LOGIN);
 			sendMessage(message);
 		}
@@ -146,13 +146,13 @@ public class NioService extends Service {
 	 * Static, so it uses whichever channel the service last opened; the text is
 	 * newline-terminated. Returns false when the message could not be sent.
 	 */
-	public static boolean sendMessage(CharMessage obj) {
+	public static boolean sendMessage(CharMessage message) {
 		try {
 			// Completes a pending non-blocking connect before writing; not yet connected, nothing
 			// is sent.
 			if (!client.finishConnect())
 				return false;
-			String sendText = obj.toString() + "\n";
+			String sendText = message.toString() + "\n";
 			// The buffer holds the whole encoded text.
 			ByteBuffer sBuffer = ByteBuffer.allocate(sendText.getBytes("UTF-8").length);
 			Charset charset=Charset.forName("UTF-8");
@@ -169,11 +169,10 @@ public class NioService extends Service {
 		}
 
 	}
-	public String getPhoneState(Context con) {  
+	public String getDeviceId(Context con) {  
 	    TelephonyManager tm = (TelephonyManager) con  
 	            .getSystemService(Context.TELEPHONY_SERVICE);  
-	    String deviceId = tm.getDeviceId();  
-	    return deviceId;  
+	    return tm.getDeviceId();  
 	}  
 	
 }
