@@ -237,7 +237,7 @@ public class UserInfo  implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The sequence of 20 writes (12 strings, 8 ints) is the parcel layout; createFromParcel
+        // The sequence of 20 writes (11 strings, 9 ints) is the parcel layout; createFromParcel
         // reads exactly the same sequence.
         dest.writeString(userName);
         dest.writeString(gender);
