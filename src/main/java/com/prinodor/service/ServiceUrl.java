@@ -252,10 +252,10 @@ public static App getLastApp() {
 	App app = new App();
 	try {
 		// This endpoint takes no parameters and no files, so both are passed as null.
-		String loginState = Utils.postFileFormParams(APP_LOAD_LAST, null,
+		String json = Utils.postFileFormParams(APP_LOAD_LAST, null,
 				null);
-		JSONObject json = new JSONObject(loginState);
-		JSONObject yayaApp = json.getJSONObject("app");
+		JSONObject jsonObject = new JSONObject(json);
+		JSONObject yayaApp = jsonObject.getJSONObject("app");
 		app.setExplains(yayaApp.getString("explains"));
 		app.setUrl(yayaApp.getString("url"));
 		app.setYayaVersion(yayaApp.getString("yayaVersion"));
@@ -504,8 +504,8 @@ public static List<UserVideo> getHomeVideoList(int userId, int pageSize,
 					.getJSONObject("userInfo");
 			mUserInfo = new UserInfo();
 			mUserInfo.setId(Integer.parseInt(jsonObjectUser.getString("id")));
-			mUserInfo.setUserName(String.valueOf(jsonObjectUser
-					.getString("userName")));
+			mUserInfo.setUserName(jsonObjectUser
+					.getString("userName"));
 			mUserInfo.setHeadPic(jsonObjectUser.getString("headPic"));
 			mUserVideo.setUserInfo(mUserInfo);
 
@@ -542,20 +542,20 @@ public static List<UserInfo> getFriendRecommend(int pageSize, int pageNup,
 		Log.i("yy", json);
 		String str = new String(json);
 		JSONObject jsonObject = new JSONObject(str);
-		JSONArray videArray = jsonObject.getJSONArray("list");
+		JSONArray userArray = jsonObject.getJSONArray("list");
 
-		int count = videArray.length();
+		int count = userArray.length();
 		for (int i = 0; i < count; i++) {
 			UserInfo mUserInfo = new UserInfo();
-			mUserInfo.setId(Integer.parseInt(videArray.getJSONObject(i)
+			mUserInfo.setId(Integer.parseInt(userArray.getJSONObject(i)
 					.getString("id")));
-			mUserInfo.setHeadPic(videArray.getJSONObject(i).getString(
+			mUserInfo.setHeadPic(userArray.getJSONObject(i).getString(
 					"headPic"));
-			mUserInfo.setUserName(videArray.getJSONObject(i).getString(
+			mUserInfo.setUserName(userArray.getJSONObject(i).getString(
 					"userName"));
-			mUserInfo.setAge(Integer.parseInt(videArray.getJSONObject(i)
+			mUserInfo.setAge(Integer.parseInt(userArray.getJSONObject(i)
 					.getString("age")));
-			mUserInfo.setGender(videArray.getJSONObject(i)
+			mUserInfo.setGender(userArray.getJSONObject(i)
 					.getString("gender"));
 			muserInfos.add(mUserInfo);
 		}
@@ -691,19 +691,19 @@ public static List<UserInfo> getUserList(int userId, int pageSize,
 		// 获取code
 		int code = Integer.parseInt(jsonObject.getString("code"));
 		if (code == 200) {
-			JSONArray videArray = jsonObject.getJSONArray("list");
-			int count = videArray.length();
+			JSONArray userArray = jsonObject.getJSONArray("list");
+			int count = userArray.length();
 			for (int i = 0; i < count; i++) {
 				UserInfo mUserInfo = new UserInfo();
-				mUserInfo.setId(Integer.parseInt(videArray.getJSONObject(i)
+				mUserInfo.setId(Integer.parseInt(userArray.getJSONObject(i)
 						.getString("id")));
-				mUserInfo.setHeadPic(videArray.getJSONObject(i).getString(
+				mUserInfo.setHeadPic(userArray.getJSONObject(i).getString(
 						"headPic"));
-				mUserInfo.setUserName(videArray.getJSONObject(i).getString(
+				mUserInfo.setUserName(userArray.getJSONObject(i).getString(
 						"userName"));
-				mUserInfo.setSignature(videArray.getJSONObject(i).getString(
+				mUserInfo.setSignature(userArray.getJSONObject(i).getString(
 						"signature"));
-				mUserInfo.setIsFans(Integer.parseInt(videArray.getJSONObject(i)
+				mUserInfo.setIsFans(Integer.parseInt(userArray.getJSONObject(i)
 						.getString("isFans")));
 				muserInfos.add(mUserInfo);
 			}
@@ -752,30 +752,30 @@ public static List<FensBean> getUserAttentions(int chat_user_id,
 		Log.i("yy", json);
 		String str = new String(json);
 		JSONObject jsonObject = new JSONObject(str);
-		JSONArray videArray = jsonObject.getJSONArray("list");
+		JSONArray userArray = jsonObject.getJSONArray("list");
 
-		int count = videArray.length();
+		int count = userArray.length();
 		for (int i = 0; i < count; i++) {
 			FensBean myFens = new FensBean();
 
 			// 获取的关注对象的信息
 			UserInfo userInfoByFansInfo = new UserInfo();
-			userInfoByFansInfo.setId(Integer.parseInt(videArray.getJSONObject(
+			userInfoByFansInfo.setId(Integer.parseInt(userArray.getJSONObject(
 					i).getString("id")));
-			userInfoByFansInfo.setHeadPic(videArray.getJSONObject(i).getString(
+			userInfoByFansInfo.setHeadPic(userArray.getJSONObject(i).getString(
 					"headPic"));
-			userInfoByFansInfo.setUserName(videArray.getJSONObject(i)
+			userInfoByFansInfo.setUserName(userArray.getJSONObject(i)
 					.getString("userName"));
-			userInfoByFansInfo.setGender(videArray.getJSONObject(i).getString(
+			userInfoByFansInfo.setGender(userArray.getJSONObject(i).getString(
 					"gender"));
-			userInfoByFansInfo.setAge(Integer.parseInt(videArray.getJSONObject(
+			userInfoByFansInfo.setAge(Integer.parseInt(userArray.getJSONObject(
 					i).getString("age")));
-			userInfoByFansInfo.setIsFans(Integer.parseInt(videArray
+			userInfoByFansInfo.setIsFans(Integer.parseInt(userArray
 					.getJSONObject(i).getString("isFans")));
 
 			myFens.setUserInfoFan(userInfoByFansInfo);
 			// 未读的聊天条数
-			myFens.setCharCount(Integer.parseInt(videArray.getJSONObject(i).getString("charCount")));
+			myFens.setCharCount(Integer.parseInt(userArray.getJSONObject(i).getString("charCount")));
 
 			mFensList.add(myFens);
 		}
@@ -822,29 +822,29 @@ public static List<FensBean> getUserFens(int chat_user_id, String content,
 			// 去掉UTF-8 BOM
 			str = str.substring(1);
 		JSONObject jsonObject = new JSONObject(str);
-		JSONArray videArray = jsonObject.getJSONArray("list");
+		JSONArray userArray = jsonObject.getJSONArray("list");
 
-		int count = videArray.length();
+		int count = userArray.length();
 		for (int i = 0; i < count; i++) {
 			FensBean myFens = new FensBean();
 
 			// 获取的关注对象的信息
 			UserInfo userInfoByFansInfo = new UserInfo();
-			userInfoByFansInfo.setId(Integer.parseInt(videArray.getJSONObject(
+			userInfoByFansInfo.setId(Integer.parseInt(userArray.getJSONObject(
 					i).getString("id")));
-			userInfoByFansInfo.setHeadPic(videArray.getJSONObject(i).getString(
+			userInfoByFansInfo.setHeadPic(userArray.getJSONObject(i).getString(
 					"headPic"));
-			userInfoByFansInfo.setUserName(videArray.getJSONObject(i)
+			userInfoByFansInfo.setUserName(userArray.getJSONObject(i)
 					.getString("userName"));
-			userInfoByFansInfo.setGender(videArray.getJSONObject(i).getString(
+			userInfoByFansInfo.setGender(userArray.getJSONObject(i).getString(
 					"gender"));
-			userInfoByFansInfo.setAge(Integer.parseInt(videArray.getJSONObject(
+			userInfoByFansInfo.setAge(Integer.parseInt(userArray.getJSONObject(
 					i).getString("age")));
-			userInfoByFansInfo.setIsFans(Integer.parseInt(videArray
+			userInfoByFansInfo.setIsFans(Integer.parseInt(userArray
 					.getJSONObject(i).getString("isFans")));
 
 			myFens.setUserInfoFan(userInfoByFansInfo);
-			myFens.setCharCount(Integer.parseInt(videArray.getJSONObject(i).getString("charCount")));
+			myFens.setCharCount(Integer.parseInt(userArray.getJSONObject(i).getString("charCount")));
 
 			mFensList.add(myFens);
 		}
@@ -877,25 +877,25 @@ public static List<VideoComment> getVideoComments(int id,
 		Log.i("yy", json);
 		String str = new String(json);
 		JSONObject jsonObject = new JSONObject(str);
-		JSONArray videArray = jsonObject.getJSONArray("list");
+		JSONArray commentArray = jsonObject.getJSONArray("list");
 
-		int count = videArray.length();
+		int count = commentArray.length();
 		for (int i = 0; i < count; i++) {
 			VideoComment mVideoComment = new VideoComment();
-			mVideoComment.setId(Integer.parseInt(videArray.getJSONObject(i)
+			mVideoComment.setId(Integer.parseInt(commentArray.getJSONObject(i)
 					.getString("id")));
-			mVideoComment.setCreateTime(videArray.getJSONObject(i).getString(
+			mVideoComment.setCreateTime(commentArray.getJSONObject(i).getString(
 					"createTime"));
-			mVideoComment.setComment(videArray.getJSONObject(i).getString(
+			mVideoComment.setComment(commentArray.getJSONObject(i).getString(
 					"comment"));
 
 			// 获取评论者的信息
-			JSONObject jsonObjectUser = videArray.getJSONObject(i)
+			JSONObject jsonObjectUser = commentArray.getJSONObject(i)
 					.getJSONObject("userInfoByCSender");
 			UserInfo mUserInfo = new UserInfo();
 			mUserInfo.setId(Integer.parseInt(jsonObjectUser.getString("id")));
-			mUserInfo.setUserName(String.valueOf(jsonObjectUser
-					.getString("userName")));
+			mUserInfo.setUserName(jsonObjectUser
+					.getString("userName"));
 			mUserInfo.setHeadPic(jsonObjectUser.getString("headPic"));
 			mVideoComment.setUserInfo(mUserInfo);
 
@@ -1071,24 +1071,24 @@ public static List<MessageBean> getUserMessageAll(int receiveId,
 			// 去掉UTF-8 BOM
 			str = str.substring(1);
 		JSONObject jsonObject = new JSONObject(str);
-		JSONArray videArray = jsonObject.getJSONArray("list");
-		int count = videArray.length();
+		JSONArray messageArray = jsonObject.getJSONArray("list");
+		int count = messageArray.length();
 		for (int i = 0; i < count; i++) {
 			MessageBean message = new MessageBean();
-			message.setId(Integer.parseInt(videArray.getJSONObject(i)
+			message.setId(Integer.parseInt(messageArray.getJSONObject(i)
 					.getString("id")));
-			message.setCreateTime(videArray.getJSONObject(i).getString(
+			message.setCreateTime(messageArray.getJSONObject(i).getString(
 					"createTime"));
-			message.setMessage(videArray.getJSONObject(i).getString("message"));
-			message.setMessageType(Integer.parseInt(videArray.getJSONObject(i)
+			message.setMessage(messageArray.getJSONObject(i).getString("message"));
+			message.setMessageType(Integer.parseInt(messageArray.getJSONObject(i)
 					.getString("messageType")));
-			message.setStatus(Integer.parseInt(videArray.getJSONObject(i)
+			message.setStatus(Integer.parseInt(messageArray.getJSONObject(i)
 					.getString("status")));
 			// 发送方的用户信息
-			JSONObject senderBeans = videArray.getJSONObject(i).getJSONObject(
+			JSONObject senderBeans = messageArray.getJSONObject(i).getJSONObject(
 					"userInfoByMSender");
 			// 接收方的用户信息
-			JSONObject recoverBeans = videArray.getJSONObject(i)
+			JSONObject receiverBeans = messageArray.getJSONObject(i)
 					.getJSONObject("userInfoByMReceiver");
 			UserInfo userInfoSender = new UserInfo();
 			UserInfo userInfoReceiver = new UserInfo();
@@ -1110,22 +1110,22 @@ public static List<MessageBean> getUserMessageAll(int receiveId,
 					"attentionNum")));
 			userInfoSender.setSignature(senderBeans.getString("signature"));
 			// 收件人信息
-			userInfoReceiver.setId(Integer.parseInt(recoverBeans.getString("id")));
-			userInfoReceiver.setAssetNum(Integer.parseInt(recoverBeans
+			userInfoReceiver.setId(Integer.parseInt(receiverBeans.getString("id")));
+			userInfoReceiver.setAssetNum(Integer.parseInt(receiverBeans
 					.getString("assetNum")));
-			userInfoReceiver.setBgPic(recoverBeans.getString("bgPic"));
-			userInfoReceiver.setCharmNum(Integer.parseInt(recoverBeans
+			userInfoReceiver.setBgPic(receiverBeans.getString("bgPic"));
+			userInfoReceiver.setCharmNum(Integer.parseInt(receiverBeans
 					.getString("charmNum")));
 			// Same mapping for the receiver: only an exact "M" gives 男.
-			userInfoReceiver.setGender(recoverBeans.getString("gender").equals("M")
+			userInfoReceiver.setGender(receiverBeans.getString("gender").equals("M")
 					? "男" : "女");
-			userInfoReceiver.setUserName(recoverBeans.getString("userName"));
-			userInfoReceiver.setFansNum(Integer.parseInt(recoverBeans
+			userInfoReceiver.setUserName(receiverBeans.getString("userName"));
+			userInfoReceiver.setFansNum(Integer.parseInt(receiverBeans
 					.getString("fansNum")));
-			userInfoReceiver.setHeadPic(recoverBeans.getString("headPic"));
-			userInfoReceiver.setAttentionNum(Integer.parseInt(recoverBeans
+			userInfoReceiver.setHeadPic(receiverBeans.getString("headPic"));
+			userInfoReceiver.setAttentionNum(Integer.parseInt(receiverBeans
 					.getString("attentionNum")));
-			userInfoReceiver.setSignature(recoverBeans.getString("signature"));
+			userInfoReceiver.setSignature(receiverBeans.getString("signature"));
 			// 设置收发双方的信息
 			message.setUserInfoReceiver(userInfoReceiver);
 			message.setUserInfoSender(userInfoSender);
@@ -1151,7 +1151,7 @@ public static ResultMessage accountSaveBind(String userId, int type,
 		String openAccount) {
 	// The result is created up front so a failed request still returns a ResultMessage with its
 	// default message and code.
-	ResultMessage obj = new ResultMessage();
+	ResultMessage result = new ResultMessage();
 	// 添加参数
 	Map<String, Object> params = new HashMap<String, Object>();
 	// The user id is sent as the openBind_account parameter, while the third-party account goes in
@@ -1166,14 +1166,14 @@ public static ResultMessage accountSaveBind(String userId, int type,
 		String str = new String(json);
 		JSONObject jsonObject = new JSONObject(str);
 		// 获取信息
-		obj.setMessage(jsonObject.getString("message"));
+		result.setMessage(jsonObject.getString("message"));
 		// Here code is read with getInt, which also accepts a numeric string, unlike the parseInt
 		// reads elsewhere.
-		obj.setCode(jsonObject.getInt("code"));
+		result.setCode(jsonObject.getInt("code"));
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-	return obj;
+	return result;
 }
 
 /**
@@ -1186,7 +1186,7 @@ public static ResultMessage accountSaveBind(String userId, int type,
 public static ResultMessage accountDelBind(String userId, int type,
 		String openAccount) {
 	// Uses the same three parameters as accountSaveBind and sends them to the unbind endpoint.
-	ResultMessage obj = new ResultMessage();
+	ResultMessage result = new ResultMessage();
 	// 添加参数
 	Map<String, Object> params = new HashMap<String, Object>();
 	params.put("openBind_account", userId);
@@ -1199,12 +1199,12 @@ public static ResultMessage accountDelBind(String userId, int type,
 		String str = new String(json);
 		JSONObject jsonObject = new JSONObject(str);
 		// 获取信息
-		obj.setMessage(jsonObject.getString("message"));
-		obj.setCode(jsonObject.getInt("code"));
+		result.setMessage(jsonObject.getString("message"));
+		result.setCode(jsonObject.getInt("code"));
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-	return obj;
+	return result;
 }
 
 /**
@@ -1228,29 +1228,29 @@ public static List<VideoComment> getVideoSumComments(int sender_id,
 		Log.i("yy", json);
 		String str = new String(json);
 		JSONObject jsonObject = new JSONObject(str);
-		JSONArray videArray = jsonObject.getJSONArray("list");
+		JSONArray commentArray = jsonObject.getJSONArray("list");
 
-		int count = videArray.length();
+		int count = commentArray.length();
 		for (int i = 0; i < count; i++) {
 			VideoComment mVideoComment = new VideoComment();
 			// The comment id comes from "commentId" here, not "id" as in getVideoComments.
-			mVideoComment.setId(Integer.parseInt(videArray.getJSONObject(i)
+			mVideoComment.setId(Integer.parseInt(commentArray.getJSONObject(i)
 					.getString("commentId")));
-			mVideoComment.setComment(videArray.getJSONObject(i)
+			mVideoComment.setComment(commentArray.getJSONObject(i)
 					.getString("comment"));
-			mVideoComment.setCreateTime(videArray.getJSONObject(i).getString(
+			mVideoComment.setCreateTime(commentArray.getJSONObject(i).getString(
 					"createTime"));
 
 			UserVideo mUserVideo = new UserVideo();
-			mUserVideo.setVideoImage(videArray.getJSONObject(i).getString(
+			mUserVideo.setVideoImage(commentArray.getJSONObject(i).getString(
 					"videoImage"));
-			mUserVideo.setId(Integer.parseInt(videArray.getJSONObject(i)
+			mUserVideo.setId(Integer.parseInt(commentArray.getJSONObject(i)
 					.getString("videoId")));
 
 			// The same UserInfo instance is set as both users of the comment, so a change through
 			// one is seen through the other.
 			UserInfo mUserInfo = new UserInfo();
-			mUserInfo.setUserName(videArray.getJSONObject(i).getString(
+			mUserInfo.setUserName(commentArray.getJSONObject(i).getString(
 					"userName"));
 			mVideoComment.setUserVideo(mUserVideo);
 			mVideoComment.setUserInfo(mUserInfo);
@@ -1301,21 +1301,21 @@ public static boolean updateMessageStatus(int message_id,
  * 获取用户的视频信息和点赞信息
  * 
  * @param userInfoId
- * @param longId
+ * @param loginId
  * @param pageSize
  * @param pageNum
  * @param type
  *            1 点赞的视频, 其他 自己的视频
  * @return
  */
-public static List<UserVideo> getUserVieoInfo(int userInfoId, int longId,
+public static List<UserVideo> getUserVieoInfo(int userInfoId, int loginId,
 		int pageSize, int pageNum, int type) {
 	// 添加参数
 	Map<String, Object> params = new HashMap<String, Object>();
 	params.put("userInfo_id", userInfoId);
 	// Both the viewed user and the logged-in user are sent, so the server can compute isLove for
 	// the viewer.
-	params.put("loginUserInfo_id", longId);
+	params.put("loginUserInfo_id", loginId);
 	params.put("pageSize", pageSize);
 	params.put("pageNumber", pageNum);
 	List<UserVideo> mUserVideos = new ArrayList<UserVideo>();
