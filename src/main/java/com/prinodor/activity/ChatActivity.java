@@ -1305,7 +1305,7 @@ public class ChatActivity extends BasicActivity {
 	}
 	
 	/**
-	 * Opens the recording and passes it to ServiceUrl.uploadVideo. Returns "" if the file does not
+	 * Opens the recording and passes it to ServiceUrl.uploadVoice. Returns "" if the file does not
 	 * exist.
 	 */
 	public String upVideo(String mRecordPath) {
@@ -1314,7 +1314,7 @@ public class ChatActivity extends BasicActivity {
 		String newPath="";
 		try {
 			InputStream stream = new FileInputStream(file1.getPath());
-			newPath = ServiceUrl.uploadVideo(mRecordPath,stream);
+			newPath = ServiceUrl.uploadVoice(mRecordPath,stream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -1015,20 +1015,20 @@ public static String uploadPhoto(String path, InputStream im) {
  * @param im
  * @return
  */
-public static String uploadVideo(String path, InputStream im) {
+public static String uploadVoice(String path, InputStream im) {
 	// Returns "" unless the server replies with code 200 and a url; the upload goes out as the
 	// multipart field "charVoice".
-	String videoPath = "";
+	String voicePath = "";
 	// 传送语音
-	FileItem photoItem;
+	FileItem voiceItem;
 	try {
-		photoItem = new FileItem();
-		photoItem.setFieldName("charVoice");
-		photoItem.setPath(path);
-		photoItem.setStream(im);
+		voiceItem = new FileItem();
+		voiceItem.setFieldName("charVoice");
+		voiceItem.setPath(path);
+		voiceItem.setStream(im);
 
 		List<FileItem> uploadItems = new ArrayList<FileItem>();
-		uploadItems.add(photoItem);
+		uploadItems.add(voiceItem);
 		// Sent to the voice upload address with no form parameters, only the file part.
 		String json = Utils.postFileFormParams(ServiceUrl.CHAR_UPLOAD_VOICE_URL,
 				null, uploadItems);
@@ -1038,14 +1038,14 @@ public static String uploadVideo(String path, InputStream im) {
 		// 获取code
 		int code = Integer.parseInt(jsonObject.getString("code"));
 		if (code == 200)
-			videoPath = jsonObject.getString("url");
-		return videoPath;
+			voicePath = jsonObject.getString("url");
+		return voicePath;
 	} catch (FileNotFoundException e1) {
 		e1.printStackTrace();
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-	return videoPath;
+	return voicePath;
 }
 
 /**
